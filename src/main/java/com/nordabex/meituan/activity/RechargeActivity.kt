@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import android.widget.EditText
-import android.widget.LinearLayout
 
 import butterknife.BindView
 import butterknife.ButterKnife
@@ -27,9 +26,6 @@ class RechargeActivity : BasePayActivity() {
     @BindView(R.id.et_amount)
     lateinit var et_amount: EditText
 
-    @BindView(R.id.ll_pay)
-    lateinit var ll_pay: LinearLayout
-
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_recharge)
@@ -44,7 +40,9 @@ class RechargeActivity : BasePayActivity() {
     }
 
     private fun init() {
-        initPayView(ll_pay)
+        // The pay view's ids (ll_wechat, ll_alipay, cb_wechat, cb_alipay, m_btn_pay) are in this
+        // screen's layout.
+        initPayView(window.decorView)
         setOnPayClickListener(object : OnPayClickListener {
             override fun OnPayClick(type: Int) {
                 recharge()
