@@ -18,10 +18,11 @@ public class comm {
     public static final String BASE_DIR = Environment.getExternalStorageDirectory()+"/vendor/meituan/";
 
     /**
-     * DOMIN and every DOMIN + "..." string below are compile-time constants. Other classes get
-     * them copied in at build time, so after changing DOMIN, rebuild everything that uses them.
+     * DOMIN comes from the system property meituan.server when it is set, else the given URL. It
+     * is read once, when the class first loads, and so is every DOMIN + "..." string below: they
+     * are plain static finals, not compile-time constants, so callers read them at run time.
      */
-    public static final String DOMIN = "https://shop-app.example";
+    public static final String DOMIN = System.getProperty("meituan.server", "https://shop-app.example");
 
     //群聊时 和 会话列表时，正在发送的消息状态
     public static final int SEND_MSG_STATUS_ONGOING = 0;
@@ -215,10 +216,11 @@ public class comm {
     //屏蔽用户
     public static final String BLACK_USER = "黑名单";
     /**
-     * This host is written out in full and does not follow DOMIN. Changing DOMIN leaves the socket
-     * address as it is. It also uses plain ws, not wss.
+     * This comes from the system property meituan.socket when it is set, else the given address,
+     * and does not follow DOMIN. Changing DOMIN leaves the socket address as it is. It also uses
+     * plain ws, not wss.
      */
-    public static final String WEB_SOCKET = "ws://203.0.113.10:9001";
+    public static final String WEB_SOCKET = System.getProperty("meituan.socket", "ws://203.0.113.10:9001");
 
     //请求网络异常
     public static final String RES_ERROR_NET = "网络异常，请稍后再试！";
