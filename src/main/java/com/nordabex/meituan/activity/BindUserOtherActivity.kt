@@ -198,7 +198,7 @@ class BindUserOtherActivity : BaseActivity(), View.OnClickListener {
         // The loading tip is hidden in both callbacks, so every response path must keep calling
         // hideTip.
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app.example/api/bind", map, object : HttpCallback() {
+        ZWAsyncHttpClient.post(context, "https://app.example/api/bind", map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("成功")

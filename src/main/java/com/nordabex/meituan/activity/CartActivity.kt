@@ -189,7 +189,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             context,
             "https://shop-api.example/api/shopCart/list",
             hashMap,
-            object : HttpCallback() {
+            object : HttpCallback {
                 override fun OnSuccess(code: Int, res: String) {
                     val result = JSONObject.parseObject(res)
                     val list = result.getString("list")
@@ -264,7 +264,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             context,
             "https://shop-api.example/api/shopCart/updateNum",
             hashMap,
-            object : HttpCallback() {
+            object : HttpCallback {
                 override fun OnSuccess(code: Int, res: String) {
                     com.nordabex.meituan.utils.ToastUtils.hideTip()
                     // The local count changes only after the server succeeds, using the indices
@@ -300,7 +300,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             context,
             "https://shop-api.example/api/shopCart/delete",
             hashMap,
-            object : HttpCallback() {
+            object : HttpCallback {
                 // The whole list is reloaded rather than removing the row locally, so indices held
                 // by the adapter match the new data.
                 override fun OnSuccess(code: Int, res: String) {

@@ -86,7 +86,7 @@ class ChangeMobileActivity : BaseActivity(), View.OnClickListener {
         ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.get(
             context, "https://shop.example/api/user/changemobile", params,
-            object : HttpCallback() {
+            object : HttpCallback {
                 override fun OnSuccess(statusCode: Int, res: String) {
                     ToastUtils.hideTip()
                     // The cached user is rewritten only after the server accepts the change, with
@@ -130,7 +130,7 @@ class ChangeMobileActivity : BaseActivity(), View.OnClickListener {
         ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.get(
             context, "https://shop.example/api/sms_code", params,
-            object : HttpCallback() {
+            object : HttpCallback {
                 override fun OnSuccess(statusCode: Int, res: String) {
                     ToastUtils.hideTip()
                     // The countdown starts only after the code is sent: 60000 ms in 1000 ms ticks

@@ -106,8 +106,6 @@ import com.nordabex.meituan.view.httptext.HttpTextView
 import com.nordabex.meituan.voice.AudioRecorderButton
 import com.nordabex.meituan.voice.MediaManager
 
-import cz.msebera.android.httpclient.Header
-
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
@@ -558,42 +556,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         if (!TextUtils.isEmpty(msg.getFile_size())) {
             params.put("fileSize", msg.getFile_size())
         }
-        ZWAsyncHttpClient.post(context, "https://chat-api.example/api/im/pusher", params, object : HttpCallback(){
-            override fun onFinish() {
-                ToastUtils.hideTip();
-            }
-            override fun onStart() {
-
-            }
-
-            override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?) {
-                var result = String(responseBody!!);
-                val responseObject: JSONObject = JSON.parseObject(result)
-                val status = responseObject?.getString("status") ?: "0"
-                msg.setPathLocal(pathLocal)
-                // Only status "1" counts as success. A missing status defaults to "0" and is
-                // treated as failure. On success the server's content and time overwrite the local
-                // ones.
-                if(status == "1"){
-                    msg.setContent(responseObject.getJSONObject("data").getString("content"))
-                    msg.setTime(responseObject.getJSONObject("data").getString("time"))
-                    callback.success(msg);
-                }else{
-                    // On code 401 the app re-logs in and neither callback runs. The message keeps
-                    // the sendStatus it had before the call.
-                    if(responseObject?.getString("code") == "401"){
-                        App.app?.reLogin();
-                    }else{
-                        callback.error(msg)
-                    }
-                }
-            }
-
-            override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
-                msg.setPathLocal(pathLocal)
-                callback.error(msg)
-            }
-        })
+        ZWAsyncHttpClient.post(context, "https://chat-api.example/api/im/pusher", params, SendMsgCallback(msg, pathLocal, callback))
     }
 
     /**
@@ -1649,17 +1612,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         params.put("friend_id", this.frind_id ?: "")
         params.put("content", msg)
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.get(context, "https://chat-api.example/api/index/report", params, object : HttpCallback(){
-            override fun onFinish() {
-                ToastUtils.hideTip()
-            }
-
-            override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?) {
-            }
-
-            override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
-            }
-        })
+        ZWAsyncHttpClient.get(context, "https://chat-api.example/api/index/report", params, ReportUserCallback())
     }
 
     /**

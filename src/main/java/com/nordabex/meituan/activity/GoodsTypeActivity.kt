@@ -92,7 +92,7 @@ class GoodsTypeActivity : BaseActivity() {
 
     private fun getTypes(){
         val params = HashMap<String,Any?>()
-        ZWAsyncHttpClient.post(context, "https://api.shop.example/api/index/classify/list", params,object : HttpCallback() {
+        ZWAsyncHttpClient.post(context, "https://api.shop.example/api/index/classify/list", params,object : HttpCallback {
             override fun OnSuccess(code: Int, res: String?) {
                 val futures=FastjsonHelper.deserializeList(res,GoodsType::class.java)
                 // On an empty or unparsed response setNewData is not called, so the adapter holds

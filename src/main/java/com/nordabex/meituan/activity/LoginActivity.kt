@@ -126,7 +126,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         // This loading tip stays up until hideTip runs in either callback.
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://service.example/api/pwd/login", params, object : HttpCallback() {
+        ZWAsyncHttpClient.post(context, "https://service.example/api/pwd/login", params, object : HttpCallback {
             override fun OnSuccess(statusCode: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("登录成功")

@@ -104,7 +104,7 @@ class MyFollowsActivity : BaseActivity() {
         ZWAsyncHttpClient.post(
             context,
             "https://app-server.example/api/member/follow/list", params,
-            object : HttpCallback() {
+            object : HttpCallback {
                 override fun OnSuccess(id: Int, responseBody: String) {
                     val jsonObject = JSONObject.parseObject(responseBody)
                     if (jsonObject != null) {
