@@ -9,6 +9,7 @@ import com.nordabex.meituan.App
 class ToastUtils {
 
     companion object StaticParams {
+        val StaticParams_2 = this
 
         @JvmStatic
         fun showErrorTip(msg: String) {
