@@ -258,7 +258,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
                 // RESULT_OK tells the caller the application was sent; the main screen's data is
                 // refreshed only if that activity is registered in App.
                 setResult(Activity.RESULT_OK)
-                App.getApp()?.mainActivity?.refreshMineData()
+                App.app?.mainActivity?.refreshMineData()
                 ToastUtils.showInfoTip("提交成功")
                 finish()
             }
@@ -475,7 +475,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
         ZWAsyncHttpClient.post(context, "https://api.shop-service.example/api/member/upgradeWholeCountry", map, object: HttpCallback {
             override fun OnSuccess(code: Int, res: String?) {
                 ToastUtils.hideTip()
-                App.getApp()?.mainActivity?.refreshMineData()
+                App.app?.mainActivity?.refreshMineData()
                 ToastUtils.showInfoTip("提交成功")
                 finish()
             }

@@ -381,11 +381,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         }
         group.setNum_unread(0)
         try {
-                App.app?.sessionDao!!.update(group)
+                App.app?.getSessionDao()!!.update(group)
                 App.app?.mainActivity?.refreshOneGroup(group,false, false);
         } catch(e:Exception){
             LogUtils.d("获取 groupDao 失败：" + e)
-            App.app?.sessionDao!!.update(group)
+            App.app?.getSessionDao()!!.update(group)
             App.app?.mainActivity?.refreshOneGroup(group,false, false);
         }
     }
@@ -700,7 +700,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         val msgType2GroupShow = App.app?.msgType2GroupShow(msg.getType(), msg.getContent())
         // The group id must be numeric, because toLong throws NumberFormatException otherwise.
         var session = Session(msg.getGroup_id().toLong(), chatUser, frind_id, 0, msgType2GroupShow.toString(), millis, this.friend_photo, chat_type)
-        App.app!!.sessionDao.insertOrReplace(session);
+        App.app!!.getSessionDao().insertOrReplace(session);
         // frind_id must be non-null here; the !! throws otherwise.
         App.app?.saveGroupDB(session, msg.getType(), msg.getGroup_id()!!, frind_id!!, msgType2GroupShow.toString(), millis, unread, true, 1)
     }

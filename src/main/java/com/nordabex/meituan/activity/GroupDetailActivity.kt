@@ -167,7 +167,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
                 intent.putExtra("friend_name", groupDetail!!.name)
                 intent.putExtra("friend_photo", groupDetail!!.avatar)
                 setResult(RESULT_OK, intent)
-                App.getApp()?.updateChatGroupDB(groupDetail!!)
+                App.app?.updateChatGroupDB(groupDetail!!)
             }
 
             override fun OnFailure(responseCode: Int, res: String) {
@@ -364,12 +364,12 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(responseCode: Int, res: String) {
                 // group_id must be a decimal number string, or toLong throws here.
-                App.getApp()?.getMainActivity()?.deleteOneGroup(group_id!!.toLong())
-                App.getApp()?.getMainActivity()?.refreshChatGroups()
+                App.app?.mainActivity?.deleteOneGroup(group_id!!.toLong())
+                App.app?.mainActivity?.refreshChatGroups()
 
                 // An open chat screen is closed only when it is showing this same group.
-                if (App.getApp()?.curChatWithGroupId == group_id) {
-                    App.getApp()?.getChatActivity()?.finish()
+                if (App.app?.curChatWithGroupId == group_id) {
+                    App.app?.chatActivity?.finish()
                 }
                 finish()
             }
@@ -437,8 +437,8 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         // The open chat screen is cleared as well, so it does not keep showing the removed
         // messages.
         MsgManager.deleteByGroupId(group_id)
-        if (App.getApp()?.getChatActivity() != null) {
-            App.getApp()?.getChatActivity()?.clearAllMsgs()
+        if (App.app?.chatActivity != null) {
+            App.app?.chatActivity?.clearAllMsgs()
         }
         ToastUtils.showShort("已清除")
     }

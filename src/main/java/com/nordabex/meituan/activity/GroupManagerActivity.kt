@@ -182,7 +182,7 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
                     if (!StringUtils.isEmpty(groupName)) {
                         tv_group_name.text = groupName
                     }
-                    App.getApp()!!
+                    App.app!!
                         .refreshChatGroupInfo(groupDetail?.group_id.toString())
                     ToastUtils.showOkTip("修改成功")
                     // This tells the caller that the group changed, so it can reload.

@@ -182,10 +182,10 @@ class MainActivity : CheckPermissionsActivity() {
     fun deleteOneGroup(groupId:Long){
         ViewUtils.runOnUiThread {
             MsgManager.deleteByGroupId(groupId.toString())
-            App.app?.chatGroupDao?.deleteByKey(groupId.toString())
+            App.app?.getChatGroupDao()?.deleteByKey(groupId)
             var s =  SessionManager.getGroupByGroupId(groupId.toString())
             if (s != null) {
-                App.app?.sessionDao?.deleteByKey(groupId)
+                App.app?.getSessionDao()?.deleteByKey(groupId)
                 App.app?.mainActivity?.refreshOneGroup(s,true,false)
             }
         }

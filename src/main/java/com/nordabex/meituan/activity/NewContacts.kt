@@ -48,7 +48,7 @@ class NewContacts : BaseActivity() {
         context = this
         // Registers this screen with App so refreshData can be triggered from outside while it is
         // open.
-        App.app?.setNewContacts(this)
+        App.app?.newContacts = this
         setContentView(R.layout.activity_new_contacts)
         ButterKnife.bind(this)
 

@@ -77,7 +77,7 @@ class SearchGroupMsgKeyActivity : BaseActivity() {
         var msgs = MsgManager.getMsgsByKey(key,groupId)
         if (msgs != null){
             for (msg in msgs) {
-                App.getApp()?.getChatUserInfo(msg.send_user_id,object : App.GetUserCallBack {
+                App.app?.getChatUserInfo(msg.send_user_id,object : App.GetUserCallBack {
                     override fun success(contact: Contact) {
                         var userName = contact.nickname
                         // A non-empty friendNickname takes precedence over the contact's own
@@ -87,7 +87,7 @@ class SearchGroupMsgKeyActivity : BaseActivity() {
                         }
                         mData.add(Session(msg.group_id.toLong(),
                             userName,"",0,
-                            App.getApp()?.msgType2GroupShow(msg.type,msg.content),msg.time,contact.headimgurl?:"",1))
+                            App.app?.msgType2GroupShow(msg.type,msg.content),msg.time,contact.headimgurl?:"",1))
                     }
                 })
             }

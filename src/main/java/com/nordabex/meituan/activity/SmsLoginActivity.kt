@@ -88,8 +88,8 @@ class SmsLoginActivity : BaseActivity(), View.OnClickListener {
      */
     private fun init() {
         WxUtils.initWxApi(context, ll_wx_loglin)
-        if (App.getApp() != null) {
-            App.getApp()!!.logout()
+        if (App.app != null) {
+            App.app!!.logout()
         }
         DatabaseDaoManager.clearDb()
         // Keeps only the newest activity, this one, so no screen from the old session stays on the
@@ -124,7 +124,7 @@ class SmsLoginActivity : BaseActivity(), View.OnClickListener {
                 // earlier SMS attempt.
                 SharedPreferenceUtils.setParam(context, SharedPreferenceUtils.MOBILE, "")
                 // Without the WeChat client the auth request cannot be handled, so it is not sent.
-                if (!App.getApp()!!.getWxapi().isWXAppInstalled) {
+                if (!App.app!!.wxapi.isWXAppInstalled) {
                     ToastUtils.showInfoTip("您还未安装微信客户端")
                     return
                 }
@@ -133,7 +133,7 @@ class SmsLoginActivity : BaseActivity(), View.OnClickListener {
                 // WeChat returns this state with the auth response, so the reply can be matched to
                 // this request.
                 req.state = "nordabex_meituan_wx_login"
-                App.getApp()!!.getWxapi().sendReq(req)
+                App.app!!.wxapi.sendReq(req)
             }
             R.id.tv_agreement -> {
                 ActivityUtils.startActivity(

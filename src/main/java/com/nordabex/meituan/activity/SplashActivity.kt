@@ -3,7 +3,9 @@ package com.nordabex.meituan.activity
 import android.Manifest
 import android.content.Context
 import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
+import android.provider.Settings
 import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.PermissionUtils
 import com.blankj.utilcode.util.ScreenUtils
@@ -108,6 +110,10 @@ class SplashActivity : BaseActivity() {
             })
             .theme { activity -> ScreenUtils.setFullScreen(activity) }
             .request()
+    }
+
+    private fun requestIgnoreBatteryOptimizations() {
+        startActivity(Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS, Uri.parse("package:$packageName")))
     }
 
     private inner class IgnoreBatteryOptimizationsRequestListener :

@@ -928,7 +928,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                 override fun success(chat: ChatMsg, path: String, index: Int) {
                     //更新数据库文件
                     val app = App.app!!
-                    var chatMsgDao = app.getMsgDao()
+                    var chatMsgDao = app.msgDao
                     chat.pathLocal = path
                     if (chatMsgDao != null) {
                         chatMsgDao!!.update(chat)

@@ -346,7 +346,7 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
                 val session = SessionManager.getGroupByGroupId(group_id)
                 if (null != session) {
                     App.app?.mainActivity?.refreshOneGroup(session, true, false)
-                    App.app?.sessionDao?.deleteByKey(group_id?.toLong())
+                    App.app?.getSessionDao()?.deleteByKey(group_id?.toLong())
                 }
             }
         }

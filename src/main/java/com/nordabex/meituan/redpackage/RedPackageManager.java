@@ -201,9 +201,9 @@ public class RedPackageManager {
      */
     private static void toRedPackageDetail(Context context, String id, RedPackage redPackage, String sendUserId) {
         if(redPackage!=null){
-            App.Companion.getApp().getChatUserInfo(sendUserId, new App.GetContactCallback() {
+            App.Companion.getApp().getChatUserInfo(sendUserId, new App.GetUserCallBack() {
                 @Override
-                public void getContact(Contact contact) {
+                public void success(Contact contact) {
                     String nickname= StringUtils.isEmpty(contact.getFriendNickname())?contact.getNickname():contact.getFriendNickname();
                     RedPackageDetailActivity.Companion.start((Activity)context,id,redPackage,nickname,contact.getHeadimgurl());
                 }
