@@ -129,7 +129,7 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
         // set上Adapter
         addressAdapter = AddressAdapter(context!!, addressList as ArrayList<Any>)
         rec_addr.adapter = addressAdapter
-        addressAdapter?.onItemClickListener = object : AddressAdapter.OnItemClickListener {
+        addressAdapter?.setOnItemClickListener(object : AddressAdapter.OnItemClickListener {
             override fun OnItemClick(position: Int) {
                 // Only "select" hands the address back. Any other type, including an empty one,
                 // opens the editor.
@@ -144,7 +144,7 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
                     AddressEditActivity.start(context as Activity, addressList!![position], CODE_EDIT_ADDR)
                 }
             }
-        }
+        })
 
         addressAdapter!!.setOnSetDefaultListener(object : AddressAdapter.OnSetDefaultListener {
             override fun OnSetDefault(position: Int) {

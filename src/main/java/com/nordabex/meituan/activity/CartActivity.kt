@@ -217,7 +217,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // The cast throws ClassCastException unless the list is an ArrayList at runtime.
-        cartAdapter = CartAdapter(context!!, mData as ArrayList<CartItem>)
+        cartAdapter = CartAdapter(context!!, mData as ArrayList<Any>)
         // A new adapter is built on every load, so the cart listeners below are attached to it
         // again each time.
         rec_goods.adapter = cartAdapter

@@ -90,7 +90,7 @@ class ChatGroupActivity : BaseActivity() {
                 lsChatGroups = FastjsonHelper.deserializeList(res, ChatGroup::class.java)
                 // Every fetched group is written to the local store before the list is shown.
                 chatGroups2DB()
-                chatGroupAdapter = ChatGroupAdapter(context!!, lsChatGroups as ArrayList<ChatGroup>)
+                chatGroupAdapter = ChatGroupAdapter(context!!, lsChatGroups as ArrayList<Any>)
                 recGroup.adapter = chatGroupAdapter
                 chatGroupAdapter?.setOnItemClickListener(object : ChatGroupAdapter.OnItemClickListener {
                     override fun OnItemClick(index: Int) {
@@ -112,7 +112,7 @@ class ChatGroupActivity : BaseActivity() {
                 ToastUtils.cancel()
                 // On failure the adapter is built on the list already held, which after
                 // refreshChatGroups is empty, so the list shows no rows.
-                chatGroupAdapter = ChatGroupAdapter(context!!, lsChatGroups as ArrayList<ChatGroup>)
+                chatGroupAdapter = ChatGroupAdapter(context!!, lsChatGroups as ArrayList<Any>)
                 recGroup.adapter = chatGroupAdapter
             }
         })

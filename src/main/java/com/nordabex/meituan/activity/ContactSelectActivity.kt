@@ -289,7 +289,7 @@ class ContactSelectActivity : BaseActivity() {
         // Each keystroke builds a new list and a new adapter. The click listener reads the current
         // searchData, so indices match the list on screen.
         searchData = ArrayList()
-        val list = ContactManager.getContactsByKey(searchStr) as MutableList<ContactPY>
+        val list = FastjsonHelper.deserializeList(FastjsonHelper.serialize<List<Contact>>(ContactManager.getContactsByKey(searchStr)), ContactPY::class.java)
         for (py in list) {
             searchData.add(py)
         }

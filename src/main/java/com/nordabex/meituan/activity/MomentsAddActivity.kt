@@ -132,7 +132,7 @@ class MomentsAddActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             uploadImgManager?.uploadImgs(imgSrcs, object : UploadImgManager.UploadCallback {
-                override fun OnSuccess(imgs: List<String>) {
+                override fun OnSuccess(imgs: MutableList<String>) {
                     submit(imgs)
                 }
 

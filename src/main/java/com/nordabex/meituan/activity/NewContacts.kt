@@ -110,7 +110,7 @@ class NewContacts : BaseActivity() {
                 mData = list
                 // The adapter is given the same list object as mData, so the click indexes below
                 // point into mData.
-                mAdapter = NewContactAdapter(context, mData as ArrayList<ContactPY>)
+                mAdapter = NewContactAdapter(context, mData as ArrayList<Any>)
                 recycleView.setAdapter(mAdapter)
                 mAdapter?.setOnAgreeClickListener(object : NewContactAdapter.OnAgreeClickListener {
                     override fun OnAgreeClick(index: Int) {
@@ -130,7 +130,7 @@ class NewContacts : BaseActivity() {
                 ToastUtils.hideTip()
                 // On failure, whatever mData holds is shown, which is an empty list after
                 // refreshData or a result reload.
-                mAdapter = NewContactAdapter(context, mData as ArrayList<ContactPY>)
+                mAdapter = NewContactAdapter(context, mData as ArrayList<Any>)
                 recycleView.setAdapter(mAdapter)
             }
         })

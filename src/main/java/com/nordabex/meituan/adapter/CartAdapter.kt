@@ -86,9 +86,9 @@ class CartAdapter(mActivity: Context,  data: ArrayList<Any>?) : BaseAdapter<Cart
         }
         var adapter = CartGoodsAdapter(context!!,list as ArrayList<Any>)
         adapter.setOnCountChangeListener(object : CartGoodsAdapter.OnCountChangeListener{
-            override fun OnCountChange(goods: CartGoods, changeCount: Int, tvCount: TextView, position: Int) {
+            override fun OnCountChange(goods: CartGoods?, changeCount: Int, tvCount: TextView?, position: Int) {
                 if (onCountChangeListener != null) {
-                    onCountChangeListener!!.OnCountChange(goods,changeCount,tvCount,parentIndex,position)
+                    onCountChangeListener!!.OnCountChange(goods!!,changeCount,tvCount!!,parentIndex,position)
                 }
             }
         })

@@ -179,7 +179,7 @@ class CircleBusinessAdapter : BaseMultiItemQuickAdapter<CircleGoods, BaseViewHol
             for (j in 0 until minOf(imgs.size, 3)) {
                 list.add(imgs[j])
             }
-            val adapter = CircleAdImgAdapter(mContext!!, list)
+            val adapter = CircleAdImgAdapter(mContext!!, list as ArrayList<Any>)
             if (recImg.itemDecorationCount == 0) {
                 recImg.addItemDecoration(GridSpacingItemDecoration(3, 5, false))
             }

@@ -61,7 +61,7 @@ class ContactAdapter(mActivity: Context, data: ArrayList<Any>?) : BaseAdapter<Co
         var red_mark: TextView = itemView.findViewById(R.id.red_mark)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun OnItemClick(index: Int)
     }
 }

@@ -154,15 +154,15 @@ class MomentsAdapter : BaseQuickAdapter<CircleGoods, BaseViewHolder>(R.layout.it
         this.onReplyClickListener = onReplyClickListener
     }
 
-    interface OnLikeClickListener {
+    fun interface OnLikeClickListener {
         fun OnLikeClick(index: Int)
     }
 
-    interface OnEvaClickListener {
+    fun interface OnEvaClickListener {
         fun OnEvaClick(index: Int)
     }
 
-    interface OnReplyClickListener {
+    fun interface OnReplyClickListener {
         fun OnReplyClick(index: Int, parentIndex: Int)
     }
 }

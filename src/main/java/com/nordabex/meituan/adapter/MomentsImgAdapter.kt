@@ -108,11 +108,11 @@ class MomentsImgAdapter(
         this.onDeleteClickListener = onDeleteClickListener
     }
 
-    interface OnAddClickListener {
+    fun interface OnAddClickListener {
         fun OnAddClick(num: Int)
     }
 
-    interface OnDeleteClickListener {
+    fun interface OnDeleteClickListener {
         fun OnDeleteClick(position: Int)
     }
 

@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 
+import com.nordabex.meituan.R;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.util.Map;

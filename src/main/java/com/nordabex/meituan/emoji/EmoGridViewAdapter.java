@@ -8,6 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.nordabex.meituan.R;
+
 public class EmoGridViewAdapter extends BaseAdapter {
     // 表情总数
     public static int FACE_COUNT = 141;

@@ -245,7 +245,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
                 lsNewFriends = FastjsonHelper.deserializeList(res, ContactPY::class.java)
-                newFriAdapter = NewContactAdapter(context, lsNewFriends as ArrayList<ContactPY>?)
+                newFriAdapter = NewContactAdapter(context, lsNewFriends as ArrayList<Any>?)
                 recNewFriend.adapter = newFriAdapter
                 newFriAdapter?.setOnAgreeClickListener(object : NewContactAdapter.OnAgreeClickListener {
                     override fun OnAgreeClick(index: Int) {
@@ -273,7 +273,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
                 com.blankj.utilcode.util.ToastUtils.cancel()
                 // On failure the adapter is rebuilt over the cached list, which is empty after a
                 // refresh.
-                newFriAdapter = NewContactAdapter(context, lsNewFriends as ArrayList<ContactPY>)
+                newFriAdapter = NewContactAdapter(context, lsNewFriends as ArrayList<Any>)
                 recNewFriend.adapter = newFriAdapter
             }
         })
@@ -649,7 +649,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
                 // Each fetched group is written to ChatGroupManager before the list is shown.
                 chatGroups2DB();
 
-                chatGroupAdapter = ChatGroupAdapter(context, lsChatGroups as ArrayList<ChatGroup>?)
+                chatGroupAdapter = ChatGroupAdapter(context, lsChatGroups as ArrayList<Any>?)
                 recGroup.adapter = chatGroupAdapter
                 chatGroupAdapter?.setOnItemClickListener(object : ChatGroupAdapter.OnItemClickListener {
                     override fun OnItemClick(index: Int) {
@@ -670,7 +670,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
                 com.blankj.utilcode.util.ToastUtils.cancel()
                 // On failure the adapter shows the cached list, which is empty after
                 // refreshChatGroups.
-                chatGroupAdapter = ChatGroupAdapter(context, lsChatGroups as ArrayList<ChatGroup>?)
+                chatGroupAdapter = ChatGroupAdapter(context, lsChatGroups as ArrayList<Any>?)
                 recGroup.adapter = chatGroupAdapter
             }
         })

@@ -179,7 +179,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         var isExist = false
         var index = 0
         for (i in 0 until mData.size) {
-            if (mData[i] is BaseAdapter.TYPE) {
+            if ((mData[i] as Any) is BaseAdapter.TYPE) {
                 isExist = true
                 index = i
                 break

@@ -56,13 +56,13 @@ public  class ContactManager {
     }
 
     /**
-     * The key is wrapped in % for a substring match on nickname, or must equal the friend id
+     * The key is wrapped in % for a substring match on either nickname, or must equal the friend id
      * exactly. Results come newest createtime first.
      */
     public static List<Contact> getContactsByKey(String key) {
         QueryBuilder qb = App.Companion.getApp().getContactDao().queryBuilder();      //搜索朋友 ，包括微信号和名字
         return qb.where(qb.or(ContactDao.Properties.Nickname.like("%" + key + "%"),
-                ContactDao.Properties.Nickname.like("%" + key + "%"),
+                ContactDao.Properties.FriendNickname.like("%" + key + "%"),
                 ContactDao.Properties.Friend_id.eq(key)))
                 .orderDesc(ContactDao.Properties.Createtime).list();
     }

@@ -28,7 +28,7 @@ class UploadImgManager(context: Context) {
     var newImgs: MutableList<String> = mutableListOf()
 
     interface UploadCallback {
-        fun OnSuccess(imgs: List<String>)
+        fun OnSuccess(imgs: MutableList<String>)
         fun OnError()
     }
 
