@@ -121,11 +121,11 @@ import org.greenrobot.eventbus.Subscribe
  */
 class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChangeListener, EmoGridView.OnEmoItemClickListener {
 
-    private var context: Activity? = null
-    private var mData:ArrayList<ChatMsg>? = ArrayList()
+    var context: Activity? = null
+    var mData:ArrayList<ChatMsg>? = ArrayList()
     @BindView(R.id.recycleView)
     lateinit var recycleView: RecyclerView
-    private var mAdapter: ChatAdapter? = null
+    var mAdapter: ChatAdapter? = null
     var INPUT_STATUS_TXT:Int = 0
     var INPUT_STATUS_VOICE:Int = 1
     var INPUT_STATUS_MORE:Int = 2
@@ -194,7 +194,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     lateinit var ll_emoji: LinearLayout
     @BindView(R.id.view_open_red_package)
     lateinit var view_open_red_package: View
-    private var mVoiceAnim: View? = null
+    var mVoiceAnim: View? = null
     private var mVpEmoAdaper: EmoViewPagerAdaper? = null
     var reportDlg: CustomInputDlg? = null
     var transformType: ImageBrowserConfig.TransformType = ImageBrowserConfig.TransformType.Transform_Default
@@ -296,7 +296,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             }
             mListPopup!!.dismiss()
         })
-        mListPopup!!.setOnDismissListener(PopupWindow.OnDismissListener { })
+        mListPopup!!.setOnDismissListener(TopListPopupDismissListener())
     }
 
     private fun showClearMsgDlg() {
@@ -305,7 +305,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 .setTitle("提示")
                 .setCancelable(false)
                 .setMessage("确认清空聊天记录？")
-                .addAction("取消", QMUIDialogAction.ActionListener { dialog, index -> dialog.dismiss() })
+                .addAction("取消", ClearMsgDialogListener)
                 .addAction("确定", object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
@@ -717,14 +717,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
      * none until this runs again, and indexes refer to positions in mData.
      */
     private fun initClickEvent(){
-        mAdapter?.setOnVoiceClickListener(object : ChatAdapter.OnVoiceClickListener{
-            override fun OnVoiceClick(index: Int, v: View) {
-                mVoiceAnim = v
-                // Voice content is the local recording path until upload succeeds, then the upload
-                // result string set in sendVoiceMsg.
-                MediaManager.playSound(mData!![index].getContent(), null)
-            }
-        })
+        mAdapter?.setOnVoiceClickListener(VoiceClickListener(this))
         mAdapter?.setOnVideoClickListener(object : ChatAdapter.OnVideoClickListener{
             override fun OnVideoClick(index: Int, url: String, path: String, img: ImageView) {
                 ChatManager.previewVideoImg(context, mData, index);
@@ -763,23 +756,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 forwardPopup?.show(v)
             }
         })
-        // A resend calls sendMsg again with the message's current content and pathLocal. Nothing
-        // is uploaded again.
-        mAdapter?.setOnResetClickListener(object : ChatAdapter.OnResendClickListener{
-            override fun OnResendClick(index: Int) {
-                val msg = mData!![index]
-                sendMsg(msg, msg.pathLocal, false, object : sendCallBack{
-                    override fun success(msg: ChatMsg) {
-                        msg.sendStatus = 2
-                        saveDB(msg, frind_id!!, false)
-                    }
-                    override fun error(msg: ChatMsg) {
-                        msg.sendStatus = 1
-                        saveDB(msg, frind_id!!, false)
-                    }
-                })
-            }
-        })
+        mAdapter?.setOnResetClickListener(ResendClickListener(this))
         mAdapter?.setOnHeadPhotoClickListener(object : ChatAdapter.OnHeadPhotoClickListener{
             override fun OnHeadPhotoClick(index: Int, userId: String) {
                 val intent = Intent(context, UserInfoActivity::class.java)
@@ -799,11 +776,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 GoodsDetailActivity.start(context!!, goods.id, goods.userId, goods.quanType)
             }
         })
-        mAdapter?.serOnRedPackageClickListener(object : ChatAdapter.OnRedPackageClickListener{
-            override fun OnRedPackageClick(index: Int) {
-                view_open_red_package.visibility = View.VISIBLE
-            }
-        })
+        mAdapter?.serOnRedPackageClickListener(RedPackageClickListener(this))
         mAdapter?.setOnTransferClickListener(object : ChatAdapter.OnTransferClickListener{
             override fun OnTransferClick(index: Int) {
                 TranferManager.transferClick(context!!, index, mData!![index], REQUEST_TRANSFER_RECEIVE_CODE);
@@ -922,8 +895,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
 
     /**
      * The image message appears right away, with the local path as content and a thumbnail.
-     * Compression runs afterwards. If compression fails, or returns no path, the uncompressed copy
-     * is uploaded instead.
+     * Compression runs afterwards. If compression fails, the message is marked failed and can be
+     * resent.
      */
     fun compressImg(path:String, msgId:Long) {
         var timemis = System.currentTimeMillis()
@@ -935,14 +908,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         var outImgPath = comm.BASE_DIR + userId + "/image/"
         FileUtils.createOrExistsDir(outImgPath)
         var compressPath = outImgPath + System.currentTimeMillis() + ".jpg"
-        GDCompress(context, path, compressPath, object : GDCompressImageListener {
-            override fun OnSuccess(compressedPath: String?) {
-                uploadImg(compressedPath ?: path, msg)
-            }
-            override fun OnError(code: Int, errorMsg: String?) {
-                uploadImg(path, msg)
-            }
-        })
+        GDCompress(context, path, compressPath, CompressImgListener(this, compressPath, msg))
     }
 
     private fun previewImg(path: ArrayList<String>, img: View, position: Int) {
@@ -1681,7 +1647,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 }
             }
         })
-        forwardPopup?.setOnDismissListener(PopupWindow.OnDismissListener { })
+        forwardPopup?.setOnDismissListener(ForwardingMsgPopDismissListener())
     }
 
     /**
