@@ -1225,7 +1225,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 return;
             }
             val file = UriUtils.uri2File(uri)
-            var fileSize = FileUtils.getFileSize(file)
+            var fileSize = FileUtils.getSize(file)
             var fileName = FileUtils.getFileName(file)
             var from = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
             var insertTs = App.app?.buildMyMsgId()

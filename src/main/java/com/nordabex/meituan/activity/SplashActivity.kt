@@ -85,7 +85,7 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun requestPermission() {
-        PermissionUtils.permission(*permissions).rationale { shouldRequest -> DialogHelper.showRationaleDialog(shouldRequest) }
+        PermissionUtils.permission(*permissions).rationale { activity, shouldRequest -> DialogHelper.showRationaleDialog(shouldRequest) }
             .callback(object : PermissionUtils.FullCallback {
                 override fun onGranted(permissionsGranted: List<String>) {
                     LogUtils.file(LogUtils.D, permissionsGranted)

@@ -35,7 +35,7 @@ class FileSelectAdapter(private var activity: Context, private var data: ArrayLi
             if (FileUtils.isFileExists(file)) {
                 val name = file.name
                 holder.tv_name.text=name
-                holder.tv_size.text=FileUtils.getFileSize(file)
+                holder.tv_size.text=FileUtils.getSize(file)
                 holder.itemView.setOnClickListener {
                     // The listener is read at click time, so one set after binding still gets the
                     // click with the bound position.

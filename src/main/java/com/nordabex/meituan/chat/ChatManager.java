@@ -223,7 +223,7 @@ public class ChatManager {
                 FileUtils.createOrExistsDir(dstPath);
                 dstPath += File.separator + fileName;
                 String finalDstPath = dstPath;
-                if (FileUtils.copyFile(path, finalDstPath)) {
+                if (FileUtils.copy(path, finalDstPath)) {
                     ViewUtils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
