@@ -1442,8 +1442,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
 
     /**
      * Red packet, transfer and location messages get no time separator and no local insert before
-     * sending. They appear only when saveDB runs on the reply. frind_id must parse as an Int; null
-     * becomes "0".
+     * sending. They appear only when saveDB runs on the reply. A frind_id that is not one Int, as
+     * in a group chat, becomes 0.
      */
     private fun sendRedPackage(redPackage:RedPackage){
         var msg = ChatMsg()
@@ -1453,7 +1453,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
         msg.setReceiver(chatUser)
-        msg.setReceiverId((this.frind_id ?: "0").toInt())
+        msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
                 msg.sendStatus = 2
@@ -1474,7 +1474,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
         msg.setReceiver(chatUser)
-        msg.setReceiverId((this.frind_id ?: "0").toInt())
+        msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
                 msg.sendStatus = 2
@@ -1495,7 +1495,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
         msg.setReceiver(chatUser)
-        msg.setReceiverId((this.frind_id ?: "0").toInt())
+        msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
                 msg.sendStatus = 2

@@ -682,6 +682,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
                         val intent = Intent(context, ContactSelectActivity::class.java)
                         intent.putExtra("type", 3)
                         intent.putExtra("goods", goods)
+                        intent.putExtra("circleType", CircleType)
                         ActivityUtils.startActivity(context, intent)
                     } else if (tag == TAG_SHARE_LOCAL_CIRCLE) {
                         CircleAddActivity.start(context, "share", circleId, goods, 2, CODE_SHARE_CIRCLE)

@@ -251,7 +251,7 @@ class ContactSelectActivity : BaseActivity() {
                                 return
                             }
                             intent.putExtra("group_id", mMsg.group_id?.toString())
-                            intent.putExtra("frind_id", mMsg.receiverId)
+                            intent.putExtra("frind_id", mMsg.receiverId.toString())
                             intent.putExtra("friend_name", mMsg.receiver)
                             // An empty string stands in when the contact has no photo, so the
                             // extra is never null.

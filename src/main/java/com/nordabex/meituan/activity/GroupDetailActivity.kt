@@ -265,6 +265,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
             val intent = Intent(context, UserInfoActivity::class.java)
             intent.putExtra("friend_id", friendId)
             intent.putExtra("from", 2)
+            intent.putExtra("addtype", 3)
             intent.putExtra("group_id", group_id)
             startActivity(intent)
         }

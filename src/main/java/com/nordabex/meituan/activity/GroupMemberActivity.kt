@@ -82,6 +82,7 @@ class GroupMemberActivity : BaseActivity() {
                             val intent = Intent(context, UserInfoActivity::class.java)
                             intent.putExtra("friend_id", lsMember!![index].friend_id.toString())
                             intent.putExtra("from", 2)
+                            intent.putExtra("addtype", 3)
                             intent.putExtra("group_id", group_id)
                             startActivity(intent)
                         }

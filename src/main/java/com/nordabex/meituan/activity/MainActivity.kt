@@ -333,7 +333,7 @@ class MainActivity : CheckPermissionsActivity() {
                         val intent = Intent(context,UserInfoActivity::class.java)
                         intent.putExtra("friend_id",model.friend_id)
                         intent.putExtra("from",2)
-                        intent.putExtra("addtype",0)
+                        intent.putExtra("addtype",1)
                         startActivity(intent)
                     }
                 } catch (e: Exception) {

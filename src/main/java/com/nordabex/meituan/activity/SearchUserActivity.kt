@@ -18,6 +18,7 @@ import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
+import com.nordabex.meituan.model.QrCodeModel
 import com.nordabex.meituan.model.UserInfo
 import com.nordabex.meituan.utils.FastjsonHelper
 import com.nordabex.meituan.utils.ToastUtils
@@ -132,13 +133,13 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 // substring(8) drops the eight characters of "meituan:", leaving the JSON that is
-                // parsed into UserInfo.
+                // parsed into QrCodeModel.
                 val json = result?.substring(8)
                 // a missing user throws here and ends in the catch below
-                val info: UserInfo = FastjsonHelper.deserialize(json, UserInfo::class.java)
+                val info: QrCodeModel = FastjsonHelper.deserialize(json, QrCodeModel::class.java)
 
                 val intent = Intent(context, UserInfoActivity::class.java)
-                intent.putExtra("friend_id", info.id.toString())
+                intent.putExtra("friend_id", info.friend_id)
                 intent.putExtra("from", 2)
                 intent.putExtra("addtype", 1)
                 startActivity(intent)

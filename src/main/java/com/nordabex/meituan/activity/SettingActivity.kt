@@ -542,7 +542,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 // This throws if the picker reports no county.
                 map["address"] = county!!.areaName
                 updateUserInfo(map)
-                userInfo?.region = county.areaName
+                userInfo?.address = county.areaName
             }
         })
     }

@@ -302,7 +302,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     val map = HashMap<String, String>()
                     map["nickname"] = input
                     updateUserInfo(map)
-                    userInfo?.username= input
+                    userInfo?.nickname= input
                 }
             }
 

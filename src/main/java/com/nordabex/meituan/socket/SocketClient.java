@@ -102,7 +102,7 @@ public class SocketClient extends WebSocketClient {
                 + su.getUsername()
                 + "\",\"deviceId\":\""
                 + deviceId
-                + "com.yibai.meituan\",\"channel\":\"android\",\"device\":\""
+                + "com.nordabex.meituan\",\"channel\":\"android\",\"device\":\""
                 + phoneModel + "\",\"version\":\""
                 + versionName + "\",\"osVersion\":\""
                 + osVersionName + "\"}";
