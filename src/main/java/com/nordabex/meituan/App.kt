@@ -319,7 +319,7 @@ class App : Application() {
             val chatGroup = if (needRemote) null else ChatGroupManager.queryChatGroup(groupId.toLong())
             if (chatGroup == null) { //需要访问远程 获取
                 val url =
-                    "https://im-service.example/api/im/group/detail/$groupId"
+                    comm.API_GET_GROUP_DETAIL + groupId
                 val objectObjectHashMap = HashMap<String, String>()
                 ZWAsyncHttpClient.post(ActivityUtils.getTopActivity(), url, objectObjectHashMap, object :
                         HttpCallback {
@@ -349,7 +349,7 @@ class App : Application() {
         if (contact == null) {
             //远程
             val url: String =
-                "https://im-service.example/api/im/firends/search/$friendId"
+                comm.API_SEARCH_USER + friendId
             val map = HashMap<String, String>()
             ZWAsyncHttpClient.post(ActivityUtils.getTopActivity(), url, map, object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String) {
@@ -500,7 +500,7 @@ class App : Application() {
         if (app?.client != null && app?.client?.isOpen()!!) return
         app?.client?.Close()
         app?.client = null
-        app?.client = SocketClient(URI("ws://203.0.113.10:9001"))
+        app?.client = SocketClient(URI(comm.WEB_SOCKET))
         app?.client?.connect()
     }
 
@@ -567,7 +567,7 @@ class App : Application() {
 
     //后台检测升级
     fun CheckVersion(showInfo: Boolean?) {
-        val url = "https://im-service.example/api/im/index/version"
+        val url = comm.API_CHECK_VERSION
         var params: MutableMap<String?, String?>? = null
         ZWAsyncHttpClient.post(this, url, params, object : HttpCallback {
             override fun OnFailure(i: Int, res: String?) {

@@ -19,6 +19,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.OrderCommentAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.CartGoods
@@ -136,7 +137,7 @@ class AddGoodsCommentActivity : BaseActivity(), View.OnClickListener {
         // The caller receives RESULT_OK as soon as a submission is sent, before the server
         // answers, so it is also returned if the post fails and the user then leaves.
         setResult(RESULT_OK)
-        ZWAsyncHttpClient.post(context, "https://shop-api.example/api/goods/comment/save",
+        ZWAsyncHttpClient.post(context, comm.API_ADD_GOODS_COMMENT,
             params, object : HttpCallback {
                 override fun OnSuccess(statusCode: Int, res: String) {
                     ToastUtils.hideTip()

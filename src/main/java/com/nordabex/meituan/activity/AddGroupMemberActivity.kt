@@ -17,6 +17,7 @@ import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.MemberSelectAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.ChatGroupDetail
@@ -90,7 +91,7 @@ class AddGroupMemberActivity : BaseActivity() {
         // Reset before each request so repeated loads do not pile up old contacts.
         mData = ArrayList<ContactPY>()
         val params: MutableMap<String, Any> = HashMap()
-        ZWAsyncHttpClient.post(context, "https://api.example/api/im/firends/list", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_MY_CONTACTS, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 ToastUtils.hideTip()
                 if (StringUtils.isEmpty(res)) {
@@ -209,7 +210,7 @@ class AddGroupMemberActivity : BaseActivity() {
         }
 
         params["memberIds"] = id_string
-        ZWAsyncHttpClient.post(context, "https://api.example/api/im/group/createGroup", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_BUILD_CHAT_GROUP, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 if(isAdd){
                     val chatGroup = FastjsonHelper.deserialize(res, ChatGroupDetail::class.java)
@@ -274,7 +275,7 @@ class AddGroupMemberActivity : BaseActivity() {
         val params: MutableMap<String, Any?> = HashMap()
         params["user_ids"] = id_string
         params["group_id"] = group_id
-        ZWAsyncHttpClient.get(context, "https://api.example/api/group/to_group", params, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_LET_USER_TO_CHATGROUP, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 /**
                  * 拉他们进群

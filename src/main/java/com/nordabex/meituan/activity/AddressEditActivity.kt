@@ -132,7 +132,7 @@ class AddressEditActivity : BaseActivity(), View.OnClickListener {
         // request parameters.
         val maps: Map<*, *> = FastjsonHelper.deserialize(FastjsonHelper.serialize(mAddress), Map::class.java)
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context as Activity, "https://shop.example/api/member/address/change", maps as MutableMap<String, Any>, object : HttpCallback {
+        ZWAsyncHttpClient.post(context as Activity, comm.API_ADDRESS_ADD, maps as MutableMap<String, Any>, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("成功")

@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.AddressAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.Address
@@ -102,7 +103,7 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
         var userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val params = HashMap<String, String>()
         params.put("userId", userId!!)
-        ZWAsyncHttpClient.post(context, "https://shop.example/api/member/address/list", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_ADDRESS_LIST, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 val objectNow: JSONObject = JSONObject.parseObject(res)
                 // This replaces mData with the server's "list" array, so the positions used by
@@ -169,7 +170,7 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
         // to setData.
         val id=mData!![position].id
         params.put("id", id)
-        ZWAsyncHttpClient.post(context, "https://shop.example/api/member/address/default", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_CHANGE_ADDRESS_DEFAULT, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 // OK is set without data, so a caller waiting for a result still learns that the
                 // default changed, even if the user leaves without picking anything.

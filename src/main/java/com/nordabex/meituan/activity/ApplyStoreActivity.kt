@@ -252,7 +252,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
         map.put("responsible", responsible)
         map.put("phone", phone)
         map.put("address", address)
-        ZWAsyncHttpClient.post(context, "https://api.shop-service.example/api/member/authentication", map, object: HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_MEMBER_AUTH, map, object: HttpCallback {
             override fun OnSuccess(code: Int, res: String?) {
                 ToastUtils.hideTip()
                 // RESULT_OK tells the caller the application was sent; the main screen's data is
@@ -414,7 +414,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
         val map: HashMap<String, String> = hashMapOf()
         map.put("id", id)
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://api.shop-service.example/api/member/details", map, object: HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_MY_USERINFO, map, object: HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 // The fetched details are also cached in preferences under USER.
@@ -472,7 +472,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
         map.put("id", id)
         map.put("merchantName", name)
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://api.shop-service.example/api/member/upgradeWholeCountry", map, object: HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_UPDATE_TO_COUNTRY_CIRCLE, map, object: HttpCallback {
             override fun OnSuccess(code: Int, res: String?) {
                 ToastUtils.hideTip()
                 App.app?.mainActivity?.refreshMineData()

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.UserInfo
@@ -80,14 +81,14 @@ class BindUserMobileActivity : BaseActivity(), View.OnClickListener {
 
             R.id.tv_agreement -> {
                 val intent = Intent(ActivityUtils.getTopActivity(), WebViewActivity::class.java)
-                intent.putExtra("url", "https://shop.example/agreement/index.html")
+                intent.putExtra("url", comm.AGREEMENT_REGISTER)
                 intent.putExtra("title", "用户协议")
                 ActivityUtils.startActivity(intent)
             }
 
             R.id.tv_agreement_privare -> {
                 val intent = Intent(ActivityUtils.getTopActivity(), WebViewActivity::class.java)
-                intent.putExtra("url", "https://shop.example/privacy/index.html")
+                intent.putExtra("url", comm.AGREEMENT_PRIVACY)
                 intent.putExtra("title", "隐私协议")
                 ActivityUtils.startActivity(intent)
             }
@@ -125,7 +126,7 @@ class BindUserMobileActivity : BaseActivity(), View.OnClickListener {
         SharedPreferenceUtils.setParam(context, SharedPreferenceUtils.MOBILE, phone)
 
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://shop.example/api/bind", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_BIND_USER, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("成功")

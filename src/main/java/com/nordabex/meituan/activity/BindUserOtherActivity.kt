@@ -19,6 +19,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.UserInfo
@@ -130,13 +131,13 @@ class BindUserOtherActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.tv_agreement -> {
                 val intent = Intent(ActivityUtils.getTopActivity(), WebViewActivity::class.java)
-                intent.putExtra("url", "https://app.example/agreement/index.html")
+                intent.putExtra("url", comm.AGREEMENT_REGISTER)
                 intent.putExtra("title", "用户协议")
                 ActivityUtils.startActivity(intent)
             }
             R.id.tv_agreement_privare -> {
                 val intent = Intent(ActivityUtils.getTopActivity(), WebViewActivity::class.java)
-                intent.putExtra("url", "https://app.example/privacy/index.html")
+                intent.putExtra("url", comm.AGREEMENT_PRIVACY)
                 intent.putExtra("title", "隐私协议")
                 ActivityUtils.startActivity(intent)
             }
@@ -198,7 +199,7 @@ class BindUserOtherActivity : BaseActivity(), View.OnClickListener {
         // The loading tip is hidden in both callbacks, so every response path must keep calling
         // hideTip.
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app.example/api/bind", map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_BIND_USER, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("成功")

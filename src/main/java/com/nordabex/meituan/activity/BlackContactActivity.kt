@@ -14,6 +14,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.BlackContactAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.Contact
@@ -75,7 +76,7 @@ class BlackContactActivity : BaseActivity() {
         val map = HashMap<String, Any> ()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
         map["isBlack"] = 1
-        ZWAsyncHttpClient.post(context, "https://im.example/api/im/firends/list", map,object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_MY_CONTACTS, map,object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 // The loading tip is hidden on both success and failure, so it never stays on
                 // screen after the request ends.

@@ -22,6 +22,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.CartAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.CartGoods
@@ -187,7 +188,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
 
         ZWAsyncHttpClient.post(
             context,
-            "https://shop-api.example/api/shopCart/list",
+            comm.API_CART_LIST,
             hashMap,
             object : HttpCallback {
                 override fun OnSuccess(code: Int, res: String) {
@@ -262,7 +263,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
 
         ZWAsyncHttpClient.post(
             context,
-            "https://shop-api.example/api/shopCart/updateNum",
+            comm.API_UPDATE_CART_GOODS_NUM,
             hashMap,
             object : HttpCallback {
                 override fun OnSuccess(code: Int, res: String) {
@@ -298,7 +299,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
 
         ZWAsyncHttpClient.post(
             context,
-            "https://shop-api.example/api/shopCart/delete",
+            comm.API_DELETE_CART_GOODS,
             hashMap,
             object : HttpCallback {
                 // The whole list is reloaded rather than removing the row locally, so indices held

@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.UserInfo
@@ -85,7 +86,7 @@ class ChangeMobileActivity : BaseActivity(), View.OnClickListener {
         params["captcha"] = code
         ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.get(
-            context, "https://shop.example/api/user/changemobile", params,
+            context, comm.API_CHANGE_MOBILE, params,
             object : HttpCallback {
                 override fun OnSuccess(statusCode: Int, res: String) {
                     ToastUtils.hideTip()
@@ -129,7 +130,7 @@ class ChangeMobileActivity : BaseActivity(), View.OnClickListener {
         params["event"] = "changemobile"
         ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.get(
-            context, "https://shop.example/api/sms_code", params,
+            context, comm.API_GET_SMS_CODE, params,
             object : HttpCallback {
                 override fun OnSuccess(statusCode: Int, res: String) {
                     ToastUtils.hideTip()

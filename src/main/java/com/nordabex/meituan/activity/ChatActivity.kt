@@ -556,7 +556,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         if (!TextUtils.isEmpty(msg.getFile_size())) {
             params.put("fileSize", msg.getFile_size())
         }
-        ZWAsyncHttpClient.post(context, "https://chat-api.example/api/im/pusher", params, SendMsgCallback(msg, pathLocal, callback))
+        ZWAsyncHttpClient.post(context, comm.API_SEND_MSG, params, SendMsgCallback(msg, pathLocal, callback))
     }
 
     /**
@@ -946,7 +946,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         fileField.put("file", file)
         form.setFileField(fileField)
         form.setNormalField(normalField)
-        form.setAction("https://chat-api.example/api/upload")
+        form.setAction(comm.API_UPLOAD_FILE)
         FileHelper.uploadFile(path, msg, object : FileHelper.CallBack {
             override fun success(res: String, msg:ChatMsg) {
                 ToastUtils.hideTip()
@@ -1120,7 +1120,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         fileField.put("file", file)
         form.setFileField(fileField)
         form.setNormalField(normalField)
-        form.setAction("https://chat-api.example/api/upload")
+        form.setAction(comm.API_UPLOAD_FILE)
         FileHelper.uploadFile(compressDir, msg, object :FileHelper.CallBack{
             override fun success(res: String, msg:ChatMsg) {
                 ToastUtils.hideTip();
@@ -1304,7 +1304,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         fileField.put("file", file)
         form.setFileField(fileField)
         form.setNormalField(normalField)
-        form.setAction("https://chat-api.example/api/upload")
+        form.setAction(comm.API_UPLOAD_FILE)
         FileHelper.uploadFile(msg.pathLocal, msg, object :FileHelper.CallBack{
             override fun success(res: String, msg:ChatMsg) {
                 ToastUtils.hideTip();
@@ -1393,7 +1393,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         fileField.put("file", file)
         form.setFileField(fileField)
         form.setNormalField(normalField)
-        form.setAction("https://chat-api.example/api/upload")
+        form.setAction(comm.API_UPLOAD_FILE)
         FileHelper.uploadFile(msg?.pathLocal, msg, object :FileHelper.CallBack{
             override fun success(res: String, msg:ChatMsg) {
                 ToastUtils.hideTip();
@@ -1578,7 +1578,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         params.put("friend_id", this.frind_id ?: "")
         params.put("content", msg)
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.get(context, "https://chat-api.example/api/index/report", params, ReportUserCallback())
+        ZWAsyncHttpClient.get(context, comm.API_REPORT_USER, params, ReportUserCallback())
     }
 
     /**

@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.ChatGroupAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.ChatGroupManager
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
@@ -85,7 +86,7 @@ class ChatGroupActivity : BaseActivity() {
 
     private fun getChatGroups() {
         val map = HashMap<String, String>()
-        ZWAsyncHttpClient.get(context, "https://app.example/api/group/my_groups", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_GET_MY_CHAT_GROUP, map, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 lsChatGroups = FastjsonHelper.deserializeList(res, ChatGroup::class.java)
                 // Every fetched group is written to the local store before the list is shown.

@@ -330,16 +330,16 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         if (showType == "index") {
             var goodsTypeId = intent.getIntExtra("goodsTypeId", 0)
             params.put("classifyId", goodsTypeId.toString())
-            url = "https://circle-api.example/api/index/circle/list"
+            url = comm.API_GET_CIRCLE_GOODS_LIST
         } else if (showType == "my") {
             mAdapter.showBuyBtn(false)
             mAdapter.showFollowBtn(false)
             mAdapter.showUndercarriageBtn(true)
-            url = "https://circle-api.example/api/member/localAndWholeCountryCircle/list"
+            url = comm.API_GET_MY_GOODS_CIRCLE
         } else if (showType == "otherUser") {
             var othersUserId = intent.getStringExtra("othersUserId")
             params.put("othersUserId", othersUserId)
-            url = "https://circle-api.example/api/member/others/localAndWholeCountryCircle/list"
+            url = comm.API_GET_OTHER_CIRCLES_LIST
         }
         params.put("offset", currentPage.toString())
         params.put("limmit", PAGE_SIZE.toString())
@@ -415,7 +415,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
 
     private fun getTypes() {
         var params = HashMap<String, String>()
-        var url = "https://circle-api.example/api/index/classify/list"
+        var url = comm.API_GET_TYPES
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 types = FastjsonHelper.deserializeList(res, GoodsType::class.java)
@@ -461,7 +461,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         params.put("beUserId", beUserId)
         params.put("userId", userId)
-        val url = "https://circle-api.example/api/member/follow/save"
+        val url = comm.API_FOLLOW_CIRCLE
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
@@ -482,7 +482,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         params.put("circleId", circleId)
         params.put("userId", userId)
-        val url = "https://circle-api.example/api/member/circleFabulous/save"
+        val url = comm.API_CIRCLE_LIKE
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 // The like is applied locally, count + 1 and the flag set, and only that row is
@@ -553,7 +553,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
             // circleCommentResultList, not a list row.
             params.put("circleCommentId", comment.getId())
         }
-        val url = "https://circle-api.example/api/member/circleComment/save"
+        val url = comm.API_CIRCLE_ADD_COMMENT
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 val goods = FastjsonHelper.deserialize(res, CircleComment::class.java)
@@ -577,7 +577,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         params.put("id", goodsId)
         params.put("userId", userId)
-        val url = "https://circle-api.example/api/goods/lowerShelf"
+        val url = comm.API_GOODS_LOWERSELF
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
@@ -668,7 +668,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         params.put("userId", userId)
         params.put("goodsId", goodsId)
         params.put("puserId", puserId)
-        val url = "https://circle-api.example/api/goods/details"
+        val url = comm.API_GET_GOODS_DETAIL
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()

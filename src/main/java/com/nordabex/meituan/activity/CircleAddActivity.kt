@@ -189,7 +189,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         val params: MutableMap<String, String> = HashMap<String, String>()
         ZWAsyncHttpClient.post(
             context,
-            "https://api.shop-circle.example/api/index/classify/list",
+            comm.API_GET_TYPES,
             params,
             object : HttpCallback {
                 override fun OnSuccess(responseCode: Int, res: String) {
@@ -321,7 +321,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         params["type"] = circleType.toString() + ""
         ZWAsyncHttpClient.post(
             context,
-            "https://api.shop-circle.example/api/goods/save",
+            comm.API_SAVE_GOODS,
             params,
             object : HttpCallback {
                 override fun OnSuccess(responseCode: Int, res: String) {
@@ -408,7 +408,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         params["type"] = circleType.toString() + ""
         ZWAsyncHttpClient.post(
             context,
-            "https://api.shop-circle.example/api/member/share",
+            comm.API_SHARE_TO_CIRCLE,
             params,
             object : HttpCallback {
                 override fun OnSuccess(responseCode: Int, res: String) {

@@ -162,7 +162,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         if (curType != null) {
             params["classifyId"] = curType!!.getId().toString()
         }
-        ZWAsyncHttpClient.post(context, "https://circle-api.example/api/index/circle/list", params, object :
+        ZWAsyncHttpClient.post(context, comm.API_GET_CIRCLE_GOODS_LIST, params, object :
             HttpCallback {
             override fun OnSuccess(position: Int, res: String) {
                 val fastjson = JSONObject.parseObject(res)
@@ -210,7 +210,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
     }
     private fun getTypes(){
         val params = HashMap<String, String>()
-        ZWAsyncHttpClient.post(context, "https://circle-api.example/api/index/classify/list", params, object :
+        ZWAsyncHttpClient.post(context, comm.API_GET_TYPES, params, object :
             HttpCallback {
             override fun OnSuccess(position: Int, res: String) {
                 types = FastjsonHelper.deserializeList(res,GoodsType::class.java)
@@ -256,7 +256,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         params["circleId"] = circleId
         params["userId"] = userId
-        ZWAsyncHttpClient.post(context, "https://circle-api.example/api/member/circleFabulous/save", params, object :
+        ZWAsyncHttpClient.post(context, comm.API_CIRCLE_LIKE, params, object :
             HttpCallback {
             override fun OnSuccess(position: Int, res: String) {
                 // 点赞+1,并且设置点了赞
@@ -324,7 +324,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
             // item's circleCommentResultList.
             params["circleCommentId"] = (mData[parentIndex].circleCommentResultList[index] as CircleComment).id
         }
-        ZWAsyncHttpClient.post(context, "https://circle-api.example/api/member/circleComment/save",
+        ZWAsyncHttpClient.post(context, comm.API_CIRCLE_ADD_COMMENT,
             params, object : HttpCallback {
                 override fun OnSuccess(position: Int, res: String) {
                     val bean = FastjsonHelper.deserialize(res,CircleComment::class.java)

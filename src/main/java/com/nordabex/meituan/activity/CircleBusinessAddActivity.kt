@@ -136,7 +136,7 @@ class CircleBusinessAddActivity:BaseActivity(),View.OnClickListener{
 
     private fun getTypes(){
         val params = HashMap<String, String>()
-        ZWAsyncHttpClient.post(context, "https://app.example/api/index/classify/list", params, object:HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_TYPES, params, object:HttpCallback {
             override fun OnSuccess(i: Int, res: String?) {
                 types = FastjsonHelper.deserializeList(res, GoodsType::class.java)
                 // The category popup exists only after a non-empty list arrives. Until then a tap
@@ -224,7 +224,7 @@ class CircleBusinessAddActivity:BaseActivity(),View.OnClickListener{
         // Past the name check curType is non-null, so this sends the chosen type's id.
         params["classifyId"] = typeId.toString()
         params["type"] = "4"
-        ZWAsyncHttpClient.post(context, "https://app.example/api/member/circle/save", params, object:HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_ADD_MOMENT, params, object:HttpCallback {
             override fun OnSuccess(i: Int, res: String?) {
                 ToastUtils.StaticParams_2.hideTip()
                 // RESULT_OK tells the starting activity that the post was saved.

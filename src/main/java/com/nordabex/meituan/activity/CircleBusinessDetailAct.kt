@@ -170,7 +170,7 @@ class CircleBusinessDetailAct : BaseActivity(), View.OnClickListener {
       params.put("circleCommentId", mData!!.circleCommentResultList[index].id)
     }
 
-    ZWAsyncHttpClient.post(context, "https://shop-api.example/api/member/circleComment/save", params, object : HttpCallback {
+    ZWAsyncHttpClient.post(context, comm.API_CIRCLE_ADD_COMMENT, params, object : HttpCallback {
       override fun OnSuccess(code: Int, response: String) {
         val comment = FastjsonHelper.deserialize(response, CircleComment::class.java)
         // The new comment is appended locally and the count raised by one, so the list and counter

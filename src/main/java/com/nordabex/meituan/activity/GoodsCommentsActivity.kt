@@ -19,6 +19,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.GoodsCommentAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.GoodsCommDto
@@ -110,7 +111,7 @@ class GoodsCommentsActivity : BaseActivity(), View.OnClickListener {
         map["userId"] = userId
         map["goodsId"]=goodsId
         ZWAsyncHttpClient.post(
-            context, "https://api.shop.example/api/goods/comment/list", map,
+            context, comm.API_GET_GOODS_COMMENT_LIST, map,
             object : HttpCallback {
                 override fun OnFailure(statusCode: Int, res: String?) {
                     // The page number is left unchanged, so the next attempt asks for the same

@@ -24,6 +24,7 @@ import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.GoodsCommentAdapter
 import com.nordabex.meituan.adapter.GoodsDetailImgAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.Goods
@@ -216,7 +217,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
         param["goodsId"] = goodsId
         ZWAsyncHttpClient.post(
             context,
-            "https://shop-api.example/api/goods/details",
+            comm.API_GET_GOODS_DETAIL,
             param,
             object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String?) {
@@ -277,7 +278,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
         // The cart gets the same count that the buy path puts into its order.
         param["num"] = num.toString()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://shop-api.example/api/shopCart/save", param, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_ADD_CART, param, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String?) {
                 ToastUtils.StaticParams_2.hideTip()
                 ToastUtils.StaticParams_2.showInfoTip("添加成功")
@@ -385,7 +386,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
         param["puserId"] = puserId
         ZWAsyncHttpClient.post(
             context,
-            "https://shop-api.example/api/goods/details",
+            comm.API_GET_GOODS_DETAIL,
             param,
             object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String?) {

@@ -17,6 +17,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.GoodsTypeAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.GoodsType
@@ -92,7 +93,7 @@ class GoodsTypeActivity : BaseActivity() {
 
     private fun getTypes(){
         val params = HashMap<String,Any?>()
-        ZWAsyncHttpClient.post(context, "https://api.shop.example/api/index/classify/list", params,object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_TYPES, params,object : HttpCallback {
             override fun OnSuccess(code: Int, res: String?) {
                 val futures=FastjsonHelper.deserializeList(res,GoodsType::class.java)
                 // On an empty or unparsed response setNewData is not called, so the adapter holds

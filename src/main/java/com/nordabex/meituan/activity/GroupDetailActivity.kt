@@ -24,6 +24,7 @@ import com.suke.widget.SwitchButton
 import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.MsgManager
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
@@ -142,7 +143,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getGroupDetail_2() {
-        val url = "https://im-api.example/api/im/group/detail/$group_id"
+        val url = comm.API_GET_GROUP_DETAIL + group_id
         val params = HashMap<String, Any?>()
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(responseCode: Int, res: String) {
@@ -232,8 +233,8 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         val url: String
 
         // A checked switch calls the notDisturb endpoint, and an unchecked one calls disturb.
-        if (isChecked) url = "https://im-api.example/api/im/group/notDisturb/$group_id"
-        else url = "https://im-api.example/api/im/group/disturb/$group_id"
+        if (isChecked) url = comm.API_SET_GROUP_NODISTURB + group_id
+        else url = comm.API_SET_GROUP_NISTURB + group_id
 
         val params = HashMap<String, Any?>()
 
@@ -358,7 +359,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun exitGroup() {
 
-        val url = "https://im-api.example/api/im/group/member/out/$group_id"
+        val url = comm.API_EXIT_CHATGROUP + group_id
 
         val params = HashMap<String, Any?>()
 

@@ -174,7 +174,7 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
         ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(
             context,
-            "https://app-server.example/api/im/group/updateGroup",
+            comm.API_UPDATE_CHAT_GROUP_DATA,
             params,
             object : HttpCallback {
                 override fun OnSuccess(statusCode: Int, res: String) {
@@ -198,9 +198,9 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
     fun membersShutup(view: SwitchButton?, isShutup: Boolean) {
         val path =
             if (isShutup)
-                "https://app-server.example/api/group/shutupwithall"
+                comm.API_CHAT_GROUP_SHUTUP
             else
-                "https://app-server.example/api/group/noshutupwithall"
+                comm.API_CHAT_GROUP_NOSHUTUP
         val params = java.util.HashMap<String, String>()
         params["group_id"] = groupDetail?.group_id.toString()
         ZWAsyncHttpClient.get(context, path, params, object : HttpCallback {
@@ -272,7 +272,7 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
         fileMap.put("file", file)
         body.setFileField(fileMap)
         body.setNormalField(textMap)
-        body.setAction("https://app-server.example/api/upload")
+        body.setAction(comm.API_UPLOAD_FILE)
 
         FileHelper
             .uploadFile(filePath, ChatMsg(), object : FileHelper.CallBack {

@@ -13,6 +13,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.GroupMemberAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.ChatGroupDetail
@@ -62,7 +63,7 @@ class GroupMemberActivity : BaseActivity() {
     }
     fun getAllMembers(group_id: String){
         //groupDetail
-        val url = "https://service.example/api/im/group/detail/"+group_id
+        val url = comm.API_GET_GROUP_DETAIL+group_id
         val params = HashMap<String, Any>()
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {

@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.UserInfo
@@ -77,14 +78,14 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
             R.id.tv_agreement -> {
                 // 用户协议
                 val intent: Intent = Intent(ActivityUtils.getTopActivity(), WebViewActivity::class.java)
-                intent.putExtra("url", "https://service.example/agreement/index.html")
+                intent.putExtra("url", comm.AGREEMENT_REGISTER)
                 intent.putExtra("title", "用户协议")
                 ActivityUtils.startActivity(intent)
             }
             R.id.tv_agreement_privare -> {
                 // 隐私协议
                 val intent: Intent = Intent(ActivityUtils.getTopActivity(), WebViewActivity::class.java)
-                intent.putExtra("url", "https://service.example/privacy/index.html")
+                intent.putExtra("url", comm.AGREEMENT_PRIVACY)
                 intent.putExtra("title", "隐私协议")
                 ActivityUtils.startActivity(intent)
             }
@@ -126,7 +127,7 @@ class LoginActivity : BaseActivity(), View.OnClickListener {
 
         // This loading tip stays up until hideTip runs in either callback.
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://service.example/api/pwd/login", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_LOGIN, params, object : HttpCallback {
             override fun OnSuccess(statusCode: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("登录成功")

@@ -23,6 +23,7 @@ import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseFragment
 import com.nordabex.meituan.base.CheckPermissionsActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.fragment.CirclesFragments
 import com.nordabex.meituan.fragment.ContactFragment
 import com.nordabex.meituan.fragment.MainFragment
@@ -364,7 +365,7 @@ class MainActivity : CheckPermissionsActivity() {
         params["id"] = group_id
         // Sends the current user as the only member together with the group id. The chat opens
         // only on success; on failure pending toasts are just cancelled.
-        ZWAsyncHttpClient.post(context, "https://chat-service.example/api/im/group/createGroup", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_BUILD_CHAT_GROUP, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 val intent = Intent(context, ChatActivity::class.java)
                 intent.putExtra("group_id", group_id)

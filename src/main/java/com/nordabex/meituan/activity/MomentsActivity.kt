@@ -173,11 +173,11 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
         var url=""
         val param = hashMapOf<String,String>()
         if(showType=="index"){
-            url= "https://moments-api.example/api/index/friendCircle/list"
+            url= comm.API_GET_MOMENTS_LIST
         }else if(showType=="my"){
-            url= "https://moments-api.example/api/member/friendCircle/list"
+            url= comm.API_GET_MY_MOMENTS_LIST
         }else if(showType=="otherUser") {
-            url= "https://moments-api.example/api/member/others/friendCircle/list"
+            url= comm.API_GET_OTHER_MOMENTS_LIST
             var usid = intent.getStringExtra("othersUserId")!!
             param.put("othersUserId", usid)
         }
@@ -246,7 +246,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
         val param = hashMapOf<String,String>()
         param.put("circleId",circleId)
         param.put("userId",userId)
-        ZWAsyncHttpClient.post(context, "https://moments-api.example/api/member/circleFabulous/save", param, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_CIRCLE_LIKE, param, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 // The like count is updated locally from the server's success reply instead of
                 // refetching the page.
@@ -303,7 +303,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
             // Only a reply sends circleCommentId, which links the new comment to the one at index
             // under the post at parentIndex.
             param.put("circleCommentId",mData[parentIndex].circleCommentResultList[index].id)
-        ZWAsyncHttpClient.post(context,"https://moments-api.example/api/member/circleComment/save" ,param,object : HttpCallback{
+        ZWAsyncHttpClient.post(context,comm.API_CIRCLE_ADD_COMMENT ,param,object : HttpCallback{
             override fun OnSuccess(i: Int, res: String) {
                 var circleComment = FastjsonHelper.deserialize(res,CircleComment::class.java)
                 mAdapter.addEva(parentIndex,circleComment)

@@ -170,7 +170,7 @@ class MomentsAddActivity : BaseActivity(), View.OnClickListener {
 
         ZWAsyncHttpClient.post(
             context,
-            "https://app-server.example/api/member/circle/save",
+            comm.API_ADD_MOMENT,
             params,
             object : HttpCallback {
                 override fun OnSuccess(type: Int, res: String?) {

@@ -17,6 +17,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.MoneyRecordsAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.MoneyRecord
@@ -131,7 +132,7 @@ class MoneyRecordsActivity : BaseActivity() {
         map["limmit"] = PAGE_SIZE.toString()
 
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://shop.example/api/member/moneyRecord/list", map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_MONEY_RECORDS, map, object : HttpCallback {
             override fun OnSuccess(statusCode: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
 

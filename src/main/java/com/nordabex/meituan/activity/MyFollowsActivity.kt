@@ -14,6 +14,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.MyFollowsAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.UserInfo
@@ -103,7 +104,7 @@ class MyFollowsActivity : BaseActivity() {
         params["userId"] = userId
         ZWAsyncHttpClient.post(
             context,
-            "https://app-server.example/api/member/follow/list", params,
+            comm.API_GET_MY_FOLLOWS_LIST, params,
             object : HttpCallback {
                 override fun OnSuccess(id: Int, responseBody: String) {
                     val jsonObject = JSONObject.parseObject(responseBody)

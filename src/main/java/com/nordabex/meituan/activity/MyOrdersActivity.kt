@@ -20,6 +20,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.MyOrdersAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.Order
@@ -136,7 +137,7 @@ class MyOrdersActivity : BaseActivity(), View.OnClickListener {
             map["orderStatus"] = curStatus
         map["userId"] = id
         map["type"] = "1"
-        ZWAsyncHttpClient.post(context, "https://orders.example/api/order/list", map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_ORDERS, map, object : HttpCallback {
             override fun OnSuccess(tag: Int, result: String) {
                 val json = JSONObject.parseObject(result).getString("list")
                 val ls = FastjsonHelper.deserializeList(json, Order::class.java)

@@ -17,6 +17,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.TeamMemberAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.UserInfo
@@ -95,7 +96,7 @@ class MyTeamActivity : BaseActivity() {
         map["offset"] = currentPage.toString()
         map["limmit"] = PAGE_SIZE.toString()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://shop.example/api/member/myTeam", map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_MY_TEAM, map, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
                 val jsonObject = JSONObject.parseObject(res)

@@ -15,6 +15,7 @@ import butterknife.ButterKnife
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.UserInfo
@@ -134,7 +135,7 @@ class MyWalletActivity : BaseActivity(), View.OnClickListener {
         ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(
             context,
-            "https://app.example/api/member/details",
+            comm.API_GET_MY_USERINFO,
             params,
             object : HttpCallback {
                 override fun OnSuccess(code: Int, res: String) {

@@ -21,6 +21,7 @@ import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.NewContactAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.ContactPY
@@ -101,7 +102,7 @@ class NewContacts : BaseActivity() {
         map["limmit"] = 100
         map["pageSize"] = 1
         ZWAsyncHttpClient.post(this.context,
-                "https://api.example/api/im/firends/apply/list",
+                comm.API_GET_NEW_CONTACTS,
                 map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
@@ -164,7 +165,7 @@ class NewContacts : BaseActivity() {
         map["id"] = contactPY.id.toString()
         map["type"] = "" + type
         ZWAsyncHttpClient.post(this.context,
-                "https://api.example/api/im/firends/accept",
+                comm.API_USER_ADD_APPLY,
                 map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.showInfoTip(if (type == 9) "已同意申请" else "已拒绝申请")

@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.OrdersAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.Order
@@ -153,7 +154,7 @@ class OrdersActivity : BaseActivity(), View.OnClickListener {
         }
         params["userId"] = userId;
         params["type"] = "2";
-        ZWAsyncHttpClient.post(context, "https://shop-api.example/api/order/list", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_ORDERS, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 var jsonObj = JSONObject.parseObject(res);
                 var list = jsonObj.getString("list");
@@ -211,7 +212,7 @@ class OrdersActivity : BaseActivity(), View.OnClickListener {
         params["expressName"] = expressName;
         params["expressNum"] = expressNum;
 
-        ZWAsyncHttpClient.post(context, "https://shop-api.example/api/order/deliver", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_SEND_GOODS, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 // After a delivery succeeds, the list is reloaded from page 1 so the changed order
                 // status shows.

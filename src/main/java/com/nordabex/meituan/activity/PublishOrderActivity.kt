@@ -21,6 +21,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.PublishOrderAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.Address
@@ -132,7 +133,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
         map["userId"] = userId
         map["simGoodsFormList"] = list
 
-        ZWAsyncHttpClient.post(context, "https://api.shop.example/api/order/insert", map,
+        ZWAsyncHttpClient.post(context, comm.API_BUILD_ORDER, map,
             object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String?) {
                     ToastUtils.hideTip()
@@ -252,7 +253,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
             map["ids"] = ids
             map["userId"] = userId
             map["addressId"] = mAddress!!.id
-            ZWAsyncHttpClient.post(context, "https://api.shop.example/api/order/pay", map,
+            ZWAsyncHttpClient.post(context, comm.API_ORDER_PAY, map,
                 object : HttpCallback {
                     // Success and failure both close the screen, and only success shows a tip.
                     override fun OnSuccess(i: Int, res: String?) {

@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.RechargeRecordsAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.RechargeRecord
@@ -91,7 +92,7 @@ class RechageRecordsActivity : BaseActivity() {
         map["offset"]=currentPage.toString()
         map["limmit"]=PAGE_SIZE.toString()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context , "https://service.example/api/recharge/record",map,object:HttpCallback{
+        ZWAsyncHttpClient.post(context , comm.API_RECHARGE_RECORDS,map,object:HttpCallback{
             override fun OnSuccess(why: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
                 val jsonObject=JSONObject.parseObject(res)

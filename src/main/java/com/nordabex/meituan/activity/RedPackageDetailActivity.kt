@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.RedPackageDetailAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.redpackage.RedPackage
@@ -126,7 +127,7 @@ class RedPackageDetailActivity : BaseActivity() {
 
     private fun getDetail() {
         // redId is used as the last path segment of the record URL.
-        val url = "https://app-server.example/api/im/redPacket/record/$redId"
+        val url = comm.API_GET_REDPACKAGE_DETAIL + redId
 
         // The loading tip shown here is hidden in both callbacks.
         ToastUtils.showLoading("请稍后...")

@@ -20,6 +20,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIBottomSheet
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.RedPackageRecordsAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.redpackage.RedPackage
@@ -110,7 +111,7 @@ class RedPackageRecordsActivity : BaseActivity() ,View.OnClickListener{
         mAdapter!!.type = SHOW_TYPE
         val memberId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID);
         // SHOW_TYPE 0 loads received packets, and any other value loads sent ones.
-        val url_ = if (SHOW_TYPE == 0) "https://api.redpacket.example/api/im/redPacket/receiveRedPacket" else "https://api.redpacket.example/api/im/redPacket/sendRedPacket"
+        val url_ = if (SHOW_TYPE == 0) comm.API_REDPACKAGE_RECEIVE_RECORDS else comm.API_REDPACKAGE_SEND_RECORDS
         val map = HashMap<String, String>()
         map["memberId"] = memberId
         // offset carries the page number, not an item index. Page 3 sends offset=3 and limmit=10.

@@ -17,6 +17,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.MemberSelectAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.ChatGroupDetail
@@ -80,7 +81,7 @@ class RemoveGroupMemberActivity : BaseActivity() {
         // Reset before each fetch, because member2ContactData appends to mData and would otherwise
         // duplicate rows on reload.
         mData = ArrayList<ContactPY>()
-        val url = "https://api.example/api/im/group/detail/" + group_id
+        val url = comm.API_GET_GROUP_DETAIL + group_id
         val params = HashMap<String, Any?>()
         ZWAsyncHttpClient.post(context, url, params, object : com.nordabex.meituan.http.HttpCallback {
             override fun OnSuccess(Status: Int, res: String) {
@@ -178,7 +179,7 @@ class RemoveGroupMemberActivity : BaseActivity() {
         params["memberIds"] = memberIds
         params["groupId"] = group_id
 
-        val url = "https://api.example/api/im/group/out"
+        val url = comm.API_REMOVE_CHATGROUP_MEMBERS
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(status: Int, res: String) {
                 // RESULT_OK is set only after the server accepts the removal; on failure the

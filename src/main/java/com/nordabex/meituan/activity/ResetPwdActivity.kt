@@ -14,6 +14,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.utils.CountDownTimerUtils
@@ -109,7 +110,7 @@ class ResetPwdActivity : BaseActivity(), View.OnClickListener {
         params["captcha"] = code
 
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.get(context,"https://app.example/api/user/resetpwd",params,object : HttpCallback {
+        ZWAsyncHttpClient.get(context,comm.API_RESET_PWD,params,object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("重置密码成功")
@@ -136,7 +137,7 @@ class ResetPwdActivity : BaseActivity(), View.OnClickListener {
         params["event"] = "resetpwd"
 
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.get(context,"https://app.example/api/sms_code",params,object : HttpCallback {
+        ZWAsyncHttpClient.get(context,comm.API_GET_SMS_CODE,params,object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 // The 60000 ms countdown, ticking every 1000 ms (60 ticks), starts only after the

@@ -16,6 +16,7 @@ import com.blikoon.qrcodescanner.QrCodeActivity
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.QrCodeModel
@@ -82,7 +83,7 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
         }
 
         // The search term travels in the URL path, so the posted params map stays empty.
-        val url = "https://app.example/api/im/firends/search/${key}"
+        val url = comm.API_SEARCH_USER + key
         val params = HashMap<String, String>()
         ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {

@@ -18,6 +18,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.redpackage.RedPackage
@@ -187,7 +188,7 @@ class SendRedPackageActivity : BaseActivity(), View.OnClickListener {
         params["type"] = "1"
         ZWAsyncHttpClient.post(
             context,
-            "https://app.example/api/im/redPacket/send",
+            comm.API_GET_SEND_REDPACKAGE,
             params,
             object : HttpCallback {
                 override fun OnSuccess(statusCode: Int, res: String?) {

@@ -272,13 +272,13 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             }
             R.id.ll_agreement_register -> {
                 var intent=Intent(ActivityUtils.getTopActivity(),WebViewActivity::class.java)
-                intent.putExtra("url","https://app.example/agreement/index.html")
+                intent.putExtra("url",comm.AGREEMENT_REGISTER)
                 intent.putExtra("title","用户协议")
                 ActivityUtils.startActivity(intent)
             }
             R.id.ll_agreement_private -> {
                 var intent=Intent(ActivityUtils.getTopActivity(),WebViewActivity::class.java)
-                intent.putExtra("url","https://app.example/privacy/index.html")
+                intent.putExtra("url",comm.AGREEMENT_PRIVACY)
                 intent.putExtra("title","隐私协议")
                 ActivityUtils.startActivity(intent)
             }
@@ -328,7 +328,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         map["type"] = type.toString()
         // On success, the new type is written into the cached USER JSON and the label is
         // refreshed. On failure, the label keeps the old value.
-        ZWAsyncHttpClient.get(context, "https://app.example/api/index/change_add_type", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_CHANGE_ADD_USER_VALIDATION, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String?) {
                 ToastUtils.showOkTip("修改成功")
                 userInfo!!.add_type = type
@@ -454,7 +454,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         val map = HashMap<String, String>()
         map["id"] = uid
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app.example/api/member/details", map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_MY_USERINFO, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 // Any local edits made to userInfo before this response are overwritten here.
@@ -477,7 +477,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         val uid: String = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         map["id"] = uid
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app.example/api/im/index/update/info", map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_UPDATE_USERINFO, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("修改成功")

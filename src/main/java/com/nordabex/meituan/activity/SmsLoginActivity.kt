@@ -20,6 +20,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
@@ -139,7 +140,7 @@ class SmsLoginActivity : BaseActivity(), View.OnClickListener {
                 ActivityUtils.startActivity(
                     Intent(ActivityUtils.getTopActivity(),
                         WebViewActivity::class.java
-                    ).putExtra("url", "https://app-host.example/agreement/index.html")
+                    ).putExtra("url", comm.AGREEMENT_REGISTER)
                         .putExtra("title", "用户协议")
                 )
 
@@ -149,7 +150,7 @@ class SmsLoginActivity : BaseActivity(), View.OnClickListener {
                     Intent(
                         ActivityUtils.getTopActivity(),
                         WebViewActivity::class.java
-                    ).putExtra("url", "https://app-host.example/privacy/index.html")
+                    ).putExtra("url", comm.AGREEMENT_PRIVACY)
                         .putExtra("title", "隐私协议")
                 )
             }
@@ -182,7 +183,7 @@ class SmsLoginActivity : BaseActivity(), View.OnClickListener {
         params["smsCode"] = smsCode
         // Both callbacks hide this loading tip; a failure shows no further message here.
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app-host.example/api/sms_code/login", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_SMS_LOGIN, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("成功")
@@ -215,7 +216,7 @@ class SmsLoginActivity : BaseActivity(), View.OnClickListener {
         params["mobile"] = mobile
         params["event"] = "register"
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app-host.example/api/sms_code", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_SMS_CODE, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 // The countdown on tv_code runs 60000 ms in 1000 ms ticks, which gives 60 steps.

@@ -15,6 +15,7 @@ import com.qmuiteam.qmui.widget.QMUIRadiusImageView
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.transfer.Transfer
@@ -133,7 +134,7 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         // The amount is sent in Double string form, so "5" is sent as "5.0" and "0.010" as "0.01".
         params["money"] = price.toDouble().toString()
 
-        ZWAsyncHttpClient.post(context, "https://api.example/api/im/account/send",params,object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_TANSFER,params,object : HttpCallback {
             override fun OnSuccess(code: Int, res: String?) {
                 ToastUtils.hideTip()
                 transfer = FastjsonHelper.deserialize(res,Transfer::class.java)

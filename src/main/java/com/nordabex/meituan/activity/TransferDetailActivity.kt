@@ -14,6 +14,7 @@ import butterknife.ButterKnife
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.transfer.TranferManager
@@ -109,7 +110,7 @@ class TransferDetailActivity : BaseActivity(), View.OnClickListener {
     private fun receiveTransfer() {
         ToastUtils.StaticParams_2.showLoading("请稍后...")
         // The transfer id and the remote message id are sent as path segments, in that order.
-        val url = "https://app.example/api/im/account/receive/" + transferId + "/" + remoteMsgId
+        val url = comm.API_RECEIVE_TRANSFER + transferId + "/" + remoteMsgId
         ZWAsyncHttpClient.post(context, url, null, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()

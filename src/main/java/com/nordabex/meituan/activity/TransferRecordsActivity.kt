@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.TransferRecordsAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.transfer.Transfer
@@ -95,7 +96,7 @@ class TransferRecordsActivity : BaseActivity() {
         params.put("offset", currentPage.toString())
         params.put("limmit", PAGE_SIZE.toString())
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app.example/api/im/account/sendTransferList", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_TRANSFER_RECORDS, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
                 val list = FastjsonHelper.deserializeList(JSONObject.parseObject(res).getString("list"), Transfer::class.java)

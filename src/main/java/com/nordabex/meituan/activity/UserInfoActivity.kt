@@ -26,6 +26,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.ContactPY
@@ -168,7 +169,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         if(StringUtils.isEmpty(friend_id)){
             return
         }
-        var url = "https://im-host.example/api/im/firends/search/" + friend_id
+        var url = comm.API_SEARCH_USER + friend_id
         val params = HashMap<String, String>()
         // Every request shows this loader and hides it in both callbacks. Failures show no message
         // and leave the screen unchanged.
@@ -213,7 +214,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         if(StringUtils.isEmpty(friend_id)){
             return
         }
-        var url = "https://im-host.example/api/im/firends/detail/" + friend_id
+        var url = comm.API_GET_CONTACT_DETAIL + friend_id
         val params = HashMap<String, String>()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
@@ -423,7 +424,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         // the last path segment.
         val status = if(this.isBlack == 0) 1 else 0
 
-        val url = "https://im-host.example/api/im/firends/back/$id/$status"
+        val url = comm.API_MOVE_TO_BLACK + "$id/$status"
         val params = HashMap<String, String>()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
@@ -506,7 +507,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     //添加好友
     private fun addUser(validatinMsg:String) {
         val remark = tv_remark.text.toString().trim()
-        val url = "https://im-host.example/api/im/firends/add"
+        val url = comm.API_ADD_USER
         val params = HashMap<String, String>()
         params["id"] = this@UserInfoActivity.contact?.getId().toString()
         params["type"] = ADD_TYPE.toString()
@@ -535,7 +536,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     //设置备注
     private fun setRemark(remark: String) {
-        val url = "https://im-host.example/api/im/index/update/friend"
+        val url = comm.API_SET_USER_REMARK
         val params = HashMap<String, String>()
         params["id"] = this@UserInfoActivity.userInfo?.getFriend_id().toString()
         params["name"] = remark
@@ -584,7 +585,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
     //删除好友
     private fun deleteContact() {
-        val url = "https://im-host.example/api/im/firends/remove/" + userInfo?.getId()
+        val url = comm.API_DEL_CONTACT + userInfo?.getId()
         val params = HashMap<String, String>()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {

@@ -108,7 +108,7 @@ class WithdrawlActivity : BaseActivity() {
         params["money"] = money
         params["name"] = name
 
-        ZWAsyncHttpClient.post(context, "https://app-server.example/api/withdraw", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_WITHDRAWL, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("已提现到微信零钱")

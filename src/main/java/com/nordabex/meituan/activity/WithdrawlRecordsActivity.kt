@@ -14,6 +14,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.WithdrawlRecordsAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.WithdrawlRecord
@@ -105,7 +106,7 @@ class WithdrawlRecordsActivity : BaseActivity() {
         params["offset"] = currentPage.toString()
         params["limmit"] = PAGE_SIZE.toString()
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app.example/api/withdraw/record", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_WITHDRAWL_RECORDS, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 val obj = JSONObject.parseObject(res)

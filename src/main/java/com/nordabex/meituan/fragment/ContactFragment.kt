@@ -42,6 +42,7 @@ import com.nordabex.meituan.activity.UserInfoActivity
 import com.nordabex.meituan.adapter.ContactAdapter
 import com.nordabex.meituan.adapter.MainTopPopupAdapter
 import com.nordabex.meituan.base.BaseFragment
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.ContactManager
 import com.nordabex.meituan.greendao.SessionManager
 import com.nordabex.meituan.http.HttpCallback
@@ -223,7 +224,7 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
         val params = HashMap<String, Any>()
         // Every request first drops the current list and the empty-state text. On success or
         // failure, setTopAdd replaces mData again, so the two pinned rows always come first.
-        ZWAsyncHttpClient.post(context, "https://api.example/api/im/firends/list", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_MY_CONTACTS, params, object : HttpCallback {
             override fun OnSuccess(statusCode: Int, res: String) {
                 ToastUtils.hideTip()
                 // This must run before the response rows are added. It assigns a fresh list, so

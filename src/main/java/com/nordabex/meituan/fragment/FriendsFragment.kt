@@ -43,6 +43,7 @@ import com.nordabex.meituan.adapter.ContactAdapter
 import com.nordabex.meituan.adapter.MainTopPopupAdapter
 import com.nordabex.meituan.adapter.NewContactAdapter
 import com.nordabex.meituan.base.BaseFragment
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.ChatGroupManager
 import com.nordabex.meituan.greendao.ContactManager
 import com.nordabex.meituan.http.HttpCallback
@@ -241,7 +242,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
 
     private fun getNewFriends() {
         val map: MutableMap<String, String> = java.util.HashMap()
-        ZWAsyncHttpClient.get(context, "https://im.example/api/im/firends/apply/list", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_GET_NEW_CONTACTS, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
                 lsNewFriends = FastjsonHelper.deserializeList(res, ContactPY::class.java)
@@ -320,7 +321,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         val map: MutableMap<String, String> = java.util.HashMap()
         // The applicant's friendId is sent under the key "id".
         map["id"] = id
-        ZWAsyncHttpClient.get(context, "https://im.example/api/im/firends/accept", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_USER_ADD_APPLY, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
             }
 
@@ -360,7 +361,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         // rendered and lsSort stays null, so the next setSortData fetches again.
         lsSort = ArrayList()
         val map: MutableMap<String, String> = java.util.HashMap()
-        ZWAsyncHttpClient.get(context, "https://im.example/api/index/my_sort", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_GET_MY_SORT, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 lsSort = FastjsonHelper.deserializeList(res, SortParent::class.java)
                 if (lsSort == null) {
@@ -563,7 +564,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
             map["sort_id"] = lsSort?.get(index)?.sort_id.toString();
         }
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.get(context, "https://im.example/api/index/edit_sort", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_EDIT_SORT, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
 
                 ToastUtils.StaticParams_2.hideTip()
@@ -582,7 +583,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         // the rows on screen.
         map["sort_id"] = lsSort?.get(index)?.sort_id.toString();
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.get(context, "https://im.example/api/index/del_sort", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_DELETE_SORT, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
 
                 ToastUtils.StaticParams_2.hideTip()
@@ -642,7 +643,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
 
     private fun getChatGroups() {
         val map: MutableMap<String, String> = java.util.HashMap()
-        ZWAsyncHttpClient.get(context, "https://im.example/api/group/my_groups", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_GET_MY_CHAT_GROUP, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 lsChatGroups = FastjsonHelper.deserializeList(res, ChatGroup::class.java)
 

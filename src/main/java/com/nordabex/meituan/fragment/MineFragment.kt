@@ -212,7 +212,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val map = HashMap<String, String>()
         map["id"] = id
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app.example/api/member/details", map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_GET_MY_USERINFO, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
                 // Each success replaces userInfo wholesale. The views are refreshed and a
@@ -263,7 +263,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // stored user id.
         map["id"] = id
         ToastUtils.StaticParams_2.showLoading("请稍后...")
-        ZWAsyncHttpClient.post(context, "https://app.example/api/im/index/update/info", map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_UPDATE_USERINFO, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
                 ToastUtils.StaticParams_2.showInfoTip("修改成功")
@@ -359,7 +359,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         filemap["file"] = File(path)
         mult.fileField = filemap
         mult.normalField = normalField
-        mult.action = "https://app.example/api/upload"
+        mult.action = comm.API_UPLOAD_FILE
         val msg = ChatMsg()
         FileHelper.uploadFile(path, msg, object : FileHelper.CallBack {
             override fun success(res: String, msg: ChatMsg) {

@@ -14,6 +14,7 @@ import com.qiniu.android.storage.UpCompletionHandler;
 import com.qiniu.android.storage.UpProgressHandler;
 import com.qiniu.android.storage.UploadManager;
 import com.qiniu.android.storage.UploadOptions;
+import com.nordabex.meituan.comm.comm;
 import com.nordabex.meituan.model.ChatMsg;
 
 import java.io.DataOutputStream;
@@ -96,7 +97,7 @@ public class FileHelper {
     public static void uploadFile(String path, final ChatMsg chatMsg, final CallBack callBack) {
         mCallBack = callBack;
         /*http获取七牛token*/
-        ZWAsyncHttpClient.post(ActivityUtils.getTopActivity(), "https://upload.example/api/upload/upToken", null, new HttpCallback() {
+        ZWAsyncHttpClient.post(ActivityUtils.getTopActivity(), comm.API_GET_QINIUYUN_UPLOAD_TOKEN, null, new HttpCallback() {
             @Override
             public void OnSuccess(int code, String response) {
                 // The reply must hold upToken, imgUrl (used as the storage key) and domain.

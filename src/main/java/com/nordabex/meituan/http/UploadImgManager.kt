@@ -97,7 +97,7 @@ class UploadImgManager(context: Context) {
         params.put("file", file)
         req_multi_form.fileField = params
         req_multi_form.normalField = normalField
-        req_multi_form.action = "https://upload.example/api/upload"
+        req_multi_form.action = comm.API_UPLOAD_FILE
         FileHelper.uploadFile(path, null, object : FileHelper.CallBack {
             override fun success(res: String, msg: ChatMsg) {
                 ToastUtils.hideTip()

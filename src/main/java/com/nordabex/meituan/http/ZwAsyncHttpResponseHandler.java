@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nordabex.meituan.activity.BindUserOtherActivity;
 import com.nordabex.meituan.activity.BindUserTypeActivity;
+import com.nordabex.meituan.comm.comm;
 import com.nordabex.meituan.model.ResObj;
 import com.nordabex.meituan.utils.DialogHelper;
 import com.nordabex.meituan.utils.FastjsonHelper;
@@ -77,7 +78,7 @@ public class ZwAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
                     Intent extras = new Intent();
 
-                    if(url.equals("https://app.example/api/weixin/login")){
+                    if(url.equals(comm.API_WX_LOGIN)){
                         extras.putExtra("isWxLogin","1");
                         String memberStr = JSONObject.parseObject(resObj.getData()).getString("member");
                         extras.putExtra("member",memberStr);
@@ -88,7 +89,7 @@ public class ZwAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
                     // With no saved mobile the type screen opens, unless this request was the bind
                     // call itself.
-                    if(StringUtils.isEmpty(mobile) && !url.equals("https://app.example/api/bind")){
+                    if(StringUtils.isEmpty(mobile) && !url.equals(comm.API_BIND_USER)){
                         extras.setClass(topActivity, BindUserTypeActivity.class);
                         topActivity.startActivity(extras);
                     }else{

@@ -7,6 +7,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.StringUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.jpay.wxpay.JPay;
+import com.nordabex.meituan.comm.comm;
 import com.nordabex.meituan.http.HttpCallback;
 import com.nordabex.meituan.http.ZWAsyncHttpClient;
 
@@ -25,7 +26,7 @@ public class PayUtils {
 
         final String payType = map.get("type");
 
-        ZWAsyncHttpClient.post(context, "https://app.example/api/recharge", map, new HttpCallback() {
+        ZWAsyncHttpClient.post(context, comm.API_RECHARGE, map, new HttpCallback() {
             @Override
             public void OnSuccess(int code, String data) {
 

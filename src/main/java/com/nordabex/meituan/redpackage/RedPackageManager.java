@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.StringUtils;
 import com.nordabex.meituan.App;
 import com.nordabex.meituan.R;
 import com.nordabex.meituan.activity.RedPackageDetailActivity;
+import com.nordabex.meituan.comm.comm;
 import com.nordabex.meituan.http.HttpCallback;
 import com.nordabex.meituan.http.ZWAsyncHttpClient;
 import com.nordabex.meituan.model.ChatMsg;
@@ -151,7 +152,7 @@ public class RedPackageManager {
     private static void receiveRedPackage(final Context context, final int adapterPosition, final String id, final View v,
                                           final RedPackage redPackage, final String sendUserId, ReceiveRedCallback redCallback) {
         ToastUtils.showLoading("请稍后...");
-        final String receiveUrl="https://api.example/api/im/redPacket/receive/"+id;
+        final String receiveUrl=comm.API_GET_RECEIVE_REDPACKAGE+id;
         ZWAsyncHttpClient.post(context,
                 receiveUrl,
                 null,new HttpCallback(){

@@ -21,6 +21,7 @@ import com.nordabex.meituan.R;
 import com.nordabex.meituan.activity.ChatActivity;
 import com.nordabex.meituan.activity.SmsLoginActivity;
 import com.nordabex.meituan.chat.ChatManager;
+import com.nordabex.meituan.comm.comm;
 import com.nordabex.meituan.greendao.ChatMsgDao;
 import com.nordabex.meituan.greendao.ContactManager;
 import com.nordabex.meituan.greendao.MsgManager;
@@ -52,7 +53,7 @@ import org.java_websocket.handshake.ServerHandshake;
 public class SocketClient extends WebSocketClient {
 
     public static void main(String[] args) throws URISyntaxException {
-        SocketClient c = new SocketClient(new URI("ws://203.0.113.10:9001"));
+        SocketClient c = new SocketClient(new URI(comm.WEB_SOCKET));
         c.connect();
     }
 
@@ -441,7 +442,7 @@ public class SocketClient extends WebSocketClient {
 
     //收到了就告诉服务器
     public void receiveMsg(Long msgId) {
-        String url = "https://im.example/api/im/pusher/over/" + msgId;
+        String url = comm.API_RECEIVE_MSG + msgId;
         Map<String, String> params = new HashMap<>();
         params.put("id", "" + msgId);
         ZWAsyncHttpClient.post(App.Companion.getApp().getApplicationContext(), url, params,

@@ -9,6 +9,7 @@ import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import com.nordabex.meituan.App;
+import com.nordabex.meituan.comm.comm;
 import com.nordabex.meituan.http.HttpCallback;
 import com.nordabex.meituan.http.ZWAsyncHttpClient;
 import com.nordabex.meituan.model.UserInfo;
@@ -23,7 +24,7 @@ public class WxUtils {
      * and shows loginTxt. On failure loginTxt stays as it was.
      */
     public static void initWxApi(Context context, View loginTxt) {
-        ZWAsyncHttpClient.post(context, "https://api.example/api/getAppid", null, new HttpCallback() {
+        ZWAsyncHttpClient.post(context, comm.API_GET_WX_APPID, null, new HttpCallback() {
             @Override
             public void OnSuccess(int statusCode, String content) {
                 if (StringUtils.isEmpty(content)) {
@@ -54,7 +55,7 @@ public class WxUtils {
         params.put("code", code);
         // content must be a JSON object with "token" and "member". A non-JSON reply makes
         // parseObject throw inside OnSuccess.
-        ZWAsyncHttpClient.post(activity, "https://api.example/api/weixin/login", params, new HttpCallback() {
+        ZWAsyncHttpClient.post(activity, comm.API_WX_LOGIN, params, new HttpCallback() {
             @Override
             public void OnSuccess(int statusCode, String content) {
                 JSONObject info = JSONObject.parseObject(content);
