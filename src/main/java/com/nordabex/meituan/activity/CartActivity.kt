@@ -22,6 +22,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.CartAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.CartGoods
@@ -187,9 +188,9 @@ class CartActivity : BaseActivity(), View.OnClickListener {
 
         ZWAsyncHttpClient.post(
             context,
-            "https://shop-api.example/api/shopCart/list",
+            comm.API_CART_LIST,
             hashMap,
-            object : HttpCallback() {
+            object : HttpCallback {
                 override fun OnSuccess(code: Int, res: String) {
                     val result = JSONObject.parseObject(res)
                     val list = result.getString("list")
@@ -217,7 +218,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // The cast throws ClassCastException unless the list is an ArrayList at runtime.
-        cartAdapter = CartAdapter(context!!, mData as ArrayList<CartItem>)
+        cartAdapter = CartAdapter(context!!, mData as ArrayList<Any>)
         // A new adapter is built on every load, so the cart listeners below are attached to it
         // again each time.
         rec_goods.adapter = cartAdapter
@@ -262,9 +263,9 @@ class CartActivity : BaseActivity(), View.OnClickListener {
 
         ZWAsyncHttpClient.post(
             context,
-            "https://shop-api.example/api/shopCart/updateNum",
+            comm.API_UPDATE_CART_GOODS_NUM,
             hashMap,
-            object : HttpCallback() {
+            object : HttpCallback {
                 override fun OnSuccess(code: Int, res: String) {
                     com.nordabex.meituan.utils.ToastUtils.hideTip()
                     // The local count changes only after the server succeeds, using the indices
@@ -298,9 +299,9 @@ class CartActivity : BaseActivity(), View.OnClickListener {
 
         ZWAsyncHttpClient.post(
             context,
-            "https://shop-api.example/api/shopCart/delete",
+            comm.API_DELETE_CART_GOODS,
             hashMap,
-            object : HttpCallback() {
+            object : HttpCallback {
                 // The whole list is reloaded rather than removing the row locally, so indices held
                 // by the adapter match the new data.
                 override fun OnSuccess(code: Int, res: String) {

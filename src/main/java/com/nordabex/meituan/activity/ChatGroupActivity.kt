@@ -16,6 +16,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.ChatGroupAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.ChatGroupManager
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
@@ -85,12 +86,12 @@ class ChatGroupActivity : BaseActivity() {
 
     private fun getChatGroups() {
         val map = HashMap<String, String>()
-        ZWAsyncHttpClient.get(context, "https://app.example/api/group/my_groups", map, object : HttpCallback {
+        ZWAsyncHttpClient.get(context, comm.API_GET_MY_CHAT_GROUP, map, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 lsChatGroups = FastjsonHelper.deserializeList(res, ChatGroup::class.java)
                 // Every fetched group is written to the local store before the list is shown.
                 chatGroups2DB()
-                chatGroupAdapter = ChatGroupAdapter(context!!, lsChatGroups as ArrayList<ChatGroup>)
+                chatGroupAdapter = ChatGroupAdapter(context!!, lsChatGroups as ArrayList<Any>)
                 recGroup.adapter = chatGroupAdapter
                 chatGroupAdapter?.setOnItemClickListener(object : ChatGroupAdapter.OnItemClickListener {
                     override fun OnItemClick(index: Int) {
@@ -112,7 +113,7 @@ class ChatGroupActivity : BaseActivity() {
                 ToastUtils.cancel()
                 // On failure the adapter is built on the list already held, which after
                 // refreshChatGroups is empty, so the list shows no rows.
-                chatGroupAdapter = ChatGroupAdapter(context!!, lsChatGroups as ArrayList<ChatGroup>)
+                chatGroupAdapter = ChatGroupAdapter(context!!, lsChatGroups as ArrayList<Any>)
                 recGroup.adapter = chatGroupAdapter
             }
         })

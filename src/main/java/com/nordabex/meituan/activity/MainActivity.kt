@@ -23,6 +23,7 @@ import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseFragment
 import com.nordabex.meituan.base.CheckPermissionsActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.fragment.CirclesFragments
 import com.nordabex.meituan.fragment.ContactFragment
 import com.nordabex.meituan.fragment.MainFragment
@@ -182,10 +183,10 @@ class MainActivity : CheckPermissionsActivity() {
     fun deleteOneGroup(groupId:Long){
         ViewUtils.runOnUiThread {
             MsgManager.deleteByGroupId(groupId.toString())
-            App.app?.chatGroupDao?.deleteByKey(groupId.toString())
+            App.app?.getChatGroupDao()?.deleteByKey(groupId)
             var s =  SessionManager.getGroupByGroupId(groupId.toString())
             if (s != null) {
-                App.app?.sessionDao?.deleteByKey(groupId)
+                App.app?.getSessionDao()?.deleteByKey(groupId)
                 App.app?.mainActivity?.refreshOneGroup(s,true,false)
             }
         }
@@ -333,7 +334,7 @@ class MainActivity : CheckPermissionsActivity() {
                         val intent = Intent(context,UserInfoActivity::class.java)
                         intent.putExtra("friend_id",model.friend_id)
                         intent.putExtra("from",2)
-                        intent.putExtra("addtype",0)
+                        intent.putExtra("addtype",1)
                         startActivity(intent)
                     }
                 } catch (e: Exception) {
@@ -364,7 +365,7 @@ class MainActivity : CheckPermissionsActivity() {
         params["id"] = group_id
         // Sends the current user as the only member together with the group id. The chat opens
         // only on success; on failure pending toasts are just cancelled.
-        ZWAsyncHttpClient.post(context, "https://chat-service.example/api/im/group/createGroup", params, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, comm.API_BUILD_CHAT_GROUP, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 val intent = Intent(context, ChatActivity::class.java)
                 intent.putExtra("group_id", group_id)
