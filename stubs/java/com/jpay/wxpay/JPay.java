@@ -1,0 +1,39 @@
+// Stand-in for JPay's WeChat Pay client (com.jpay.wxpay), a billing service these machines do not
+// have. It always answers unpaid: every payment ends in onPayError, on the main looper, with a
+// message saying payment is not available here. No setting turns it paid.
+package com.jpay.wxpay;
+
+import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
+
+public class JPay {
+
+    private static final int PAY_NOT_AVAILABLE = -1;
+    private static final String NOT_AVAILABLE = "支付不可用：此处没有支付服务 (payment is not available here)";
+
+    private JPay() {
+    }
+
+    public static JPay getIntance(Activity activity) {
+        return new JPay();
+    }
+
+    public void toWxPay(String appId, String partnerId, String prepayId, String nonceStr, String timeStamp,
+                        String sign, final WxPayListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onPayError(PAY_NOT_AVAILABLE, NOT_AVAILABLE);
+            }
+        });
+    }
+
+    public interface WxPayListener {
+        void onPaySuccess();
+
+        void onPayError(int code, String msg);
+
+        void onPayCancel();
+    }
+}
