@@ -18,7 +18,8 @@
 #       android:lStar (API 31)               -> removed
 #  3. extracts classes.jar (+ libs/*.jar) of runtime AARs into target/classes
 #     and of test-only AARs into target/test-classes, so that kotlinc, kapt,
-#     javac and surefire all see them (Maven never puts an .aar on a class path)
+#     javac and surefire all see them (Maven never puts an .aar on a class path),
+#     less the classes that a stand-in replaces (SKIP_CLASSES below)
 #  4. runs aapt once over app res + every AAR res (app first = highest priority,
 #     --auto-add-overlay), writing R.java for the app package, R.txt with every
 #     symbol, and the compiled resource package <build-dir>/android/resources.ap_
@@ -69,13 +70,22 @@ unpack() { # $1 = aar path
   fi
 }
 
+# Classes of a served AAR that a stand-in in stubs/java replaces, left out of the class path:
+#  qmui-2.0.1: QMUI 1.x's popup.QMUIPopup (DIRECTION_NONE, base of the 1.x QMUIListPopup) is in
+#              stubs/java; 2.0.1's own QMUIPopup is reached only by its QMUIPopups, which the app
+#              does not use.
+declare -A SKIP_CLASSES=(
+  [qmui-2.0.1]='com/qmuiteam/qmui/widget/popup/QMUIPopup.class'
+)
+
 extract_classes() { # $1 = aar path, $2 = dest dir
   local d=$AAR_DIR/$(aar_name "$1")
-  local j
+  local j skip
+  read -r -a skip <<< "${SKIP_CLASSES[$(aar_name "$1")]:-}"
   for j in "$d/classes.jar" "$d"/libs/*.jar; do
     [ -f "$j" ] || continue
     # (unzip warns "excluded filename not matched" for jars without a MANIFEST.MF: hide that)
-    out=$(unzip -qq -o "$j" -d "$2" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' 2>&1) \
+    out=$(unzip -qq -o "$j" -d "$2" -x 'META-INF/MANIFEST.MF' 'META-INF/*.SF' 'META-INF/*.RSA' 'META-INF/*.DSA' "${skip[@]}" 2>&1) \
       || { echo "$out" >&2; echo "android-res.sh: unzip of $j failed" >&2; exit 1; }
   done
 }
