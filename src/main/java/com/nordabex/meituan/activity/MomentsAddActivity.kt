@@ -132,7 +132,7 @@ class MomentsAddActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             uploadImgManager?.uploadImgs(imgSrcs, object : UploadImgManager.UploadCallback {
-                override fun OnSuccess(imgs: List<String>) {
+                override fun OnSuccess(imgs: MutableList<String>) {
                     submit(imgs)
                 }
 
@@ -170,7 +170,7 @@ class MomentsAddActivity : BaseActivity(), View.OnClickListener {
 
         ZWAsyncHttpClient.post(
             context,
-            "https://app-server.example/api/member/circle/save",
+            comm.API_ADD_MOMENT,
             params,
             object : HttpCallback {
                 override fun OnSuccess(type: Int, res: String?) {

@@ -21,6 +21,7 @@ import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.NewContactAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.model.ContactPY
@@ -48,7 +49,7 @@ class NewContacts : BaseActivity() {
         context = this
         // Registers this screen with App so refreshData can be triggered from outside while it is
         // open.
-        App.app?.setNewContacts(this)
+        App.app?.newContacts = this
         setContentView(R.layout.activity_new_contacts)
         ButterKnife.bind(this)
 
@@ -101,7 +102,7 @@ class NewContacts : BaseActivity() {
         map["limmit"] = 100
         map["pageSize"] = 1
         ZWAsyncHttpClient.post(this.context,
-                "https://api.example/api/im/firends/apply/list",
+                comm.API_GET_NEW_CONTACTS,
                 map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
@@ -110,7 +111,7 @@ class NewContacts : BaseActivity() {
                 mData = list
                 // The adapter is given the same list object as mData, so the click indexes below
                 // point into mData.
-                mAdapter = NewContactAdapter(context, mData as ArrayList<ContactPY>)
+                mAdapter = NewContactAdapter(context, mData as ArrayList<Any>)
                 recycleView.setAdapter(mAdapter)
                 mAdapter?.setOnAgreeClickListener(object : NewContactAdapter.OnAgreeClickListener {
                     override fun OnAgreeClick(index: Int) {
@@ -130,7 +131,7 @@ class NewContacts : BaseActivity() {
                 ToastUtils.hideTip()
                 // On failure, whatever mData holds is shown, which is an empty list after
                 // refreshData or a result reload.
-                mAdapter = NewContactAdapter(context, mData as ArrayList<ContactPY>)
+                mAdapter = NewContactAdapter(context, mData as ArrayList<Any>)
                 recycleView.setAdapter(mAdapter)
             }
         })
@@ -164,7 +165,7 @@ class NewContacts : BaseActivity() {
         map["id"] = contactPY.id.toString()
         map["type"] = "" + type
         ZWAsyncHttpClient.post(this.context,
-                "https://api.example/api/im/firends/accept",
+                comm.API_USER_ADD_APPLY,
                 map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.showInfoTip(if (type == 9) "已同意申请" else "已拒绝申请")
