@@ -1,7 +1,6 @@
 package com.nordabex.meituan.view;
 
 import android.content.Context;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -11,14 +10,15 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
+import com.nordabex.meituan.R;
+
 /**
  * A row of text tabs that scrolls sideways when they do not fit. Few tabs share the width evenly.
- * The selected tab is bold and in the accent colour; a tap selects it and reports its index.
+ * The selected tab is bold and in the theme colour; a tap selects it and reports its index.
  */
 public class CustomTabTitle extends HorizontalScrollView {
-    private static final int COLOR_SELECTED = Color.parseColor("#FF5A27");
-    private static final int COLOR_NORMAL = Color.parseColor("#666666");
-
     private LinearLayout llTabs;
     private String[] data = new String[0];
     private int selected = -1;
@@ -54,7 +54,7 @@ public class CustomTabTitle extends HorizontalScrollView {
             tab.setText(data[i]);
             tab.setGravity(Gravity.CENTER);
             tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
-            tab.setTextColor(COLOR_NORMAL);
+            tab.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_6));
             tab.setPadding(padding, padding, padding, padding);
             final int index = i;
             tab.setOnClickListener(new OnClickListener() {
@@ -73,13 +73,13 @@ public class CustomTabTitle extends HorizontalScrollView {
     public void setItemSelected(int index) {
         if (selected >= 0 && selected < llTabs.getChildCount()) {
             TextView old = (TextView) llTabs.getChildAt(selected);
-            old.setTextColor(COLOR_NORMAL);
+            old.setTextColor(ContextCompat.getColor(getContext(), R.color.gray_6));
             old.setTypeface(Typeface.DEFAULT);
         }
         selected = index;
         if (index >= 0 && index < llTabs.getChildCount()) {
             TextView tab = (TextView) llTabs.getChildAt(index);
-            tab.setTextColor(COLOR_SELECTED);
+            tab.setTextColor(ContextCompat.getColor(getContext(), R.color.theme));
             tab.setTypeface(Typeface.DEFAULT_BOLD);
         }
     }
