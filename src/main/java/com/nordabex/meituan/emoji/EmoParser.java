@@ -14,6 +14,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import com.nordabex.meituan.utils.FastjsonHelper;
 
 public class EmoParser {
     /**

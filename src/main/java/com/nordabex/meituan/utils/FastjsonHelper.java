@@ -1,4 +1,4 @@
-package com.nordabex.meituan.emoji;
+package com.nordabex.meituan.utils;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
