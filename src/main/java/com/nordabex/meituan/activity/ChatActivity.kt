@@ -106,8 +106,6 @@ import com.nordabex.meituan.view.httptext.HttpTextView
 import com.nordabex.meituan.voice.AudioRecorderButton
 import com.nordabex.meituan.voice.MediaManager
 
-import cz.msebera.android.httpclient.Header
-
 import java.io.File
 import java.util.ArrayList
 import java.util.HashMap
@@ -123,11 +121,11 @@ import org.greenrobot.eventbus.Subscribe
  */
 class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChangeListener, EmoGridView.OnEmoItemClickListener {
 
-    private var context: Activity? = null
-    private var mData:ArrayList<ChatMsg>? = ArrayList()
+    var context: Activity? = null
+    var mData:ArrayList<ChatMsg>? = ArrayList()
     @BindView(R.id.recycleView)
     lateinit var recycleView: RecyclerView
-    private var mAdapter: ChatAdapter? = null
+    var mAdapter: ChatAdapter? = null
     var INPUT_STATUS_TXT:Int = 0
     var INPUT_STATUS_VOICE:Int = 1
     var INPUT_STATUS_MORE:Int = 2
@@ -196,7 +194,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     lateinit var ll_emoji: LinearLayout
     @BindView(R.id.view_open_red_package)
     lateinit var view_open_red_package: View
-    private var mVoiceAnim: View? = null
+    var mVoiceAnim: View? = null
     private var mVpEmoAdaper: EmoViewPagerAdaper? = null
     var reportDlg: CustomInputDlg? = null
     var transformType: ImageBrowserConfig.TransformType = ImageBrowserConfig.TransformType.Transform_Default
@@ -298,7 +296,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             }
             mListPopup!!.dismiss()
         })
-        mListPopup!!.setOnDismissListener(PopupWindow.OnDismissListener { })
+        mListPopup!!.setOnDismissListener(TopListPopupDismissListener())
     }
 
     private fun showClearMsgDlg() {
@@ -307,7 +305,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 .setTitle("提示")
                 .setCancelable(false)
                 .setMessage("确认清空聊天记录？")
-                .addAction("取消", QMUIDialogAction.ActionListener { dialog, index -> dialog.dismiss() })
+                .addAction("取消", ClearMsgDialogListener)
                 .addAction("确定", object : QMUIDialogAction.ActionListener {
                     override fun onClick(dialog: QMUIDialog, index: Int) {
                         dialog.dismiss()
@@ -383,11 +381,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         }
         group.setNum_unread(0)
         try {
-                App.app?.sessionDao!!.update(group)
+                App.app?.getSessionDao()!!.update(group)
                 App.app?.mainActivity?.refreshOneGroup(group,false, false);
         } catch(e:Exception){
             LogUtils.d("获取 groupDao 失败：" + e)
-            App.app?.sessionDao!!.update(group)
+            App.app?.getSessionDao()!!.update(group)
             App.app?.mainActivity?.refreshOneGroup(group,false, false);
         }
     }
@@ -558,42 +556,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         if (!TextUtils.isEmpty(msg.getFile_size())) {
             params.put("fileSize", msg.getFile_size())
         }
-        ZWAsyncHttpClient.post(context, "https://chat-api.example/api/im/pusher", params, object : HttpCallback(){
-            override fun onFinish() {
-                ToastUtils.hideTip();
-            }
-            override fun onStart() {
-
-            }
-
-            override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?) {
-                var result = String(responseBody!!);
-                val responseObject: JSONObject = JSON.parseObject(result)
-                val status = responseObject?.getString("status") ?: "0"
-                msg.setPathLocal(pathLocal)
-                // Only status "1" counts as success. A missing status defaults to "0" and is
-                // treated as failure. On success the server's content and time overwrite the local
-                // ones.
-                if(status == "1"){
-                    msg.setContent(responseObject.getJSONObject("data").getString("content"))
-                    msg.setTime(responseObject.getJSONObject("data").getString("time"))
-                    callback.success(msg);
-                }else{
-                    // On code 401 the app re-logs in and neither callback runs. The message keeps
-                    // the sendStatus it had before the call.
-                    if(responseObject?.getString("code") == "401"){
-                        App.app?.reLogin();
-                    }else{
-                        callback.error(msg)
-                    }
-                }
-            }
-
-            override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
-                msg.setPathLocal(pathLocal)
-                callback.error(msg)
-            }
-        })
+        ZWAsyncHttpClient.post(context, comm.API_SEND_MSG, params, SendMsgCallback(msg, pathLocal, callback))
     }
 
     /**
@@ -737,7 +700,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         val msgType2GroupShow = App.app?.msgType2GroupShow(msg.getType(), msg.getContent())
         // The group id must be numeric, because toLong throws NumberFormatException otherwise.
         var session = Session(msg.getGroup_id().toLong(), chatUser, frind_id, 0, msgType2GroupShow.toString(), millis, this.friend_photo, chat_type)
-        App.app!!.sessionDao.insertOrReplace(session);
+        App.app!!.getSessionDao().insertOrReplace(session);
         // frind_id must be non-null here; the !! throws otherwise.
         App.app?.saveGroupDB(session, msg.getType(), msg.getGroup_id()!!, frind_id!!, msgType2GroupShow.toString(), millis, unread, true, 1)
     }
@@ -754,14 +717,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
      * none until this runs again, and indexes refer to positions in mData.
      */
     private fun initClickEvent(){
-        mAdapter?.setOnVoiceClickListener(object : ChatAdapter.OnVoiceClickListener{
-            override fun OnVoiceClick(index: Int, v: View) {
-                mVoiceAnim = v
-                // Voice content is the local recording path until upload succeeds, then the upload
-                // result string set in sendVoiceMsg.
-                MediaManager.playSound(mData!![index].getContent(), null)
-            }
-        })
+        mAdapter?.setOnVoiceClickListener(VoiceClickListener(this))
         mAdapter?.setOnVideoClickListener(object : ChatAdapter.OnVideoClickListener{
             override fun OnVideoClick(index: Int, url: String, path: String, img: ImageView) {
                 ChatManager.previewVideoImg(context, mData, index);
@@ -800,23 +756,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 forwardPopup?.show(v)
             }
         })
-        // A resend calls sendMsg again with the message's current content and pathLocal. Nothing
-        // is uploaded again.
-        mAdapter?.setOnResetClickListener(object : ChatAdapter.OnResendClickListener{
-            override fun OnResendClick(index: Int) {
-                val msg = mData!![index]
-                sendMsg(msg, msg.pathLocal, false, object : sendCallBack{
-                    override fun success(msg: ChatMsg) {
-                        msg.sendStatus = 2
-                        saveDB(msg, frind_id!!, false)
-                    }
-                    override fun error(msg: ChatMsg) {
-                        msg.sendStatus = 1
-                        saveDB(msg, frind_id!!, false)
-                    }
-                })
-            }
-        })
+        mAdapter?.setOnResetClickListener(ResendClickListener(this))
         mAdapter?.setOnHeadPhotoClickListener(object : ChatAdapter.OnHeadPhotoClickListener{
             override fun OnHeadPhotoClick(index: Int, userId: String) {
                 val intent = Intent(context, UserInfoActivity::class.java)
@@ -836,11 +776,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 GoodsDetailActivity.start(context!!, goods.id, goods.userId, goods.quanType)
             }
         })
-        mAdapter?.serOnRedPackageClickListener(object : ChatAdapter.OnRedPackageClickListener{
-            override fun OnRedPackageClick(index: Int) {
-                view_open_red_package.visibility = View.VISIBLE
-            }
-        })
+        mAdapter?.serOnRedPackageClickListener(RedPackageClickListener(this))
         mAdapter?.setOnTransferClickListener(object : ChatAdapter.OnTransferClickListener{
             override fun OnTransferClick(index: Int) {
                 TranferManager.transferClick(context!!, index, mData!![index], REQUEST_TRANSFER_RECEIVE_CODE);
@@ -959,8 +895,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
 
     /**
      * The image message appears right away, with the local path as content and a thumbnail.
-     * Compression runs afterwards. If compression fails, or returns no path, the uncompressed copy
-     * is uploaded instead.
+     * Compression runs afterwards. If compression fails, the message is marked failed and can be
+     * resent.
      */
     fun compressImg(path:String, msgId:Long) {
         var timemis = System.currentTimeMillis()
@@ -972,14 +908,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         var outImgPath = comm.BASE_DIR + userId + "/image/"
         FileUtils.createOrExistsDir(outImgPath)
         var compressPath = outImgPath + System.currentTimeMillis() + ".jpg"
-        GDCompress(context, path, compressPath, object : GDCompressImageListener {
-            override fun OnSuccess(compressedPath: String?) {
-                uploadImg(compressedPath ?: path, msg)
-            }
-            override fun OnError(code: Int, errorMsg: String?) {
-                uploadImg(path, msg)
-            }
-        })
+        GDCompress(context, path, compressPath, CompressImgListener(this, compressPath, msg))
     }
 
     private fun previewImg(path: ArrayList<String>, img: View, position: Int) {
@@ -1017,7 +946,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         fileField.put("file", file)
         form.setFileField(fileField)
         form.setNormalField(normalField)
-        form.setAction("https://chat-api.example/api/upload")
+        form.setAction(comm.API_UPLOAD_FILE)
         FileHelper.uploadFile(path, msg, object : FileHelper.CallBack {
             override fun success(res: String, msg:ChatMsg) {
                 ToastUtils.hideTip()
@@ -1191,7 +1120,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         fileField.put("file", file)
         form.setFileField(fileField)
         form.setNormalField(normalField)
-        form.setAction("https://chat-api.example/api/upload")
+        form.setAction(comm.API_UPLOAD_FILE)
         FileHelper.uploadFile(compressDir, msg, object :FileHelper.CallBack{
             override fun success(res: String, msg:ChatMsg) {
                 ToastUtils.hideTip();
@@ -1296,7 +1225,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 return;
             }
             val file = UriUtils.uri2File(uri)
-            var fileSize = FileUtils.getFileSize(file)
+            var fileSize = FileUtils.getSize(file)
             var fileName = FileUtils.getFileName(file)
             var from = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
             var insertTs = App.app?.buildMyMsgId()
@@ -1375,7 +1304,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         fileField.put("file", file)
         form.setFileField(fileField)
         form.setNormalField(normalField)
-        form.setAction("https://chat-api.example/api/upload")
+        form.setAction(comm.API_UPLOAD_FILE)
         FileHelper.uploadFile(msg.pathLocal, msg, object :FileHelper.CallBack{
             override fun success(res: String, msg:ChatMsg) {
                 ToastUtils.hideTip();
@@ -1464,7 +1393,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         fileField.put("file", file)
         form.setFileField(fileField)
         form.setNormalField(normalField)
-        form.setAction("https://chat-api.example/api/upload")
+        form.setAction(comm.API_UPLOAD_FILE)
         FileHelper.uploadFile(msg?.pathLocal, msg, object :FileHelper.CallBack{
             override fun success(res: String, msg:ChatMsg) {
                 ToastUtils.hideTip();
@@ -1513,8 +1442,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
 
     /**
      * Red packet, transfer and location messages get no time separator and no local insert before
-     * sending. They appear only when saveDB runs on the reply. frind_id must parse as an Int; null
-     * becomes "0".
+     * sending. They appear only when saveDB runs on the reply. A frind_id that is not one Int, as
+     * in a group chat, becomes 0.
      */
     private fun sendRedPackage(redPackage:RedPackage){
         var msg = ChatMsg()
@@ -1524,7 +1453,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
         msg.setReceiver(chatUser)
-        msg.setReceiverId((this.frind_id ?: "0").toInt())
+        msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
                 msg.sendStatus = 2
@@ -1545,7 +1474,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
         msg.setReceiver(chatUser)
-        msg.setReceiverId((this.frind_id ?: "0").toInt())
+        msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
                 msg.sendStatus = 2
@@ -1566,7 +1495,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
         msg.setReceiver(chatUser)
-        msg.setReceiverId((this.frind_id ?: "0").toInt())
+        msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
                 msg.sendStatus = 2
@@ -1649,17 +1578,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         params.put("friend_id", this.frind_id ?: "")
         params.put("content", msg)
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.get(context, "https://chat-api.example/api/index/report", params, object : HttpCallback(){
-            override fun onFinish() {
-                ToastUtils.hideTip()
-            }
-
-            override fun onSuccess(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?) {
-            }
-
-            override fun onFailure(statusCode: Int, headers: Array<out Header>?, responseBody: ByteArray?, error: Throwable?) {
-            }
-        })
+        ZWAsyncHttpClient.get(context, comm.API_REPORT_USER, params, ReportUserCallback())
     }
 
     /**
@@ -1728,7 +1647,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 }
             }
         })
-        forwardPopup?.setOnDismissListener(PopupWindow.OnDismissListener { })
+        forwardPopup?.setOnDismissListener(ForwardingMsgPopDismissListener())
     }
 
     /**

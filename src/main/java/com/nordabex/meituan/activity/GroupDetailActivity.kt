@@ -24,6 +24,7 @@ import com.suke.widget.SwitchButton
 import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.MsgManager
 import com.nordabex.meituan.http.HttpCallback
 import com.nordabex.meituan.http.ZWAsyncHttpClient
@@ -142,7 +143,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun getGroupDetail_2() {
-        val url = "https://im-api.example/api/im/group/detail/$group_id"
+        val url = comm.API_GET_GROUP_DETAIL + group_id
         val params = HashMap<String, Any?>()
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(responseCode: Int, res: String) {
@@ -167,7 +168,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
                 intent.putExtra("friend_name", groupDetail!!.name)
                 intent.putExtra("friend_photo", groupDetail!!.avatar)
                 setResult(RESULT_OK, intent)
-                App.getApp()?.updateChatGroupDB(groupDetail!!)
+                App.app?.updateChatGroupDB(groupDetail!!)
             }
 
             override fun OnFailure(responseCode: Int, res: String) {
@@ -232,8 +233,8 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         val url: String
 
         // A checked switch calls the notDisturb endpoint, and an unchecked one calls disturb.
-        if (isChecked) url = "https://im-api.example/api/im/group/notDisturb/$group_id"
-        else url = "https://im-api.example/api/im/group/disturb/$group_id"
+        if (isChecked) url = comm.API_SET_GROUP_NODISTURB + group_id
+        else url = comm.API_SET_GROUP_NISTURB + group_id
 
         val params = HashMap<String, Any?>()
 
@@ -265,6 +266,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
             val intent = Intent(context, UserInfoActivity::class.java)
             intent.putExtra("friend_id", friendId)
             intent.putExtra("from", 2)
+            intent.putExtra("addtype", 3)
             intent.putExtra("group_id", group_id)
             startActivity(intent)
         }
@@ -357,19 +359,19 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun exitGroup() {
 
-        val url = "https://im-api.example/api/im/group/member/out/$group_id"
+        val url = comm.API_EXIT_CHATGROUP + group_id
 
         val params = HashMap<String, Any?>()
 
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(responseCode: Int, res: String) {
                 // group_id must be a decimal number string, or toLong throws here.
-                App.getApp()?.getMainActivity()?.deleteOneGroup(group_id!!.toLong())
-                App.getApp()?.getMainActivity()?.refreshChatGroups()
+                App.app?.mainActivity?.deleteOneGroup(group_id!!.toLong())
+                App.app?.mainActivity?.refreshChatGroups()
 
                 // An open chat screen is closed only when it is showing this same group.
-                if (App.getApp()?.curChatWithGroupId == group_id) {
-                    App.getApp()?.getChatActivity()?.finish()
+                if (App.app?.curChatWithGroupId == group_id) {
+                    App.app?.chatActivity?.finish()
                 }
                 finish()
             }
@@ -437,8 +439,8 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         // The open chat screen is cleared as well, so it does not keep showing the removed
         // messages.
         MsgManager.deleteByGroupId(group_id)
-        if (App.getApp()?.getChatActivity() != null) {
-            App.getApp()?.getChatActivity()?.clearAllMsgs()
+        if (App.app?.chatActivity != null) {
+            App.app?.chatActivity?.clearAllMsgs()
         }
         ToastUtils.showShort("已清除")
     }
