@@ -640,8 +640,8 @@ class App : Application() {
     }
 
     fun matcherSearchTitle(color: Int, text: String, keyword: String): SpannableString {
-        val lowerText = text.toLowerCase()
-        val key = keyword.toLowerCase()
+        val lowerText = text.lowercase()
+        val key = keyword.lowercase()
         val pattern: Pattern = Pattern.compile(Pattern.quote(key))
         val matcher: Matcher = pattern.matcher(lowerText)
         val ss = SpannableString(text)

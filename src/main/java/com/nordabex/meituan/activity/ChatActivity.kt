@@ -576,7 +576,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             if(msgsByGroupId == null || msgsByGroupId.size == 0){
                 msgDao?.insert(msgTime)
             }else{
-                var msg = msgsByGroupId?.get(msgsByGroupId?.size - 1);
+                var msg = msgsByGroupId?.get(msgsByGroupId.size - 1);
                 var minus = TimeUtils.isMoreMins(msg?.getTime()?.toLong()!!, System.currentTimeMillis(), 5)
                 if(minus){
                     msgDao?.insert(msgTime)
@@ -1253,8 +1253,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             if(data == null) return
             // msgIndex is the mData position given to TranferManager.transferClick. It must still
             // point at the same message when the result returns. A missing extra falls back to 0.
-            var msgIndex = data?.getIntExtra("msgIndex", 0)
-            var transferStatus = data?.getIntExtra("transferStatus", 0)
+            var msgIndex = data.getIntExtra("msgIndex", 0)
+            var transferStatus = data.getIntExtra("transferStatus", 0)
             (mData!![msgIndex] as ChatMsg).setRedPackageStatus(transferStatus)
             mAdapter!!.notifyItemChanged(msgIndex);
             saveDB(mData!![msgIndex], frind_id!!, false)
@@ -1412,7 +1412,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     }
 
     private fun sendFileMsg(msgStr:String, msg:ChatMsg){
-        val path = msg?.pathLocal
+        val path = msg.pathLocal
         msg.setContent(msgStr)
         sendMsg(msg,path,false, object :sendCallBack{
             override fun success(msg: ChatMsg) {

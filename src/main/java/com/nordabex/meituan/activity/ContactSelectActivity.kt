@@ -155,9 +155,9 @@ class ContactSelectActivity : BaseActivity() {
                             finish()
                         }
                     }).create(DialogHelper.mCurrentDialogStyle)
-            val photo = mCustomDialog.findViewById<QMUIRadiusImageView>(R.id.img_photo)
-            val name = mCustomDialog.findViewById<TextView>(R.id.tv_name)
-            val name2 = mCustomDialog.findViewById<TextView>(R.id.tv_name_sub)
+            val photo = mCustomDialog.findViewById<QMUIRadiusImageView>(R.id.img_photo)!!
+            val name = mCustomDialog.findViewById<TextView>(R.id.tv_name)!!
+            val name2 = mCustomDialog.findViewById<TextView>(R.id.tv_name_sub)!!
             name.text = contacts.nickname
             name2.text = contacts.nickname
             if (contacts.headimgurl != null)
@@ -193,8 +193,8 @@ class ContactSelectActivity : BaseActivity() {
                             finish()
                         }
                     }).create(DialogHelper.mCurrentDialogStyle)
-            val photo = mCustomDialog.findViewById<QMUIRadiusImageView>(R.id.img_photo)
-            val name = mCustomDialog.findViewById<TextView>(R.id.tv_name)
+            val photo = mCustomDialog.findViewById<QMUIRadiusImageView>(R.id.img_photo)!!
+            val name = mCustomDialog.findViewById<TextView>(R.id.tv_name)!!
             name.text = contact.nickname
             if (contact.headimgurl != null)
                 GlideUtils.loadCircleImg(context, contact.headimgurl, photo, R.mipmap.icon_default_photo)
@@ -264,8 +264,8 @@ class ContactSelectActivity : BaseActivity() {
                             finish()
                         }
                     }).create(DialogHelper.mCurrentDialogStyle)
-            val photo = mCustomDialog.findViewById<QMUIRadiusImageView>(R.id.img_photo)
-            val name = mCustomDialog.findViewById<TextView>(R.id.tv_name)
+            val photo = mCustomDialog.findViewById<QMUIRadiusImageView>(R.id.img_photo)!!
+            val name = mCustomDialog.findViewById<TextView>(R.id.tv_name)!!
             name.text = contact.nickname
             if (contact.headimgurl != null)
                 GlideUtils.loadCircleImg(context, contact.headimgurl, photo, R.mipmap.icon_default_photo)

@@ -53,10 +53,10 @@ class MainActivity : CheckPermissionsActivity() {
     private var mMessageReceiver: MessageReceiver? = null
     /**
      * Page positions must match the tab order added in initTabs: 0 chat, 1 contacts, 2 moments, 3
-     * mine. Any position outside 0..3 yields null, so getCount and this mapping change together.
+     * mine. No page exists outside 0..3, so getCount and this mapping change together.
      */
     var fragmentStatePagerAdapter: FragmentStatePagerAdapter = object : FragmentStatePagerAdapter(supportFragmentManager) {
-        override fun getItem(arg0: Int): Fragment? {
+        override fun getItem(arg0: Int): Fragment {
             var fragment: BaseFragment? = null
             when (arg0) {
                 0 -> fragment = fragmentMain
@@ -64,7 +64,7 @@ class MainActivity : CheckPermissionsActivity() {
                 2 -> fragment = fragmentCircles
                 3 -> fragment = fragmentMine
             }
-            return fragment
+            return fragment!!
         }
 
         override fun getCount(): Int {
@@ -183,7 +183,7 @@ class MainActivity : CheckPermissionsActivity() {
     fun deleteOneGroup(groupId:Long){
         ViewUtils.runOnUiThread {
             MsgManager.deleteByGroupId(groupId.toString())
-            App.app?.getChatGroupDao()?.deleteByKey(groupId)
+            App.app?.getChatGroupDao()?.deleteByKey(groupId.toString())
             var s =  SessionManager.getGroupByGroupId(groupId.toString())
             if (s != null) {
                 App.app?.getSessionDao()?.deleteByKey(groupId)

@@ -36,7 +36,7 @@ public class VideoUtils {
             Log.e("TAG", "MediaMetadataRetriever exception " + ex);
         } finally {
             // In finally, so the native retriever is released on success and on failure.
-            mmr.release();
+            try { mmr.release(); } catch (java.io.IOException ignored) { } // release() throws since API 29
         }
         return map;
     }
