@@ -1,0 +1,81 @@
+package com.nordabex.meituan
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.nordabex.meituan.activity.LoginActivity
+import com.nordabex.meituan.activity.MainActivity
+import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
+import com.nordabex.meituan.testsupport.AppTestRunner
+import com.nordabex.meituan.testsupport.TestServer
+import org.junit.After
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+/** Drives the app as a user would, against the replacement server (fresh seed for each test). */
+@RunWith(AppTestRunner::class)
+abstract class AppTest {
+    val app: App get() = RuntimeEnvironment.getApplication() as App
+
+    @Before
+    fun freshServerAndGrants() {
+        TestServer.restart()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE,
+            Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION,
+            Manifest.permission.ACCESS_FINE_LOCATION
+        )
+    }
+
+    @After
+    fun closeSession() {
+        App.app?.logout()
+        DatabaseDaoManager.clearDb()
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Idles the main looper (where the app's network and socket answers arrive) until [done]. */
+    fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (System.currentTimeMillis() < end) {
+            idle()
+            if (done()) return true
+            Thread.sleep(10)
+        }
+        idle()
+        return done()
+    }
+
+    fun <T : Activity> start(cls: Class<T>, intent: Intent? = null): T =
+        Robolectric.buildActivity(cls, intent ?: Intent(app, cls)).setup().get()
+
+    /** Waits for the next activity the app starts and brings it up as Android would. */
+    fun next(timeoutMs: Long = 10_000): Activity {
+        var intent: Intent? = null
+        idleUntil(timeoutMs) { shadowOf(app).nextStartedActivity?.also { intent = it } != null }
+        assertNotNull("no activity was started", intent)
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent!!.component!!.className) as Class<out Activity>
+        return start(cls, intent)
+    }
+
+    fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Logs in through the password screen, as a seeded user would, and returns the main screen. */
+    fun loginAs(mobile: String, password: String): MainActivity {
+        val login = start(LoginActivity::class.java)
+        login.et_phone.setText(mobile)
+        login.et_pwd.setText(password)
+        login.checkbox.isChecked = true
+        login.btn_login.performClick()
+        return next() as MainActivity
+    }
+}
