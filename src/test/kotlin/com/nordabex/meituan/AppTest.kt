@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
@@ -68,6 +70,21 @@ abstract class AppTest {
     }
 
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+
+    /** Taps the row at [position] once the list shows it. */
+    fun clickItem(list: RecyclerView, position: Int) {
+        idleUntil { list.adapter != null && list.adapter!!.itemCount > position }
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    /** Shows the main screen's tab [index] (0 chats, 1 contacts, 2 moments, 3 mine). */
+    fun MainActivity.tab(index: Int): Fragment {
+        mViewPager.setCurrentItem(index, false)
+        idle()
+        return listOf(fragmentMain, fragmentContact, fragmentCircles, fragmentMine)[index]
+    }
 
     /** Logs in through the password screen, as a seeded user would, and returns the main screen. */
     fun loginAs(mobile: String, password: String): MainActivity {

@@ -1,7 +1,6 @@
 package com.nordabex.meituan
 
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.UserInfoActivity
 import com.nordabex.meituan.fragment.ContactFragment
@@ -15,10 +14,8 @@ class ChatTest : AppTest() {
         val bob = OtherUser("bob02").connect()
         val main = loginAs("13800000001", "alice123")
         assertTrue("socket", idleUntil { App.app?.client?.isOpen == true })
-        main.mViewPager.setCurrentItem(1, false)
-        val contacts = main.fragmentContact as ContactFragment
-        assertTrue(idleUntil { contacts.recycleView.adapter!!.itemCount == 3 })
-        contacts.recycleView.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        val contacts = main.tab(1) as ContactFragment
+        clickItem(contacts.recycleView, 2)
         val profile = next() as UserInfoActivity
         assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })
         profile.btn_msg.performClick()
