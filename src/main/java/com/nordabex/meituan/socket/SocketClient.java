@@ -147,7 +147,12 @@ public class SocketClient extends WebSocketClient {
                     });
                     break;
                 case -2://客户被踢
-                    DialogHelper.INSTANCE.showInvalidTokenDialog("您的账号已在其他设备登陆，请重新登陆！");
+                    ViewUtils.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogHelper.INSTANCE.showInvalidTokenDialog("您的账号已在其他设备登陆，请重新登陆！");
+                        }
+                    });
                     break;
                 case 0: // 聊天消息
                 case 13:
