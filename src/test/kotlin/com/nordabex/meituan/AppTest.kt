@@ -4,6 +4,9 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.nordabex.meituan.activity.LoginActivity
@@ -69,7 +72,9 @@ abstract class AppTest {
         return start(cls, intent)
     }
 
+    /** The latest toast's text; utilcode's ToastUtils (the app's toasts) puts it in the toast's own view. */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Taps the row at [position] once the list shows it. */
     fun clickItem(list: RecyclerView, position: Int) {
@@ -78,6 +83,14 @@ abstract class AppTest {
         idleUntil { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
+
+    /** The views of type [cls] in this view's tree (e.g. a dialog's `window.decorView`). */
+    fun <T : View> View.findViewsOf(cls: Class<T>): List<T> =
+        (if (cls.isInstance(this)) listOf(cls.cast(this)) else emptyList()) +
+            ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).findViewsOf(cls) } } ?: emptyList())
+
+    /** Taps the view in this tree that shows [text] (a dialog's or a picker's button). */
+    fun View.clickText(text: String) = findViewsOf(TextView::class.java).single { it.text.toString() == text }.performClick()
 
     /** Shows the main screen's tab [index] (0 chats, 1 contacts, 2 moments, 3 mine). */
     fun MainActivity.tab(index: Int): Fragment {
