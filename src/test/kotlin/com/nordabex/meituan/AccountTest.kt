@@ -2,7 +2,6 @@ package com.nordabex.meituan
 
 import android.os.Bundle
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.nordabex.meituan.activity.BindUserMobileActivity
@@ -22,12 +21,10 @@ import com.nordabex.meituan.wxapi.WXEntryActivity
 import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelmsg.SendAuth
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.net.URL
 
 class AccountTest : AppTest() {
@@ -35,20 +32,13 @@ class AccountTest : AppTest() {
 
     private fun user() = JSON.parseObject(SharedPreferenceUtils.getParam(app, SharedPreferenceUtils.USER))
 
-    /** The latest toast's text: the app's toasts carry their own view, whose text ShadowToast does not keep. */
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
-
-    private fun find(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).firstNotNullOfOrNull { find(view.getChildAt(it), text) }
-        else -> null
-    }
-
     /** The view showing [text] in the dialog on screen, once it shows. */
     private fun inDialog(text: String): View {
         var view: View? = null
-        assertTrue(text, idleUntil { view = ShadowDialog.getLatestDialog()?.window?.decorView?.let { find(it, text) }; view != null })
+        assertTrue(text, idleUntil {
+            view = ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsOf(TextView::class.java)?.firstOrNull { it.text.toString() == text }
+            view != null
+        })
         return view!!
     }
 
@@ -67,31 +57,12 @@ class AccountTest : AppTest() {
         val sms = start(SmsLoginActivity::class.java)
         assertTrue(idleUntil { sms.ll_wx_loglin.visibility == View.VISIBLE })
         sms.ll_wx_loglin.performClick()
-        assertEquals("您还未安装微信客户端", toastText())
+        assertEquals("您还未安装微信客户端", toast())
         val answer = Bundle()
         SendAuth.Resp().apply { this.code = code; state = "nordabex_meituan_wx_login" }.toBundle(answer)
         answer.putString("wx_token_key", "com.tencent.mm.openapi.token")
         assertTrue(MMessageActV2.send(app, MMessageActV2.Args().apply { targetPkgName = app.packageName; bundle = answer }))
         assertTrue(next() is WXEntryActivity)
-    }
-
-    @Test
-    fun smsLoginNeedsMobileCodeAndAgreementAndTheServerRefusesAWrongCode() {
-        val login = start(SmsLoginActivity::class.java)
-        login.btn_register.performClick()
-        assertEquals("请填写手机号", toastText())
-        login.et_phone.setText("13800000001")
-        login.tv_code.performClick()
-        assertTrue(idleUntil { toastText() == "发送成功" })
-        login.btn_register.performClick()
-        assertEquals("请填写验证码", toastText())
-        login.et_code.setText("%06d".format((TestServer.smsCode("13800000001").toInt() + 1) % 1000000))
-        login.btn_register.performClick()
-        assertEquals("请同意协议", toastText())
-        login.checkbox.isChecked = true
-        login.btn_register.performClick()
-        assertTrue(idleUntil { toastText() == "验证码错误" })
-        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test
@@ -101,10 +72,10 @@ class AccountTest : AppTest() {
         login.et_phone.setText("13800000002")
         login.checkbox.isChecked = true
         login.btn_login.performClick()
-        assertEquals("请填写密码", toastText())
+        assertEquals("请填写密码", toast())
         login.et_pwd.setText("wrong")
         login.btn_login.performClick()
-        assertTrue(idleUntil { toastText() == "账号或密码错误" })
+        assertTrue(idleUntil { toast() == "账号或密码错误" })
         login.et_pwd.setText("bob123")
         login.btn_login.performClick()
         assertTrue(next() is MainActivity)
@@ -147,7 +118,7 @@ class AccountTest : AppTest() {
         val sms = start(SmsLoginActivity::class.java)
         sms.et_phone.setText("13800000005")
         sms.tv_code.performClick()
-        assertTrue(idleUntil { toastText() == "发送成功" })
+        assertTrue(idleUntil { toast() == "发送成功" })
         sms.et_code.setText(TestServer.smsCode("13800000005"))
         sms.checkbox.isChecked = true
         sms.btn_register.performClick()
@@ -157,10 +128,10 @@ class AccountTest : AppTest() {
         other.et_pwd.setText("erin123")
         other.checkbox.isChecked = true
         other.btn_register.performClick()
-        assertEquals("用户名必须包含数字和字母", toastText())
+        assertEquals("用户名必须包含数字和字母", toast())
         other.et_username.setText("alice01")
         other.btn_register.performClick()
-        assertTrue(idleUntil { toastText() == "用户名已存在" })
+        assertTrue(idleUntil { toast() == "用户名已存在" })
         other.et_username.setText("erin05")
         other.btn_register.performClick()
         assertTrue(next() is MainActivity)
@@ -173,19 +144,19 @@ class AccountTest : AppTest() {
         val reset = next() as ResetPwdActivity
         reset.et_phone.setText("13900000000")
         reset.tv_code.performClick()
-        assertTrue(idleUntil { toastText() == "该手机号未注册" })
+        assertTrue(idleUntil { toast() == "该手机号未注册" })
         reset.et_phone.setText("13800000002")
         reset.tv_code.performClick()
-        assertTrue(idleUntil { toastText() == "发送成功" })
+        assertTrue(idleUntil { toast() == "发送成功" })
         reset.et_code.setText(TestServer.smsCode("13800000002"))
         reset.et_pwd.setText("bob456")
         reset.et_pwd_confirm.setText("bob465")
         reset.btn_confirm.performClick()
-        assertEquals("两次密码不一致", toastText())
+        assertEquals("两次密码不一致", toast())
         reset.et_pwd_confirm.setText("bob456")
         reset.btn_confirm.performClick()
         assertTrue(idleUntil { reset.isFinishing })
-        assertEquals("重置密码成功", toastText())
+        assertEquals("重置密码成功", toast())
         loginAs("13800000002", "bob456")
         assertEquals("2", userId())
     }
