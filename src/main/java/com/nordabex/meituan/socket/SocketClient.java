@@ -296,6 +296,8 @@ public class SocketClient extends WebSocketClient {
 
     private void showNotify(Context context, String titleText, final String contentText, Long msgId, final int sendUserId, final String to_group_id) {
         JiaoBiaoUtils.showBadgeCount(context); //显示个数在桌面
+        App.Companion.getApp().getGroupInfoByGroupId(to_group_id, false,
+                new GroupNotifyCallback(this, titleText, context, msgId, sendUserId, contentText));
     }
 
     //通知
