@@ -12,7 +12,6 @@ import android.os.Environment
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.AdapterView
 import android.widget.GridView
 import androidx.recyclerview.widget.RecyclerView
@@ -98,12 +97,6 @@ class ChatTest : AppTest() {
     private fun shown(root: View, text: String): Int {
         idle()
         return ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.size
-    }
-
-    private fun <T : View> View.find(cls: Class<T>): T? = when {
-        cls.isInstance(this) -> cls.cast(this)
-        this is ViewGroup -> (0 until childCount).firstNotNullOfOrNull { getChildAt(it).find(cls) }
-        else -> null
     }
 
     /** Taps the item showing [text] in the dialog on top (a bottom sheet or a dialog's action). */
@@ -196,7 +189,7 @@ class ChatTest : AppTest() {
         val chat = chatWithBob(aliceWithBobOnline())
         chat.ll_more_img.performClick()
         tapInDialog("相册")
-        resultOf(chat) { picker -> picker.window.decorView.find(GridView::class.java)!!.performItemClick(null, 0, 0) }
+        resultOf(chat) { picker -> picker.window.decorView.findViewsOf(GridView::class.java).single().performItemClick(null, 0, 0) }
         val url = bobReceives(1).getString("content")
         assertTrue(url, url.startsWith(System.getProperty("meituan.server") + "/files/"))
         assertTrue(bytesAt(url).isNotEmpty())
