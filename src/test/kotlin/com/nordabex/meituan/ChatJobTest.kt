@@ -2,9 +2,7 @@ package com.nordabex.meituan
 
 import android.app.Activity
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ListView
-import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.MainActivity
@@ -97,10 +95,7 @@ abstract class ChatJobTest : AppTest() {
 
     /** Taps the action [text] of the dialog shown last. */
     fun dialogAction(text: String) {
-        fun find(v: View): View? = if (v is TextView && v.text.toString() == text) v
-            else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
-        val action = find(ShadowDialog.getLatestDialog().window!!.decorView)!!
-        (generateSequence(action) { it.parent as? View }.firstOrNull { it.hasOnClickListeners() } ?: action).performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText(text)
         idle()
     }
 }

@@ -7,7 +7,6 @@ import android.graphics.drawable.AnimationDrawable
 import android.os.Environment
 import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.widget.ImageView
 import com.nordabex.meituan.activity.ContactSelectActivity
 import com.nordabex.meituan.activity.DloadFileActivity
@@ -108,15 +107,12 @@ class ChatMessageTest : ChatJobTest() {
         chat.row(chat.indexOf { it.type == 1 }).img_msg.performClick()
         val preview = next() as GPreviewActivity
         idle()
-        firstImage(preview.supportFragmentManager.fragments.first().view!!)!!.performLongClick()
+        preview.supportFragmentManager.fragments.first().view!!.findViewsOf(ImageView::class.java).first().performLongClick()
         popupItem("保存到相册")
         assertTrue(idleUntil { toast() == "已保存到相册" })
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), url.substringAfterLast('/') + ".jpg")
         assertTrue(saved.exists())
     }
-
-    private fun firstImage(v: View): ImageView? = v as? ImageView
-        ?: (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { firstImage(g.getChildAt(it)) } }
 
     @Test
     fun playsAVoiceMessage() {
