@@ -16,6 +16,10 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class QrCodeActivity extends Activity {
 
     private static final String EXTRA_RESULT = "com.blikoon.qrcodescanner.got_qr_scan_relult";
@@ -36,7 +40,13 @@ public class QrCodeActivity extends Activity {
         if (path == null) {
             return null;
         }
-        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        // read through a stream: decodeFile's own close of the file fails under Robolectric's native graphics
+        Bitmap bitmap;
+        try (InputStream in = new FileInputStream(path)) {
+            bitmap = BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
         if (bitmap == null) {
             return null;
         }
