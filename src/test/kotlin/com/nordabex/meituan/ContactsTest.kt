@@ -9,11 +9,11 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.ListView
 import android.widget.TextView
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.blikoon.qrcodescanner.QrCodeActivity
@@ -21,7 +21,6 @@ import com.nordabex.meituan.activity.BlackContactActivity
 import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.CircleActivity
 import com.nordabex.meituan.activity.GroupQrCodeActivity
-import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.activity.MomentsActivity
 import com.nordabex.meituan.activity.MyQrCodeActivity
 import com.nordabex.meituan.activity.NewContacts
@@ -37,14 +36,12 @@ import com.nordabex.meituan.view.CustomInputDlg
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 class ContactsTest : AppTest() {
@@ -68,7 +65,7 @@ class ContactsTest : AppTest() {
         assertEquals("卡罗尔", profile.tv_name.text.toString())
         profile.btn_add.performClick()
         confirmInput("我是爱丽丝")
-        assertToast("发送申请成功")
+        assertTrue(idleUntil { toast() == "发送申请成功" })
         val requests = call(carol, "/api/im/firends/apply/list", mapOf("limmit" to 10, "offset" to 1))
         assertEquals("我是爱丽丝", requests.getJSONArray("list").getJSONObject(0).getString("content"))
     }
@@ -78,10 +75,10 @@ class ContactsTest : AppTest() {
         val main = loginAs(alice.first, alice.second)
         val search = plusMenu(main.tab(1) as ContactFragment, 0) as SearchUserActivity
         search.btn_search.performClick()
-        assertToast("搜索内容不能为空")
+        assertTrue(idleUntil { toast() == "搜索内容不能为空" })
         search.et_input.setText("13899999999")
         search.btn_search.performClick()
-        assertToast("无此用户")
+        assertTrue(idleUntil { toast() == "无此用户" })
 
         fun openCarol(): UserInfoActivity {
             search.et_input.setText("carol03")
@@ -90,16 +87,16 @@ class ContactsTest : AppTest() {
         }
         openCarol().btn_add.performClick()
         confirmInput("")
-        assertToast("不能为空")
+        assertTrue(idleUntil { toast() == "不能为空" })
         assertTrue(shownDialog() is CustomInputDlg)
 
         call(carol, "/api/im/index/update/info", mapOf("id" to "3", "addType" to "3"))
         openCarol().btn_add.performClick()
-        assertToast("对方不允许任何人添加")
+        assertTrue(idleUntil { toast() == "对方不允许任何人添加" })
 
         call(carol, "/api/im/index/update/info", mapOf("id" to "3", "addType" to "1"))
         openCarol().btn_add.performClick()
-        assertToast("发送申请成功")
+        assertTrue(idleUntil { toast() == "发送申请成功" })
         assertTrue(friendIds(alice).contains("3"))
     }
 
@@ -107,7 +104,7 @@ class ContactsTest : AppTest() {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun scanAQrCodeToAddAFriendOrJoinAGroup() {
         // carol shows her card (Mine → QR card), bob the card of a group with carol
-        val carolInfo = OtherUser("carol03").post(carol.first, carol.second, "/api/member/details", mapOf("id" to "3")).getString("data")
+        val carolInfo = call(carol, "/api/member/details", mapOf("id" to "3")).toJSONString()
         showQrCard(start(MyQrCodeActivity::class.java, Intent(app, MyQrCodeActivity::class.java).putExtra("userinfo", carolInfo)).img_qr)
         val main = loginAs(alice.first, alice.second)
         val search = plusMenu(main.tab(1) as ContactFragment, 0) as SearchUserActivity
@@ -139,8 +136,7 @@ class ContactsTest : AppTest() {
         val main = loginAs(alice.first, alice.second)
         plusMenu(main.tab(0) as MainFragment, 2)
         scan(main)
-        idle()
-        assertToast("无效二维码")
+        assertTrue(idleUntil { toast() == "无效二维码" })
         assertNull(shadowOf(app).nextStartedActivity)
     }
 
@@ -155,12 +151,11 @@ class ContactsTest : AppTest() {
             assertTrue("red mark", idleUntil { contacts.recycleView.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.red_mark)?.visibility == View.VISIBLE })
             clickItem(contacts.recycleView, 0)
             val requests = next() as NewContacts
-            clickItem(requests.recycleView, 0)
+            assertTrue(rowTexts(requests.recycleView, 0).containsAll(listOf("卡罗尔", "我是卡罗尔")))
             val row = requests.recycleView.findViewHolderForAdapterPosition(0)!!.itemView
-            assertEquals("我是卡罗尔", row.findViewById<TextView>(R.id.tv_info).text.toString())
             row.findViewById<View>(if (agree) R.id.btn_agree else R.id.btn_refuse).performClick()
-            tapText(shownDialog().window!!.decorView, "确定")
-            assertToast((if (agree) "已同意申请" else "已拒绝申请"))
+            shownDialog().window!!.decorView.clickText("确定")
+            assertTrue(idleUntil { toast() == (if (agree) "已同意申请" else "已拒绝申请") })
             assertTrue(requests.isFinishing)
         }
         assertTrue(idleUntil { carolDevice.frames.map { it.getIntValue("type") }.containsAll(listOf(11, 9)) })
@@ -205,7 +200,7 @@ class ContactsTest : AppTest() {
         val profile = bobsProfile()
         profile.ll_remark.performClick()
         confirmInput("老鲍")
-        assertToast("设置成功")
+        assertTrue(idleUntil { toast() == "设置成功" })
         assertEquals("老鲍", profile.tv_remark.text.toString())
         assertEquals("老鲍", friends(alice).first { it.getString("friendId") == "2" }.getString("friendNickname"))
         assertEquals("老鲍", ContactManager.getContactsByKey("老鲍").single().friendNickname)
@@ -216,9 +211,9 @@ class ContactsTest : AppTest() {
         val profile = bobsProfile()
         profile.ll_remark.performClick()
         confirmInput("")
-        assertToast("不能为空")
+        assertTrue(idleUntil { toast() == "不能为空" })
         confirmInput("一二三四五六七八九十一二三四五六")
-        assertToast("昵称不能超过15字")
+        assertTrue(idleUntil { toast() == "昵称不能超过15字" })
         assertTrue(shownDialog().isShowing)
         assertEquals("", friends(alice).first { it.getString("friendId") == "2" }.getString("friendNickname"))
     }
@@ -229,8 +224,8 @@ class ContactsTest : AppTest() {
         val profile = bobsProfile()
         val contacts = App.app!!.mainActivity!!.fragmentContact as ContactFragment
         topBarMenu(profile.mTopBar, "删除好友")
-        tapText(shownDialog().window!!.decorView, "确定")
-        assertToast("成功删除")
+        shownDialog().window!!.decorView.clickText("确定")
+        assertTrue(idleUntil { toast() == "成功删除" })
         assertTrue(profile.isFinishing)
         assertTrue(friendIds(alice).isEmpty())
         assertTrue(idleUntil { bobDevice.frames.any { it.getIntValue("type") == 10 } })
@@ -282,10 +277,10 @@ class ContactsTest : AppTest() {
     }
 
     /** Taps the top bar's "+" on a main-screen tab and the popup's item [index]; returns the screen it opens. */
-    private fun plusMenu(tab: androidx.fragment.app.Fragment, index: Int): Activity? {
+    private fun plusMenu(tab: Fragment, index: Int): Activity? {
         tab.view!!.findViewById<QMUITopBarLayout>(R.id.topbar).findViewById<View>(R.id.topbar_right_view).performClick()
         idle()
-        val list = find(shadowOf(app).latestPopupWindow.contentView, ListView::class.java)!!
+        val list = shadowOf(app).latestPopupWindow.contentView.findViewsOf(ListView::class.java).single()
         list.performItemClick(null, index, index.toLong())
         return if (index == 2) null else next()
     }
@@ -309,7 +304,9 @@ class ContactsTest : AppTest() {
     private fun topBarMenu(topBar: QMUITopBarLayout, item: String) {
         topBar.findViewById<View>(R.id.topbar_right_view).performClick()
         idle()
-        tapText(shownDialog().window!!.decorView, item)
+        var row: View = shownDialog().window!!.decorView.findViewsOf(TextView::class.java).single { it.text.toString() == item }
+        while (!row.hasOnClickListeners()) row = row.parent as View // the sheet's row takes the click, not its label
+        row.performClick()
         idle()
     }
 
@@ -322,40 +319,13 @@ class ContactsTest : AppTest() {
 
     private fun shownDialog(): Dialog = ShadowDialog.getShownDialogs().last { it.isShowing && it !is ProgressDialog }
 
-    /** Taps the view that shows [text], or the nearest parent that takes the click. */
-    private fun tapText(root: View, text: String) {
-        idle()
-        val hits = ArrayList<View>()
-        root.findViewsWithText(hits, text, View.FIND_VIEWS_WITH_TEXT)
-        var v: View = hits.first { (it as TextView).text.toString() == text }
-        while (!v.hasOnClickListeners()) v = v.parent as View
-        v.performClick()
-        idle()
-    }
-
-    private fun <T : View> find(root: View, cls: Class<T>): T? {
-        if (cls.isInstance(root)) return cls.cast(root)
-        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), cls)?.let { return it }
-        return null
-    }
-
     /** The texts the row at [position] shows, top to bottom. */
     private fun rowTexts(list: RecyclerView, position: Int): List<String> {
         list.scrollToPosition(position)
         idleUntil { list.findViewHolderForAdapterPosition(position) != null }
-        fun texts(v: View): List<String> = when {
-            v.visibility != View.VISIBLE -> listOf()
-            v is TextView -> listOf(v.text.toString()).filter { it.isNotEmpty() }
-            v is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
-            else -> listOf()
-        }
-        return texts(list.findViewHolderForAdapterPosition(position)!!.itemView)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView.findViewsOf(TextView::class.java)
+            .filter { it.visibility == View.VISIBLE && it.text.isNotEmpty() }.map { it.text.toString() }
     }
-
-    /** Waits for the toast [text]; the app's toasts (utilcode) show their text in their own view. */
-    private fun assertToast(text: String) = assertTrue("toast $text", idleUntil {
-        (toast() ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()) == text
-    })
 
     /** Calls the server as [user] and returns the answer's data. */
     private fun call(user: Pair<String, String>, path: String, body: Map<String, Any>): JSONObject {
