@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.nordabex.meituan.activity.LoginActivity
@@ -69,7 +70,9 @@ abstract class AppTest {
         return start(cls, intent)
     }
 
+    /** The latest toast's text; the app's toasts (utilcode) carry it in their own view. */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     /** Taps the row at [position] once the list shows it. */
     fun clickItem(list: RecyclerView, position: Int) {
