@@ -4,7 +4,6 @@ import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
-import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.GridView
@@ -61,12 +60,6 @@ class GroupChatTest : AppTest() {
     private fun Activity.returnTo(caller: Activity) {
         assertTrue(isFinishing)
         shadowOf(caller).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
-    }
-
-    private fun <T : View> View.first(cls: Class<T>, test: (T) -> Boolean = { true }): T? {
-        if (cls.isInstance(this) && test(cls.cast(this))) return cls.cast(this)
-        if (this is ViewGroup) for (i in 0 until childCount) getChildAt(i).first(cls, test)?.let { return it }
-        return null
     }
 
     private fun memberNames(detail: GroupDetailActivity) =
@@ -168,7 +161,7 @@ class GroupChatTest : AppTest() {
 
         manager.ll_photo.performClick()
         val picker = next() as ImagePickerActivity
-        picker.window.decorView.first(GridView::class.java)!!.performItemClick(null, 0, 0)
+        picker.window.decorView.findViewsOf(GridView::class.java).single().performItemClick(null, 0, 0)
         picker.returnTo(manager)
         assertTrue(idleUntil(20_000) { !manager.groupDetail?.avatar.isNullOrEmpty() })
         val avatar = manager.groupDetail!!.avatar
@@ -217,7 +210,7 @@ class GroupChatTest : AppTest() {
         val detail = openGroupDetail()
         detail.ll_search_content.performClick()
         val search = next() as SearchGroupMsgKeyActivity
-        search.mysearchbar.first(EditText::class.java)!!.setText("火锅")
+        search.mysearchbar.findViewsOf(EditText::class.java).single().setText("火锅")
         assertTrue(idleUntil { search.recycleView.findViewHolderForAdapterPosition(0) != null })
         val row = search.recycleView.findViewHolderForAdapterPosition(0)!!.itemView
         assertEquals("卡罗尔", row.findViewById<TextView>(R.id.tv_name).text.toString())
@@ -228,7 +221,7 @@ class GroupChatTest : AppTest() {
     fun leaveAGroup() {
         val detail = openGroupDetail()
         detail.btn_exit.performClick()
-        ShadowDialog.getLatestDialog().window!!.decorView.first(TextView::class.java) { it.text == "确定" }!!.performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
         assertTrue(idleUntil { detail.isFinishing })
         assertEquals(listOf(3L), serverGroup().getJSONArray("group_users").map { (it as JSONObject).getLong("friend_id") })
         assertEquals(null, SessionManager.getGroupByGroupId("110"))
