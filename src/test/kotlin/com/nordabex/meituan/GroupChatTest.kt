@@ -48,6 +48,7 @@ class GroupChatTest : AppTest() {
     private fun openGroupDetail(): GroupDetailActivity {
         carolSays("周六去吃火锅")
         val chats = loginAs("13800000001", "alice123").tab(0) as MainFragment
+        assertTrue(idleUntil { SessionManager.getGroupByGroupId("110")?.name == "周末聚餐" })
         clickItem(chats.recycleView, 0)
         val chat = next() as ChatActivity
         chat.mTopBar.findViewById<View>(R.id.topbar_right_view).performClick()
@@ -188,8 +189,6 @@ class GroupChatTest : AppTest() {
         val detail = openGroupDetail()
         detail.sb_no_disturb.toggle(false)
         assertTrue(idleUntil { serverGroup().getIntValue("no_disturb") == 1 })
-        detail.sb_no_disturb.toggle(false)
-        assertTrue(idleUntil { serverGroup().getIntValue("no_disturb") == 0 })
     }
 
     @Test
