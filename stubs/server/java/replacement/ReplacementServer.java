@@ -223,6 +223,9 @@ public class ReplacementServer {
         }
         for (JSONObject g : goods.values()) newPost(g.getLongValue("userId"), g.getIntValue("quanType"), g.getString("content"),
                 g.getString("imgurl"), g.getLongValue("classifyId"), g.getString("address"), "", g.getLong("id"));
+        // the platform's own business-circle ads (no user): the app shows them as server items
+        for (JSONObject a : list(s, "ads")) newPost(0, 4, a.getString("content"), a.getString("imgurl"), a.getLongValue("classifyId"),
+                "", a.getString("remarks"), null);
     }
 
     private static List<JSONObject> list(JSONObject s, String key) {
@@ -1259,7 +1262,7 @@ public class ReplacementServer {
     @SuppressWarnings("unchecked")
     private JSONObject postOut(JSONObject post, long viewer) {
         long owner = post.getLongValue("userId");
-        JSONObject u = user(owner);
+        JSONObject u = owner == 0 ? new JSONObject() : user(owner);
         List<Long> likes = (List<Long>) post.get("likes");
         List<JSONObject> comments = (List<JSONObject>) post.get("comments");
         return new JSONObject(true).fluentPut("id", id(post)).fluentPut("userId", String.valueOf(owner))
@@ -1272,7 +1275,8 @@ public class ReplacementServer {
                 .fluentPut("createTime", time(post.getLongValue("createTime"))).fluentPut("fabulous", likes.size())
                 .fluentPut("isFabulous", likes.contains(viewer) ? 1 : 0).fluentPut("comment", comments.size())
                 .fluentPut("isFollow", follows.getOrDefault(viewer, Collections.emptySet()).contains(owner) ? 1 : 0)
-                .fluentPut("status", postStatus(post)).fluentPut("circleCommentResultList", comments);
+                .fluentPut("status", postStatus(post)).fluentPut("circleCommentResultList", comments)
+                .fluentPut("itemType", owner == 0 ? 2 : 1);
     }
 
     private JSONObject pagePosts(List<JSONObject> found, JSONObject me, JSONObject p) {

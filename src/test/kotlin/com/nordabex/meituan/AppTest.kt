@@ -4,8 +4,12 @@ import android.Manifest
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
@@ -78,6 +82,28 @@ abstract class AppTest {
         idleUntil { list.findViewHolderForAdapterPosition(position) != null }
         list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
     }
+
+    /** The row at [position] of [list], once the list shows it. */
+    fun row(list: RecyclerView, position: Int): View {
+        idleUntil { ((list.adapter as? BaseQuickAdapter<*, *>)?.data?.size ?: list.adapter?.itemCount ?: 0) > position }
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        val holder = list.findViewHolderForAdapterPosition(position)
+        assertNotNull("no row $position: ${list.adapter?.itemCount} rows, ${list.childCount} shown, ${list.width}x${list.height}", holder)
+        return holder!!.itemView
+    }
+
+    /** The latest toast's text; the app's toasts (utilcode) carry their own view, whose text ShadowToast does not keep. */
+    fun appToast(): String? =
+        toast() ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
+    /** [root] and every view under it, parents first. */
+    fun views(root: View): List<View> =
+        listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Hands the result [finished] set back to [caller], which started it for a result, as Android would. */
+    fun backTo(caller: Activity, finished: Activity) =
+        shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
 
     /** Shows the main screen's tab [index] (0 chats, 1 contacts, 2 moments, 3 mine). */
     fun MainActivity.tab(index: Int): Fragment {
