@@ -101,6 +101,10 @@ abstract class AppTest {
     fun views(root: View): List<View> =
         listOf(root) + ((root as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: emptyList())
 
+    /** The view [id] of the dialog [activity] shows last (DialogPlus adds its views to the activity's content). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> dialogView(activity: Activity, id: Int): T = views(activity.window.decorView).last { it.id == id } as T
+
     /** Hands the result [finished] set back to [caller], which started it for a result, as Android would. */
     fun backTo(caller: Activity, finished: Activity) =
         shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)

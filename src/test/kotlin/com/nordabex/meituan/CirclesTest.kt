@@ -5,6 +5,7 @@ import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -206,8 +207,13 @@ class CirclesTest : AppTest() {
         assertTrue(detail(row(business.recycleView, 0)).startsWith("鲍勃小店开业大酬宾"))
         assertEquals("https://shop.example/ad/1", (next() as WebViewActivity).intent.getStringExtra("url"))
         assertTrue("the platform's own ad", detail(row(business.recycleView, 1)).startsWith("平台公告"))
-        val webView = (next() as CircleBusinessDetailAct).webView
-        assertEquals("https://shop-app.example/notice/1", shadowOf(webView).lastLoadedUrl)
+        val ad = next() as CircleBusinessDetailAct
+        assertEquals("https://shop-app.example/notice/1", shadowOf(ad.webView).lastLoadedUrl)
+        ad.bottom_eva.performClick()
+        dialogView<EditText>(ad, R.id.et_input).setText("支持")
+        dialogView<View>(ad, R.id.btn_send).performClick()
+        assertTrue(idleUntil { ad.tv_comment.text.toString() == "1" })
+        assertEquals("支持", text(row(ad.recycleView, 0), R.id.tv_content))
 
         ((business.tabTop.getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
         assertTrue(idleUntil { business.mData.isEmpty() })

@@ -1,6 +1,5 @@
 package com.nordabex.meituan
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
@@ -30,10 +29,6 @@ class MomentsTest : AppTest() {
     }
 
     private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
-    /** The dialog the screen shows last (DialogPlus adds its views to the activity's content). */
-    private fun <T : View> dialogView(activity: Activity, id: Int): T =
-        views(activity.window.decorView).last { it.id == id } as T
 
     @Test
     fun browseFriendsMoments() {

@@ -83,13 +83,21 @@ class CircleBusinessDetailAct : BaseActivity(), View.OnClickListener {
     }
 
     WebviewUtils.loadWebview(webView, mData!!.remarks?:"")
-
+    // The post's comments show under the page; the bar below opens the comment dialog, a tapped
+    // comment the reply dialog.
+    if (mData!!.circleCommentResultList == null) mData!!.circleCommentResultList = ArrayList()
+    setEvas(mData!!.circleCommentResultList)
+    tv_comment.text = mData!!.comment.toString()
+    bottom_eva.setOnClickListener(this)
+    setOnReplyClickListener(object : OnReplyClickListener {
+      override fun OnReplyClick(index: Int) = showEvaDialog(index, true)
+    })
   }
 
   override fun onClick(v: View?) {
     if (v != null) {
       when(v.id){
-
+        R.id.bottom_eva -> showEvaDialog(0, false)
       }
     }
   }
