@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
@@ -91,6 +92,27 @@ abstract class AppTest {
 
     /** Taps the view in this tree that shows [text] (a dialog's or a picker's button). */
     fun View.clickText(text: String) = findViewsOf(TextView::class.java).single { it.text.toString() == text }.performClick()
+
+    /** The row at [position] of [list], once the list shows it. */
+    fun row(list: RecyclerView, position: Int): View {
+        idleUntil { ((list.adapter as? BaseQuickAdapter<*, *>)?.data?.size ?: list.adapter?.itemCount ?: 0) > position }
+        list.scrollToPosition(position)
+        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
+        val holder = list.findViewHolderForAdapterPosition(position)
+        assertNotNull("no row $position: ${list.adapter?.itemCount} rows, ${list.childCount} shown, ${list.width}x${list.height}", holder)
+        return holder!!.itemView
+    }
+
+    /** [root] and every view under it, parents first. */
+    fun views(root: View): List<View> = root.findViewsOf(View::class.java)
+
+    /** The view [id] of the dialog [activity] shows last (DialogPlus adds its views to the activity's content). */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : View> dialogView(activity: Activity, id: Int): T = views(activity.window.decorView).last { it.id == id } as T
+
+    /** Hands the result [finished] set back to [caller], which started it for a result, as Android would. */
+    fun backTo(caller: Activity, finished: Activity) =
+        shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
 
     /** Shows the main screen's tab [index] (0 chats, 1 contacts, 2 moments, 3 mine). */
     fun MainActivity.tab(index: Int): Fragment {
