@@ -221,6 +221,7 @@ public class ReplacementServer {
             g.put("createTime", now());
             goods.put(g.getLong("id"), g);
         }
+        goodsComments.addAll(list(s, "goodsComments"));
         for (JSONObject g : goods.values()) newPost(g.getLongValue("userId"), g.getIntValue("quanType"), g.getString("content"),
                 g.getString("imgurl"), g.getLongValue("classifyId"), g.getString("address"), "", g.getLong("id"));
     }

@@ -115,7 +115,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                     return
                 }
                 // context is set in onCreate, so it is non-null by the time a click arrives.
-                PublishOrderActivity.start(context!!, FastjsonHelper.serialize(ids))
+                PublishOrderActivity.start(context!!, FastjsonHelper.serialize(ids), CODE_SUBMIT)
             }
         }
 
@@ -195,7 +195,8 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                     val result = JSONObject.parseObject(res)
                     val list = result.getString("list")
                     mData = FastjsonHelper.deserializeList(list, CartItem::class.java)
-                    if (mData == null || mData!!.isEmpty()) {
+                    // An empty list is shown too, so goods deleted or paid for leave the screen.
+                    if (mData == null) {
                         return
                     }
                     setData(mData!!)
@@ -217,8 +218,9 @@ class CartActivity : BaseActivity(), View.OnClickListener {
         if (mData == null) {
             return
         }
-        // The cast throws ClassCastException unless the list is an ArrayList at runtime.
-        cartAdapter = CartAdapter(context!!, mData as ArrayList<Any>)
+        // The adapter gets a copy holding the same goods, so the "no data" entry it adds to an
+        // empty list stays out of mData.
+        cartAdapter = CartAdapter(context!!, ArrayList<Any>(mData))
         // A new adapter is built on every load, so the cart listeners below are attached to it
         // again each time.
         rec_goods.adapter = cartAdapter

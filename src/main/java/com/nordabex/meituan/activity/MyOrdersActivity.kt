@@ -190,6 +190,7 @@ class MyOrdersActivity : BaseActivity(), View.OnClickListener {
             RESULT_OK -> {
                 when (requestCode) {
                     CODE_COMMENT -> {  //评论成功的返回数据
+                        refreshData()
                     }
                 }
             }

@@ -82,6 +82,15 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
             intent.putExtra("ids", ids)
             context.startActivity(intent)
         }
+
+        /**
+         * The caller hears RESULT_OK under requestCode once the orders are paid.
+         */
+        fun start(context: Activity, ids: String, requestCode: Int) {
+            val intent = Intent(context, PublishOrderActivity::class.java)
+            intent.putExtra("ids", ids)
+            context.startActivityForResult(intent, requestCode)
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -255,10 +264,12 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
             map["addressId"] = mAddress!!.id
             ZWAsyncHttpClient.post(context, comm.API_ORDER_PAY, map,
                 object : HttpCallback {
-                    // Success and failure both close the screen, and only success shows a tip.
+                    // Success and failure both close the screen, and only success shows a tip and
+                    // returns RESULT_OK.
                     override fun OnSuccess(i: Int, res: String?) {
                         ToastUtils.hideTip()
                         ToastUtils.showInfoTip("\u652f\u4ed8\u6210\u529f")
+                        setResult(Activity.RESULT_OK)
 
                         finish()
                     }

@@ -1,8 +1,10 @@
 package com.nordabex.meituan.model;
 
+import androidx.annotation.Nullable;
+
 /**
  * The signed-in user or another member, as the server sends it. gender is the text "1" for male;
- * merchantRegion stays null until the user applies to be a merchant.
+ * merchantRegion stays null until the user applies to be a merchant (so Kotlin callers see Int?).
  */
 public class UserInfo {
 	private int id;
@@ -138,6 +140,7 @@ public class UserInfo {
 		this.merchantStatus = merchantStatus;
 	}
 
+	@Nullable
 	public Integer getMerchantRegion() {
 		return merchantRegion;
 	}
