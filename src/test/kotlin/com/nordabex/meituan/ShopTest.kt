@@ -37,7 +37,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 
 /** Shop jobs: goods, cart, orders and payment, addresses, reviews; and the merchant's side. */
@@ -65,7 +64,7 @@ class ShopTest : AppTest() {
         val detail = openGoods(main, "201")
         detail.btn_quantity_plus.performClick()
         detail.btn_add_cart.performClick()
-        assertTrue(idleUntil { toastText() == "添加成功" })
+        assertTrue(idleUntil { toast() == "添加成功" })
         val goods = cartGoods(main.mine { ll_cart } as CartActivity, 0)
         assertEquals("手工围巾", goods.text(R.id.tv_title))
         assertEquals("2", goods.text(R.id.et_quantity_input))
@@ -78,7 +77,7 @@ class ShopTest : AppTest() {
         val cart = loginAs("13800000001", "alice123").mine { ll_cart } as CartActivity
         assertEquals("招牌牛肉面", cartGoods(cart, 0).text(R.id.tv_title))
         cart.btn_submit.performClick()
-        assertEquals("还未选择商品", toastText())
+        assertEquals("还未选择商品", toast())
         cartGoods(cart, 0).findViewById<View>(R.id.btn_quantity_plus).performClick()
         assertTrue(idleUntil { cartGoods(cart, 0).text(R.id.et_quantity_input) == "2" })
         cartGoods(cart, 0).findViewById<View>(R.id.btn_quantity_minus).performClick()
@@ -111,8 +110,8 @@ class ShopTest : AppTest() {
         returnResult(order, addresses)
         assertEquals("公司", order.tv_addr_receiver.text.toString())
         order.btn_submit.performClick()
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
-        assertTrue(idleUntil { toastText() == "支付成功" })
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
+        assertTrue(idleUntil { toast() == "支付成功" })
         returnResult(cart, order)
         assertTrue(idleUntil { cart.tv_total_price.text.toString() == "0.0" })
         val wallet = main.mine { ll_wallet } as MyWalletActivity
@@ -132,8 +131,8 @@ class ShopTest : AppTest() {
         assertTrue(idleUntil { order.tv_total_price.text.toString() == "59.0" })
         assertEquals("卡罗尔", order.tv_addr_receiver.text.toString())
         order.btn_submit.performClick()
-        clickText(ShadowDialog.getLatestDialog().window!!.decorView, "确定")
-        assertTrue(idleUntil { toastText() == "余额不足" })
+        ShadowDialog.getLatestDialog().window!!.decorView.clickText("确定")
+        assertTrue(idleUntil { toast() == "余额不足" })
     }
 
     @Test
@@ -143,12 +142,12 @@ class ShopTest : AppTest() {
         list.mTopbar.findViewById<View>(R.id.qmui_topbar_right_view).performClick()
         val add = next() as AddressEditActivity
         add.btn_save.performClick()
-        assertEquals("收货人不能为空", toastText())
+        assertEquals("收货人不能为空", toast())
         add.et_name.setText("李雷")
         add.et_mobile.setText("13900000009")
         add.et_addr.setText("中山路8号")
         add.btn_save.performClick()
-        assertEquals("请选择所在地区", toastText())
+        assertEquals("请选择所在地区", toast())
         add.tv_region.performClick()
         pick(1, 0, 1)
         assertEquals("上海市 上海市 徐汇区", add.tv_region.text.toString())
@@ -192,10 +191,10 @@ class ShopTest : AppTest() {
         row(orders.recycleView, 0).findViewById<View>(R.id.btn_comment).performClick()
         val review = next() as AddGoodsCommentActivity
         review.mTopBar.findViewById<View>(R.id.qmui_topbar_right_view).performClick()
-        assertEquals("请填写评价", toastText())
+        assertEquals("请填写评价", toast())
         row(review.recycleView, 0).findViewById<EditText>(R.id.et_eva_content).setText("围巾很暖和")
         review.mTopBar.findViewById<View>(R.id.qmui_topbar_right_view).performClick()
-        assertTrue(idleUntil { toastText() == "评论成功" })
+        assertTrue(idleUntil { toast() == "评论成功" })
         returnResult(orders, review)
         assertTrue(idleUntil { row(orders.recycleView, 0).findViewById<View>(R.id.btn_comment).visibility == View.GONE })
     }
@@ -210,11 +209,11 @@ class ShopTest : AppTest() {
         assertTrue(idleUntil { orders.mData.size == 1 })
         row(orders.recycleView, 0).findViewById<View>(R.id.expand_button).performClick()
         row(orders.recycleView, 0).findViewById<View>(R.id.btn_send).performClick()
-        assertTrue(idleUntil { toastText() == "请填写快递信息" })
+        assertTrue(idleUntil { toast() == "请填写快递信息" })
         row(orders.recycleView, 0).findViewById<EditText>(R.id.et_expressName).setText("顺丰")
         row(orders.recycleView, 0).findViewById<EditText>(R.id.et_expressNum).setText("SF2002")
         row(orders.recycleView, 0).findViewById<View>(R.id.btn_send).performClick()
-        assertTrue(idleUntil { toastText() == "发货成功" })
+        assertTrue(idleUntil { toast() == "发货成功" })
         assertTrue(idleUntil { row(orders.recycleView, 0).text(R.id.tv_status) == "已发货" })
     }
 
@@ -235,18 +234,18 @@ class ShopTest : AppTest() {
         pick(1, 0)
         assertEquals("上海市", apply.tv_addr.text.toString())
         apply.btn_submit.performClick()
-        assertEquals("请先上传身份证", toastText())
+        assertEquals("请先上传身份证", toast())
         // each side: the picker (image picker stand-in), then its upload before the next tap
         for ((uploaded, side) in listOf(apply.img_identityz, apply.img_identityf).withIndex()) {
             side.performClick()
             val picker = next() as ImagePickerActivity
-            views(picker.window.decorView).filterIsInstance<GridView>()[0].performItemClick(null, 0, 0)
+            picker.window.decorView.findViewsOf(GridView::class.java)[0].performItemClick(null, 0, 0)
             returnResult(apply, picker)
             assertTrue(idleUntil { apply.prevImgs.size == uploaded + 1 })
         }
         assertTrue(apply.imgIdentityZ.isNotEmpty() && apply.imgIdentityF.isNotEmpty())
         apply.btn_submit.performClick()
-        assertTrue(idleUntil { toastText() == "提交成功" })
+        assertTrue(idleUntil { toast() == "提交成功" })
         assertTrue(idleUntil { mine.tv_apply_store.text.toString() == "审核中" })
     }
 
@@ -259,7 +258,7 @@ class ShopTest : AppTest() {
         assertTrue(idleUntil { apply.tv_user_name.text.toString() == "鲍勃小店" })
         assertEquals(View.VISIBLE, apply.btn_update.visibility)
         apply.btn_update.performClick()
-        assertTrue(idleUntil { toastText() == "提交成功" })
+        assertTrue(idleUntil { toast() == "提交成功" })
         assertTrue(idleUntil { App.app?.progressDialog == null })
         mine.ll_apply_store.performClick()
         val again = next() as ApplyStoreActivity
@@ -309,10 +308,6 @@ class ShopTest : AppTest() {
 
     private fun cartGoods(cart: CartActivity, i: Int): View = row(shopGoods(cart), i)
 
-    /** The app's toasts (utilcode's ToastUtils) carry their text in a view of their own. */
-    private fun toastText(): String? =
-        ShadowToast.getLatestToast()?.view?.let { views(it).filterIsInstance<TextView>().firstOrNull()?.text?.toString() }
-
     private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     private fun tab(tabs: ViewGroup, index: Int) = (tabs.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
@@ -324,17 +319,11 @@ class ShopTest : AppTest() {
         idle()
     }
 
-    private fun views(v: View): List<View> =
-        listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { views(g.getChildAt(it)) } } ?: listOf())
-
-    private fun clickText(root: View, text: String) =
-        views(root).first { it is TextView && it.text.toString() == text }.performClick()
-
     /** Picks row rows[i] in column i of the picker dialog now showing (AndroidPicker stand-in), then 确定. */
     private fun pick(vararg rows: Int) {
         val root = ShadowDialog.getLatestDialog().window!!.decorView
-        rows.forEachIndexed { column, r -> views(root).filterIsInstance<ListView>()[column].performItemClick(null, r, r.toLong()) }
-        clickText(root, "确定")
+        rows.forEachIndexed { column, r -> root.findViewsOf(ListView::class.java)[column].performItemClick(null, r, r.toLong()) }
+        root.clickText("确定")
     }
 
     private fun fillAddress(edit: AddressEditActivity, name: String, detailed: String) {
