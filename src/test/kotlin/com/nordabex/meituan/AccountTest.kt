@@ -32,11 +32,12 @@ class AccountTest : AppTest() {
 
     private fun user() = JSON.parseObject(SharedPreferenceUtils.getParam(app, SharedPreferenceUtils.USER))
 
-    /** The view showing [text] in the dialog on screen, once it shows. */
+    /** The view showing [text] in a dialog on screen, once it shows (a loading tip may show over it). */
     private fun inDialog(text: String): View {
         var view: View? = null
         assertTrue(text, idleUntil {
-            view = ShadowDialog.getLatestDialog()?.window?.decorView?.findViewsOf(TextView::class.java)?.firstOrNull { it.text.toString() == text }
+            view = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { it.window!!.decorView.findViewsOf(TextView::class.java) }
+                .lastOrNull { it.text.toString() == text }
             view != null
         })
         return view!!

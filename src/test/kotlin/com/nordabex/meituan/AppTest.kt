@@ -9,12 +9,16 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
+import com.blankj.utilcode.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
+import com.nordabex.meituan.fragment.MineFragment
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
 import com.nordabex.meituan.testsupport.AppTestRunner
 import com.nordabex.meituan.testsupport.TestServer
+import com.nordabex.meituan.utils.DialogHelper
+import com.nordabex.meituan.voice.MediaManager
 import org.junit.After
 import org.junit.Assert.assertNotNull
 import org.junit.Before
@@ -38,10 +42,16 @@ abstract class AppTest {
             Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_COARSE_LOCATION,
             Manifest.permission.ACCESS_FINE_LOCATION
         )
+        // A token dialog an earlier test's late answer left "showing" would keep this test's away.
+        DialogHelper::class.java.getDeclaredField("noTokenDlg").apply { isAccessible = true }.set(null, null)
     }
 
     @After
     fun closeSession() {
+        // utilcode's activity list and MediaManager's player outlive the test: one left open would
+        // stand in for the next test's.
+        ActivityUtils.finishAllActivities()
+        MediaManager.release()
         App.app?.logout()
         DatabaseDaoManager.clearDb()
     }
@@ -77,12 +87,13 @@ abstract class AppTest {
     fun toast(): String? = ShadowToast.getTextOfLatestToast()?.toString()
         ?: ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+    /** The texts of every toast the test has shown (another may follow the one a check waits for). */
+    fun toasts(): List<String?> =
+        shadowOf(app).shownToasts.map { it.view?.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+
     /** Taps the row at [position] once the list shows it. */
     fun clickItem(list: RecyclerView, position: Int) {
-        idleUntil { list.adapter != null && list.adapter!!.itemCount > position }
-        list.scrollToPosition(position)
-        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        row(list, position).performClick()
     }
 
     /** The views of type [cls] in this view's tree (e.g. a dialog's `window.decorView`). */
@@ -93,7 +104,7 @@ abstract class AppTest {
     /** Taps the view in this tree that shows [text] (a dialog's or a picker's button). */
     fun View.clickText(text: String) = findViewsOf(TextView::class.java).single { it.text.toString() == text }.performClick()
 
-    /** The row at [position] of [list], once the list shows it. */
+    /** The row at [position] of [list], once the list shows it (not a quick adapter's empty view). */
     fun row(list: RecyclerView, position: Int): View {
         idleUntil { ((list.adapter as? BaseQuickAdapter<*, *>)?.data?.size ?: list.adapter?.itemCount ?: 0) > position }
         list.scrollToPosition(position)
@@ -118,6 +129,8 @@ abstract class AppTest {
     fun MainActivity.tab(index: Int): Fragment {
         mViewPager.setCurrentItem(index, false)
         idle()
+        // Mine's entries act on the user it loads (member/details) once that shows
+        if (index == 3) idleUntil { (fragmentMine as MineFragment).tv_name.text.isNotEmpty() }
         return listOf(fragmentMain, fragmentContact, fragmentCircles, fragmentMine)[index]
     }
 

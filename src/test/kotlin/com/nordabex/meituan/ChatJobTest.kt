@@ -45,7 +45,9 @@ abstract class ChatJobTest : AppTest() {
     fun aliceOpensChatWithBob(): ChatActivity {
         val main: MainActivity = loginAs("13800000001", "alice123")
         assertTrue("socket", idleUntil { App.app?.client?.isOpen == true })
-        clickItem((main.tab(1) as ContactFragment).recycleView, 2)
+        val contacts = main.tab(1) as ContactFragment
+        assertTrue("friends", idleUntil { contacts.mData.size > 2 })
+        clickItem(contacts.recycleView, 2)
         val profile = next() as UserInfoActivity
         assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })
         profile.btn_msg.performClick()

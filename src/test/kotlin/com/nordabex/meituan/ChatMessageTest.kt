@@ -109,7 +109,7 @@ class ChatMessageTest : ChatJobTest() {
         idle()
         preview.supportFragmentManager.fragments.first().view!!.findViewsOf(ImageView::class.java).first().performLongClick()
         popupItem("保存到相册")
-        assertTrue(idleUntil { toast() == "已保存到相册" })
+        assertTrue(idleUntil { "已保存到相册" in toasts() })
         val saved = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), url.substringAfterLast('/') + ".jpg")
         assertTrue(saved.exists())
     }

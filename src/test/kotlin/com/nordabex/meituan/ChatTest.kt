@@ -62,6 +62,7 @@ class ChatTest : AppTest() {
     /** Contacts tab → bob's profile → 发消息. */
     private fun chatWithBob(main: MainActivity): ChatActivity {
         val contacts = main.tab(1) as ContactFragment
+        assertTrue("friends", idleUntil { contacts.mData.size > 2 })
         clickItem(contacts.recycleView, 2)
         val profile = next() as UserInfoActivity
         assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })

@@ -84,6 +84,12 @@ class CirclesTest : AppTest() {
     private fun adOf(user: Array<String>, content: String, link: String, classifyId: Int) = OtherUser("").post(user[0], user[1],
         "/api/member/circle/save", mapOf("content" to content, "imgurl" to "", "remarks" to link, "classifyId" to classifyId, "type" to "4"))
 
+    /** Taps the category tab [index] (0 is 全部) once the categories have loaded. */
+    private fun tapTab(tabs: ViewGroup, index: Int) {
+        assertTrue(idleUntil { ((tabs.getChildAt(0) as? ViewGroup)?.childCount ?: 0) > index })
+        (tabs.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
+    }
+
     @Test
     fun browseLocalAndNationwideCirclesByCategory() {
         System.setProperty("stubs.location", here)
@@ -94,7 +100,7 @@ class CirclesTest : AppTest() {
         assertEquals("杭州市", SharedPreferenceUtils.getParam(app, SharedPreferenceUtils.LOCATION))
         assertEquals("鲍勃小店", text(row(local.recycleView, 0), R.id.tv_name))
         assertNull("only merchants publish", local.findViewById(R.id.topbar_right_view))
-        ((local.tabTop.getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
+        tapTab(local.tabTop, 2)
         assertTrue(idleUntil { contents(local) == listOf("冬天到了，来一条围巾") })
         local.finish()
 
@@ -215,7 +221,7 @@ class CirclesTest : AppTest() {
         assertTrue(idleUntil { ad.tv_comment.text.toString() == "1" })
         assertEquals("支持", text(row(ad.recycleView, 0), R.id.tv_content))
 
-        ((business.tabTop.getChildAt(0) as ViewGroup).getChildAt(2)).performClick()
+        tapTab(business.tabTop, 2)
         assertTrue(idleUntil { business.mData.isEmpty() })
     }
 

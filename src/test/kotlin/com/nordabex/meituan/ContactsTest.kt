@@ -153,10 +153,13 @@ class ContactsTest : AppTest() {
             val requests = next() as NewContacts
             assertTrue(rowTexts(requests.recycleView, 0).containsAll(listOf("卡罗尔", "我是卡罗尔")))
             val row = requests.recycleView.findViewHolderForAdapterPosition(0)!!.itemView
+            val shown = contacts.mData
             row.findViewById<View>(if (agree) R.id.btn_agree else R.id.btn_refuse).performClick()
             shownDialog().window!!.decorView.clickText("确定")
             assertTrue(idleUntil { toast() == (if (agree) "已同意申请" else "已拒绝申请") })
             assertTrue(requests.isFinishing)
+            // the contacts reload that follows ends before carol's next request
+            assertTrue(idleUntil { contacts.mData !== shown && contacts.mData.size >= 3 })
         }
         assertTrue(idleUntil { carolDevice.frames.map { it.getIntValue("type") }.containsAll(listOf(11, 9)) })
         assertTrue(idleUntil { contacts.mData.any { it.friendId == "3" } })

@@ -31,6 +31,7 @@ import com.nordabex.meituan.activity.OrdersActivity
 import com.nordabex.meituan.activity.PublishOrderActivity
 import com.nordabex.meituan.fragment.CirclesFragments
 import com.nordabex.meituan.fragment.MineFragment
+import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -295,16 +296,8 @@ class ShopTest : AppTest() {
         return detail
     }
 
-    /** The row at [position] once the list shows it. */
-    private fun row(list: RecyclerView, position: Int): View {
-        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > position })
-        list.scrollToPosition(position)
-        assertTrue(idleUntil { list.findViewHolderForAdapterPosition(position) != null })
-        return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
     /** The goods list nested in the cart's first shop row, and its row [i]. */
-    private fun shopGoods(cart: CartActivity): RecyclerView = row(cart.rec_goods, 0).findViewById(R.id.rec_goods)
+    private fun shopGoods(cart: CartActivity): SwipeRecyclerView = row(cart.rec_goods, 0).findViewById(R.id.rec_goods)
 
     private fun cartGoods(cart: CartActivity, i: Int): View = row(shopGoods(cart), i)
 
