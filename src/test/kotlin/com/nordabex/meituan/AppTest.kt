@@ -15,6 +15,7 @@ import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.fragment.MineFragment
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
+import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.testsupport.AppTestRunner
 import com.nordabex.meituan.testsupport.TestServer
 import com.nordabex.meituan.utils.DialogHelper
@@ -48,8 +49,9 @@ abstract class AppTest {
 
     @After
     fun closeSession() {
-        // utilcode's activity list and MediaManager's player outlive the test: one left open would
-        // stand in for the next test's.
+        // utilcode's activity list, MediaManager's player and the HTTP client outlive the test: a
+        // screen left open or an answer still on its way would act in the next test.
+        ZWAsyncHttpClient.getInstance(app).cancelAllRequests(true)
         ActivityUtils.finishAllActivities()
         MediaManager.release()
         App.app?.logout()
