@@ -15,7 +15,6 @@ import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.fragment.MineFragment
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
-import com.nordabex.meituan.http.ZWAsyncHttpClient
 import com.nordabex.meituan.testsupport.AppTestRunner
 import com.nordabex.meituan.testsupport.TestServer
 import com.nordabex.meituan.utils.DialogHelper
@@ -49,9 +48,12 @@ abstract class AppTest {
 
     @After
     fun closeSession() {
-        // utilcode's activity list, MediaManager's player and the HTTP client outlive the test: a
-        // screen left open or an answer still on its way would act in the next test.
-        ZWAsyncHttpClient.getInstance(app).cancelAllRequests(true)
+        // utilcode's activity list, MediaManager's player and the app's requests outlive the test:
+        // a screen left open or an answer still on its way would act in the next test. The server
+        // staying quiet for a moment means the answers have landed.
+        var requests = -1
+        idleUntil(2_000) { TestServer.log().size.let { n -> (n == requests).also { requests = n; Thread.sleep(100) } } }
+        idle()
         ActivityUtils.finishAllActivities()
         MediaManager.release()
         App.app?.logout()
