@@ -194,6 +194,7 @@ class AccountTest : AppTest() {
         tapInDialog("确定")
         assertTrue(next() is SmsLoginActivity)
         assertEquals("", userId())
+        settle() // the expired token's other answers reach the login screen, not the next session
 
         val bound = TestServer.log().count { it.startsWith("WS bound user 1 ") }
         loginAs("13800000001", "alice123")

@@ -13,6 +13,8 @@ import com.blankj.utilcode.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
+import com.nordabex.meituan.activity.UserInfoActivity
+import com.nordabex.meituan.fragment.ContactFragment
 import com.nordabex.meituan.fragment.MineFragment
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
 import com.nordabex.meituan.testsupport.AppTestRunner
@@ -21,6 +23,7 @@ import com.nordabex.meituan.utils.DialogHelper
 import com.nordabex.meituan.voice.MediaManager
 import org.junit.After
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,11 +52,8 @@ abstract class AppTest {
     @After
     fun closeSession() {
         // utilcode's activity list, MediaManager's player and the app's requests outlive the test:
-        // a screen left open or an answer still on its way would act in the next test. The server
-        // staying quiet for a moment means the answers have landed.
-        var requests = -1
-        idleUntil(2_000) { TestServer.log().size.let { n -> (n == requests).also { requests = n; Thread.sleep(100) } } }
-        idle()
+        // a screen left open or an answer still on its way would act in the next test.
+        settle()
         ActivityUtils.finishAllActivities()
         MediaManager.release()
         App.app?.logout()
@@ -61,6 +61,13 @@ abstract class AppTest {
     }
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Waits until the server has had no request for a moment, so the answers on their way have landed. */
+    fun settle() {
+        var requests = -1
+        idleUntil(2_000) { TestServer.log().size.let { n -> (n == requests).also { requests = n; Thread.sleep(100) } } }
+        idle()
+    }
 
     /** Idles the main looper (where the app's network and socket answers arrive) until [done]. */
     fun idleUntil(timeoutMs: Long = 10_000, done: () -> Boolean): Boolean {
@@ -136,6 +143,17 @@ abstract class AppTest {
         // Mine's entries act on the user it loads (member/details) once that shows
         if (index == 3) idleUntil { (fragmentMine as MineFragment).tv_name.text.isNotEmpty() }
         return listOf(fragmentMain, fragmentContact, fragmentCircles, fragmentMine)[index]
+    }
+
+    /** Contacts tab → the friend at [position] (after 新朋友 and 黑名单) → the friend's profile. */
+    fun MainActivity.openContact(position: Int): UserInfoActivity {
+        val contacts = tab(1) as ContactFragment
+        settle() // the list reloads when a chat's answer updates a friend, and a tap meanwhile misses
+        assertTrue("friends", idleUntil { contacts.mData.size > position })
+        clickItem(contacts.recycleView, position)
+        val profile = next() as UserInfoActivity
+        assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })
+        return profile
     }
 
     /** Logs in through the password screen, as a seeded user would, and returns the main screen. */

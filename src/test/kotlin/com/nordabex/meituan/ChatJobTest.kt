@@ -1,14 +1,12 @@
 package com.nordabex.meituan
 
 import android.app.Activity
-import android.view.View
 import android.widget.ListView
+import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.MainActivity
-import com.nordabex.meituan.activity.UserInfoActivity
 import com.nordabex.meituan.adapter.ChatAdapter
-import com.nordabex.meituan.fragment.ContactFragment
 import com.nordabex.meituan.fragment.MainFragment
 import com.nordabex.meituan.greendao.SessionManager
 import com.nordabex.meituan.model.ChatMsg
@@ -45,12 +43,7 @@ abstract class ChatJobTest : AppTest() {
     fun aliceOpensChatWithBob(): ChatActivity {
         val main: MainActivity = loginAs("13800000001", "alice123")
         assertTrue("socket", idleUntil { App.app?.client?.isOpen == true })
-        val contacts = main.tab(1) as ContactFragment
-        assertTrue("friends", idleUntil { contacts.mData.size > 2 })
-        clickItem(contacts.recycleView, 2)
-        val profile = next() as UserInfoActivity
-        assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })
-        profile.btn_msg.performClick()
+        main.openContact(2).btn_msg.performClick()
         return next() as ChatActivity
     }
 
@@ -95,9 +88,10 @@ abstract class ChatJobTest : AppTest() {
         idle()
     }
 
-    /** Taps the action [text] of the dialog shown last. */
+    /** Taps the action [text] of the dialog on screen that offers it (a loading tip may show over it). */
     fun dialogAction(text: String) {
-        ShadowDialog.getLatestDialog().window!!.decorView.clickText(text)
+        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
+            .last { it.findViewsOf(TextView::class.java).any { v -> v.text.toString() == text } }.clickText(text)
         idle()
     }
 }

@@ -23,7 +23,6 @@ import com.nordabex.meituan.activity.LocationActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.activity.MapDetailActivity
 import com.nordabex.meituan.activity.UserInfoActivity
-import com.nordabex.meituan.fragment.ContactFragment
 import com.nordabex.meituan.fragment.MainFragment
 import com.nordabex.meituan.greendao.MsgManager
 import com.nordabex.meituan.greendao.SessionManager
@@ -61,12 +60,7 @@ class ChatTest : AppTest() {
 
     /** Contacts tab → bob's profile → 发消息. */
     private fun chatWithBob(main: MainActivity): ChatActivity {
-        val contacts = main.tab(1) as ContactFragment
-        assertTrue("friends", idleUntil { contacts.mData.size > 2 })
-        clickItem(contacts.recycleView, 2)
-        val profile = next() as UserInfoActivity
-        assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })
-        profile.btn_msg.performClick()
+        main.openContact(2).btn_msg.performClick()
         return next() as ChatActivity
     }
 

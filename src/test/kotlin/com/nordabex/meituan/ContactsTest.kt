@@ -271,13 +271,7 @@ class ContactsTest : AppTest() {
     }
 
     /** Logs alice in and opens bob's row on the contacts tab. */
-    private fun bobsProfile(): UserInfoActivity {
-        val contacts = loginAs(alice.first, alice.second).tab(1) as ContactFragment
-        clickItem(contacts.recycleView, 2)
-        val profile = next() as UserInfoActivity
-        assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })
-        return profile
-    }
+    private fun bobsProfile(): UserInfoActivity = loginAs(alice.first, alice.second).openContact(2)
 
     /** Taps the top bar's "+" on a main-screen tab and the popup's item [index]; returns the screen it opens. */
     private fun plusMenu(tab: Fragment, index: Int): Activity? {
