@@ -15,6 +15,7 @@ import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.activity.UserInfoActivity
 import com.nordabex.meituan.fragment.ContactFragment
+import com.nordabex.meituan.fragment.MainFragment
 import com.nordabex.meituan.fragment.MineFragment
 import com.nordabex.meituan.greendao.manager.DatabaseDaoManager
 import com.nordabex.meituan.testsupport.AppTestRunner
@@ -54,6 +55,11 @@ abstract class AppTest {
         // utilcode's activity list, MediaManager's player and the app's requests outlive the test:
         // a screen left open or an answer still on its way would act in the next test.
         settle()
+        // The chats tab checks its chats' groups 3 s after it opens, from a thread that outlives the
+        // test: with no chats left to check, it asks nothing in the next test.
+        App.app?.mainActivity?.let { main ->
+            MainFragment::class.java.getDeclaredField("mData").apply { isAccessible = true }.set(main.fragmentMain, ArrayList<Any>())
+        }
         ActivityUtils.finishAllActivities()
         MediaManager.release()
         App.app?.logout()
@@ -148,9 +154,10 @@ abstract class AppTest {
     /** Contacts tab → the friend at [position] (after 新朋友 and 黑名单) → the friend's profile. */
     fun MainActivity.openContact(position: Int): UserInfoActivity {
         val contacts = tab(1) as ContactFragment
-        settle() // the list reloads when a chat's answer updates a friend, and a tap meanwhile misses
+        val row = row(contacts.recycleView, position)
+        // the list reloads when the chats' group check updates a friend; a tap meanwhile misses
         assertTrue("friends", idleUntil { contacts.mData.size > position })
-        clickItem(contacts.recycleView, position)
+        row.performClick()
         val profile = next() as UserInfoActivity
         assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })
         return profile

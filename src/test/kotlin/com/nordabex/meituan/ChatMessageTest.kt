@@ -123,9 +123,10 @@ class ChatMessageTest : ChatJobTest() {
         bobSends(2, bobUploads(ByteArray(600) { it.toByte() }, ".amr"), mapOf("second" to 3))
         val i = chat.indexOf { it.type == 2 }
         assertTrue("downloaded", idleUntil { File(chat.mData!![i].pathLocal ?: "").exists() })
+        val file = chat.mData!![i].pathLocal
         chat.row(i).ll_voice.performClick()
         idle()
-        assertEquals(DataSource.toDataSource(chat.mData!![i].pathLocal), player!!.dataSource)
+        assertEquals(DataSource.toDataSource(file), player!!.dataSource)
         assertEquals(ShadowMediaPlayer.State.STARTED, player!!.state)
         assertTrue(chat.mVoiceAnim!!.background is AnimationDrawable)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
