@@ -123,10 +123,15 @@ abstract class AppTest {
 
     /** The row at [position] of [list], once the list shows it (not a quick adapter's empty view). */
     fun row(list: RecyclerView, position: Int): View {
-        idleUntil { ((list.adapter as? BaseQuickAdapter<*, *>)?.data?.size ?: list.adapter?.itemCount ?: 0) > position }
-        list.scrollToPosition(position)
-        idleUntil { list.findViewHolderForAdapterPosition(position) != null }
-        val holder = list.findViewHolderForAdapterPosition(position)
+        var holder: RecyclerView.ViewHolder? = null
+        // checked together, so a list that reloads meanwhile (and shows its empty view) does not count
+        idleUntil {
+            val rows = (list.adapter as? BaseQuickAdapter<*, *>)?.data?.size ?: list.adapter?.itemCount ?: 0
+            if (rows > position && list.findViewHolderForAdapterPosition(position) == null) list.scrollToPosition(position)
+            holder = list.findViewHolderForAdapterPosition(position)
+                ?.takeIf { rows > position && it.itemViewType == list.adapter!!.getItemViewType(position) }
+            holder != null
+        }
         assertNotNull("no row $position: ${list.adapter?.itemCount} rows, ${list.childCount} shown, ${list.width}x${list.height}", holder)
         return holder!!.itemView
     }
