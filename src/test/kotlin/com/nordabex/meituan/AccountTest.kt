@@ -2,7 +2,6 @@ package com.nordabex.meituan
 
 import android.os.Bundle
 import android.view.View
-import android.widget.TextView
 import com.alibaba.fastjson.JSON
 import com.nordabex.meituan.activity.BindUserMobileActivity
 import com.nordabex.meituan.activity.BindUserOtherActivity
@@ -24,31 +23,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.net.URL
 
 class AccountTest : AppTest() {
     private fun userId() = SharedPreferenceUtils.getParam(app, SharedPreferenceUtils.USER_ID)
 
     private fun user() = JSON.parseObject(SharedPreferenceUtils.getParam(app, SharedPreferenceUtils.USER))
-
-    /** The view showing [text] in a dialog on screen, once it shows (a loading tip may show over it). */
-    private fun inDialog(text: String): View {
-        var view: View? = null
-        assertTrue(text, idleUntil {
-            view = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { it.window!!.decorView.findViewsOf(TextView::class.java) }
-                .lastOrNull { it.text.toString() == text }
-            view != null
-        })
-        return view!!
-    }
-
-    /** Taps the row or button showing [text] in the dialog on screen. */
-    private fun tapInDialog(text: String) {
-        var view = inDialog(text)
-        while (!view.hasOnClickListeners()) view = view.parent as View
-        view.performClick()
-    }
 
     /**
      * Asks for a WeChat login on the SMS screen, then hands WXEntryActivity the answer the WeChat

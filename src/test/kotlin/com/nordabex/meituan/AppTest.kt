@@ -30,6 +30,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Drives the app as a user would, against the replacement server (fresh seed for each test). */
@@ -136,16 +137,38 @@ abstract class AppTest {
         return holder!!.itemView
     }
 
-    /** [root] and every view under it, parents first. */
-    fun views(root: View): List<View> = root.findViewsOf(View::class.java)
-
     /** The view [id] of the dialog [activity] shows last (DialogPlus adds its views to the activity's content). */
     @Suppress("UNCHECKED_CAST")
-    fun <T : View> dialogView(activity: Activity, id: Int): T = views(activity.window.decorView).last { it.id == id } as T
+    fun <T : View> dialogView(activity: Activity, id: Int): T = activity.window.decorView.findViewsOf(View::class.java).last { it.id == id } as T
 
-    /** Hands the result [finished] set back to [caller], which started it for a result, as Android would. */
-    fun backTo(caller: Activity, finished: Activity) =
-        shadowOf(caller).receiveResult(finished.intent, shadowOf(finished).resultCode, shadowOf(finished).resultIntent)
+    /** Hands this finished screen's result to [caller], which started it for a result, as Android does. */
+    fun Activity.resultTo(caller: Activity) {
+        assertTrue("screen did not finish", idleUntil { isFinishing })
+        shadowOf(caller).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
+        idle()
+    }
+
+    /** The text of view [id] in [row]. */
+    fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
+
+    /** The view showing [text] in a dialog on screen, once it shows (a loading tip may show over it). */
+    fun inDialog(text: String): View {
+        var view: View? = null
+        assertTrue(text, idleUntil {
+            view = ShadowDialog.getShownDialogs().filter { it.isShowing }.flatMap { it.window!!.decorView.findViewsOf(TextView::class.java) }
+                .lastOrNull { it.text.toString() == text }
+            view != null
+        })
+        return view!!
+    }
+
+    /** Taps the row or button showing [text] in the dialog on screen. */
+    fun tapInDialog(text: String) {
+        var view = inDialog(text)
+        while (!view.hasOnClickListeners()) view = view.parent as View
+        view.performClick()
+        idle()
+    }
 
     /** Shows the main screen's tab [index] (0 chats, 1 contacts, 2 moments, 3 mine). */
     fun MainActivity.tab(index: Int): Fragment {

@@ -1,8 +1,6 @@
 package com.nordabex.meituan
 
-import android.app.Activity
 import android.widget.ListView
-import android.widget.TextView
 import com.alibaba.fastjson.JSONObject
 import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.MainActivity
@@ -14,7 +12,6 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 
 /** Steps the chat jobs share: alice's chat with bob, bob's side, and the chat's menus and dialogs. */
 abstract class ChatJobTest : AppTest() {
@@ -73,25 +70,11 @@ abstract class ChatJobTest : AppTest() {
         return recycleView.findViewHolderForAdapterPosition(index) as ChatAdapter.MsgHolder
     }
 
-    /** Hands this finished screen's result to [caller], as Android does. */
-    fun Activity.resultTo(caller: Activity) {
-        assertTrue("screen did not finish", idleUntil { isFinishing })
-        shadowOf(caller).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
-        idle()
-    }
-
     /** Taps [text] in the popup menu shown last. */
     fun popupItem(text: String) {
         val list = shadowOf(app).latestPopupWindow.contentView as ListView
         val i = (0 until list.adapter.count).first { list.adapter.getItem(it) == text }
         list.performItemClick(null, i, i.toLong())
-        idle()
-    }
-
-    /** Taps the action [text] of the dialog on screen that offers it (a loading tip may show over it). */
-    fun dialogAction(text: String) {
-        ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView }
-            .last { it.findViewsOf(TextView::class.java).any { v -> v.text.toString() == text } }.clickText(text)
         idle()
     }
 }

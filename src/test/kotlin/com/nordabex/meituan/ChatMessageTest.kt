@@ -51,7 +51,7 @@ class ChatMessageTest : ChatJobTest() {
         popupItem("转发")
         val select = next() as ContactSelectActivity
         clickItem(select.recycleView, 0)
-        dialogAction("确定")
+        tapInDialog("确定")
         select.resultTo(chat)
         assertTrue(idleUntil { bob.frames.any { it.getString("content") == "看看这个" && it.getIntValue("send_user_id") == 1 } })
         assertTrue(idleUntil { toast() == "转发成功" })
@@ -164,7 +164,7 @@ class ChatMessageTest : ChatJobTest() {
         assertTrue(idleUntil { chat.mData!!.any { it.content == "留一条" && it.sendStatus == 2 } })
         chat.findViewById<View>(R.id.topbar_right_view).performClick()
         popupItem("清空聊天")
-        dialogAction("确定")
+        tapInDialog("确定")
         assertTrue(chat.mData!!.isEmpty())
         assertTrue(MsgManager.getMsgsByGroupId("100")!!.isEmpty())
     }
@@ -176,7 +176,7 @@ class ChatMessageTest : ChatJobTest() {
         chat.findViewById<View>(R.id.topbar_right_view).performClick()
         val details = next() as GroupDetailActivity
         details.ll_clear.performClick()
-        dialogAction("确定")
+        tapInDialog("确定")
         assertEquals("已清除", toast())
         assertTrue(chat.mData!!.isEmpty())
     }

@@ -14,7 +14,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.AdapterView
 import android.widget.GridView
-import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
 import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.ContactSelectActivity
@@ -34,7 +33,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -74,35 +72,16 @@ class ChatTest : AppTest() {
         return bob.frames.last { it.getIntValue("type") == type }.also { assertEquals(1, it.getIntValue("send_user_id")) }
     }
 
-    /** The laid-out row at [pos] of [list]. */
-    private fun rowAt(list: RecyclerView, pos: Int): View {
-        assertTrue(idleUntil { (list.adapter?.itemCount ?: 0) > pos })
-        list.scrollToPosition(pos)
-        assertTrue(idleUntil { list.findViewHolderForAdapterPosition(pos) != null })
-        return list.findViewHolderForAdapterPosition(pos)!!.itemView
-    }
-
     /** The row of the last message of [type] in the open chat. */
     private fun ChatActivity.row(type: Int): View {
         assertTrue(idleUntil { mData!!.any { it.type == type } })
-        return rowAt(recycleView, mData!!.indexOfLast { it.type == type })
+        return row(recycleView, mData!!.indexOfLast { it.type == type })
     }
 
     /** How many views under [root] show [text], once laid out. */
     private fun shown(root: View, text: String): Int {
         idle()
         return ArrayList<View>().also { root.findViewsWithText(it, text, View.FIND_VIEWS_WITH_TEXT) }.size
-    }
-
-    /** Taps the item showing [text] in the dialog on top (a bottom sheet or a dialog's action). */
-    private fun tapInDialog(text: String) {
-        idle()
-        val found = ArrayList<View>()
-        ShadowDialog.getLatestDialog().window!!.decorView.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT)
-        var v = found.first()
-        while (!v.isClickable) v = v.parent as View
-        v.performClick()
-        idle()
     }
 
     /** The activity [caller] started for a result, brought up and driven by [drive]; its result goes back to [caller]. */
@@ -149,7 +128,7 @@ class ChatTest : AppTest() {
         val chats = main.tab(0) as MainFragment
         assertTrue(idleUntil { SessionManager.getGroupByGroupId("100")?.name == "鲍勃" })
         assertEquals(1, shown(chats.recycleView, "鲍勃"))
-        rowAt(chats.recycleView, 0).performLongClick()
+        row(chats.recycleView, 0).performLongClick()
         val menu = shadowOf(app).latestPopupWindow
         val list = menu.contentView as AdapterView<*>
         list.performItemClick(list, 0, 0)

@@ -54,8 +54,6 @@ class CirclesTest : AppTest() {
 
     private fun contents(circle: CircleActivity) = circle.mData.map { it.content }
 
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
-
     private fun publish(activity: android.app.Activity) = activity.findViewById<View>(R.id.topbar_right_view).performClick()
 
     /** Picks [index] of the category popup that [anchor] opens, once the types have arrived. */
@@ -69,10 +67,10 @@ class CirclesTest : AppTest() {
 
     /** Taps the item tagged [tag] in the share sheet the screen shows. */
     private fun shareSheetItem(tag: Int) =
-        views(ShadowDialog.getLatestDialog().window!!.decorView).first { it.tag == tag && it.hasOnClickListeners() }.performClick()
+        ShadowDialog.getLatestDialog().window!!.decorView.findViewsOf(View::class.java).first { it.tag == tag && it.hasOnClickListeners() }.performClick()
 
     private fun dialogButton(dialog: Dialog, label: String) =
-        views(dialog.window!!.decorView).first { it is TextView && it.text.toString() == label }.performClick()
+        dialog.window!!.decorView.findViewsOf(View::class.java).first { it is TextView && it.text.toString() == label }.performClick()
 
     /** Taps the detail link at the end of a business-circle row's text; returns the text. */
     private fun detail(row: View): String {
@@ -135,7 +133,7 @@ class CirclesTest : AppTest() {
         add.tv_threeLevel.setText("0.2")
         publish(add)
         assertTrue(idleUntil { add.isFinishing })
-        backTo(circle, add)
+        add.resultTo(circle)
         assertTrue(idleUntil { contents(circle).firstOrNull() == "新品酸辣粉" })
     }
 
@@ -169,7 +167,7 @@ class CirclesTest : AppTest() {
         share.tv_content.setText("再来一碗")
         publish(share)
         assertTrue(idleUntil { share.isFinishing })
-        backTo(circle, share)
+        share.resultTo(circle)
         assertTrue(idleUntil { contents(circle).firstOrNull() == "再来一碗" })
     }
 
@@ -238,7 +236,7 @@ class CirclesTest : AppTest() {
         pickCategory(add.tv_cate, 1)
         publish(add)
         assertTrue(idleUntil { add.isFinishing })
-        backTo(business, add)
+        add.resultTo(business)
         assertTrue(idleUntil { business.mData.firstOrNull()?.remarks == "https://shop.example/ad/2" })
     }
 

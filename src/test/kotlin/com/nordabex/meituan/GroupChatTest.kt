@@ -1,6 +1,5 @@
 package com.nordabex.meituan
 
-import android.app.Activity
 import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
@@ -57,12 +56,6 @@ class GroupChatTest : AppTest() {
         return detail
     }
 
-    /** Hands this screen's result back to [caller], as Android does when it finishes. */
-    private fun Activity.returnTo(caller: Activity) {
-        assertTrue(isFinishing)
-        shadowOf(caller).receiveResult(intent, shadowOf(this).resultCode, shadowOf(this).resultIntent)
-    }
-
     private fun memberNames(detail: GroupDetailActivity) =
         (0 until detail.mFlMember.childCount).map { detail.mFlMember.getChildAt(it).findViewById<TextView>(R.id.tv_name).text.toString() }
 
@@ -112,7 +105,7 @@ class GroupChatTest : AppTest() {
         clickItem(select.recycleView, 0)
         select.mTopBar.findViewById<View>(R.id.topbar_right_view).performClick()
         assertTrue(idleUntil { select.isFinishing })
-        select.returnTo(detail)
+        select.resultTo(detail)
         assertTrue(idleUntil { memberNames(detail).size == 3 })
         assertEquals(listOf(1L, 3L, 2L), serverGroup().getJSONArray("group_users").map { (it as JSONObject).getLong("friend_id") })
     }
@@ -130,7 +123,7 @@ class GroupChatTest : AppTest() {
         assertEquals("删除(1)", delete.text)
         delete.performClick()
         assertTrue(idleUntil { remove.isFinishing })
-        remove.returnTo(detail)
+        remove.resultTo(detail)
         assertTrue(idleUntil { memberNames(detail) == listOf("爱丽丝") })
         assertEquals(1, serverGroup().getJSONArray("group_users").size)
     }
@@ -163,13 +156,13 @@ class GroupChatTest : AppTest() {
         manager.ll_photo.performClick()
         val picker = next() as ImagePickerActivity
         picker.window.decorView.findViewsOf(GridView::class.java).single().performItemClick(null, 0, 0)
-        picker.returnTo(manager)
+        picker.resultTo(manager)
         assertTrue(idleUntil(20_000) { !manager.groupDetail?.avatar.isNullOrEmpty() })
         val avatar = manager.groupDetail!!.avatar
         assertTrue(idleUntil { serverGroup().getString("avatar") == avatar })
         assertTrue(URL(avatar).readBytes().isNotEmpty()) // the compressed picture, stored by the upload
         manager.onBackPressed()
-        manager.returnTo(detail)
+        manager.resultTo(detail)
         assertTrue(idleUntil { detail.tv_group_name.text == "周末爬山" })
     }
 

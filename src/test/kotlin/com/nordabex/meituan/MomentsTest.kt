@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.GridView
-import android.widget.TextView
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.activity.MomentsActivity
 import com.nordabex.meituan.activity.MomentsAddActivity
@@ -27,8 +26,6 @@ class MomentsTest : AppTest() {
         (main.tab(2) as CirclesFragments).item_moments.performClick()
         return next() as MomentsActivity
     }
-
-    private fun text(row: View, id: Int) = row.findViewById<TextView>(id).text.toString()
 
     @Test
     fun browseFriendsMoments() {
@@ -64,9 +61,9 @@ class MomentsTest : AppTest() {
         val add = next() as MomentsAddActivity
         row(add.rec_img, 0).findViewById<View>(R.id.img).performClick()
         val picker = next() as ImagePickerActivity
-        views(picker.window.decorView).filterIsInstance<GridView>().single().performItemClick(null, 0, 0)
-        views(picker.window.decorView).filterIsInstance<Button>().single().performClick()
-        backTo(add, picker)
+        picker.window.decorView.findViewsOf(GridView::class.java).single().performItemClick(null, 0, 0)
+        picker.window.decorView.findViewsOf(Button::class.java).single().performClick()
+        picker.resultTo(add)
         assertEquals(2, add.imgs.size)
 
         add.findViewById<View>(R.id.topbar_right_view).performClick()
@@ -74,7 +71,7 @@ class MomentsTest : AppTest() {
         add.tv_content.setText("海边的一天")
         add.findViewById<View>(R.id.topbar_right_view).performClick()
         assertTrue(idleUntil { add.isFinishing })
-        backTo(moments, add)
+        add.resultTo(moments)
         assertTrue(idleUntil { moments.mData.any { it.content == "海边的一天" } })
         val url = moments.mData.single().imgurl.removeSuffix(",")
         assertTrue(url, url.startsWith(System.getProperty("meituan.server") + "/files/"))

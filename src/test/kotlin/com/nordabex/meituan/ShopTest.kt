@@ -9,8 +9,6 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.lcw.library.imagepicker.activity.ImagePickerActivity
@@ -67,8 +65,8 @@ class ShopTest : AppTest() {
         detail.btn_add_cart.performClick()
         assertTrue(idleUntil { toast() == "添加成功" })
         val goods = cartGoods(main.mine { ll_cart } as CartActivity, 0)
-        assertEquals("手工围巾", goods.text(R.id.tv_title))
-        assertEquals("2", goods.text(R.id.et_quantity_input))
+        assertEquals("手工围巾", text(goods, R.id.tv_title))
+        assertEquals("2", text(goods, R.id.et_quantity_input))
     }
 
     @Test
@@ -76,13 +74,13 @@ class ShopTest : AppTest() {
         addToCart(200, 1)
         addToCart(201, 1)
         val cart = loginAs("13800000001", "alice123").mine { ll_cart } as CartActivity
-        assertEquals("招牌牛肉面", cartGoods(cart, 0).text(R.id.tv_title))
+        assertEquals("招牌牛肉面", text(cartGoods(cart, 0), R.id.tv_title))
         cart.btn_submit.performClick()
         assertEquals("还未选择商品", toast())
         cartGoods(cart, 0).findViewById<View>(R.id.btn_quantity_plus).performClick()
-        assertTrue(idleUntil { cartGoods(cart, 0).text(R.id.et_quantity_input) == "2" })
+        assertTrue(idleUntil { text(cartGoods(cart, 0), R.id.et_quantity_input) == "2" })
         cartGoods(cart, 0).findViewById<View>(R.id.btn_quantity_minus).performClick()
-        assertTrue(idleUntil { cartGoods(cart, 0).text(R.id.et_quantity_input) == "1" })
+        assertTrue(idleUntil { text(cartGoods(cart, 0), R.id.et_quantity_input) == "1" })
         cartGoods(cart, 0).findViewById<CheckBox>(R.id.checkbox).performClick()
         assertEquals("18.0", cart.tv_total_price.text.toString())
         cart.cb_select_all.performClick()
@@ -91,7 +89,7 @@ class ShopTest : AppTest() {
         shopGoods(cart).smoothOpenRightMenu(1)
         (cartGoods(cart, 1).findViewById<ViewGroup>(R.id.swipe_right)).getChildAt(0).performClick()
         assertTrue(idleUntil { shopGoods(cart).adapter?.itemCount == 1 })
-        assertEquals("招牌牛肉面", cartGoods(cart, 0).text(R.id.tv_title))
+        assertEquals("招牌牛肉面", text(cartGoods(cart, 0), R.id.tv_title))
     }
 
     @Test
@@ -156,7 +154,7 @@ class ShopTest : AppTest() {
         assertTrue(idleUntil { add.isFinishing })
         returnResult(list, add)
         assertTrue(idleUntil { list.rec_addr.adapter?.itemCount == 2 })
-        assertEquals("李雷", row(list.rec_addr, 1).text(R.id.tv_name))
+        assertEquals("李雷", text(row(list.rec_addr, 1), R.id.tv_name))
         row(list.rec_addr, 1).findViewById<View>(R.id.btn_set_default).performClick()
         assertTrue(idleUntil { row(list.rec_addr, 1).findViewById<View>(R.id.icon_default).visibility == View.VISIBLE })
         assertEquals(View.GONE, row(list.rec_addr, 0).findViewById<View>(R.id.icon_default).visibility)
@@ -167,7 +165,7 @@ class ShopTest : AppTest() {
         edit.btn_save.performClick()
         assertTrue(idleUntil { edit.isFinishing })
         returnResult(list, edit)
-        assertTrue(idleUntil { row(list.rec_addr, 1).text(R.id.tv_addr) == "上海市上海市徐汇区中山路9号" })
+        assertTrue(idleUntil { text(row(list.rec_addr, 1), R.id.tv_addr) == "上海市上海市徐汇区中山路9号" })
     }
 
     @Test
@@ -182,7 +180,7 @@ class ShopTest : AppTest() {
         assertEquals("手工围巾", orders.mData[0].orderSonResultList[0].name)
         tab(orders.tabTop, 2)
         assertTrue(idleUntil { orders.mData.map { it.id } == listOf(shipped) })
-        assertEquals("SF1001", row(orders.recycleView, 0).text(R.id.et_expressNum))
+        assertEquals("SF1001", text(row(orders.recycleView, 0), R.id.et_expressNum))
     }
 
     @Test
@@ -215,7 +213,7 @@ class ShopTest : AppTest() {
         row(orders.recycleView, 0).findViewById<EditText>(R.id.et_expressNum).setText("SF2002")
         row(orders.recycleView, 0).findViewById<View>(R.id.btn_send).performClick()
         assertTrue(idleUntil { toast() == "发货成功" })
-        assertTrue(idleUntil { row(orders.recycleView, 0).text(R.id.tv_status) == "已发货" })
+        assertTrue(idleUntil { text(row(orders.recycleView, 0), R.id.tv_status) == "已发货" })
     }
 
     @Test
@@ -274,7 +272,7 @@ class ShopTest : AppTest() {
         val team = loginAs("13800000001", "alice123").mine { ll_my_team } as MyTeamActivity
         assertTrue(idleUntil { team.tv_num.text.toString() == "1" })
         assertEquals("￥1.0", team.tv_money.text.toString())
-        assertEquals("鲍勃", row(team.recycleView, 0).text(R.id.tv_name))
+        assertEquals("鲍勃", text(row(team.recycleView, 0), R.id.tv_name))
     }
 
     /** Mine tab → the entry [entry]; the screen it opens. */
@@ -300,8 +298,6 @@ class ShopTest : AppTest() {
     private fun shopGoods(cart: CartActivity): SwipeRecyclerView = row(cart.rec_goods, 0).findViewById(R.id.rec_goods)
 
     private fun cartGoods(cart: CartActivity, i: Int): View = row(shopGoods(cart), i)
-
-    private fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     private fun tab(tabs: ViewGroup, index: Int) = (tabs.getChildAt(0) as ViewGroup).getChildAt(index).performClick()
 
