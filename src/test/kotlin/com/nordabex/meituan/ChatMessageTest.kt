@@ -8,11 +8,15 @@ import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
+import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.ContactSelectActivity
 import com.nordabex.meituan.activity.DloadFileActivity
 import com.nordabex.meituan.activity.GroupDetailActivity
+import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.comm.comm
+import com.nordabex.meituan.fragment.MainFragment
 import com.nordabex.meituan.greendao.MsgManager
+import com.nordabex.meituan.greendao.SessionManager
 import com.previewlibrary.GPreviewActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -44,9 +48,13 @@ class ChatMessageTest : ChatJobTest() {
 
     @Test
     fun forwardsAMessage() {
+        // from group 110, carol's message goes to bob: alice's chat with bob stays his, a private chat
         bobConnects()
-        val chat = aliceOpensChatWithBob()
-        bobSends(0, "看看这个")
+        OtherUser("carol03").post("13800000003", "carol123", "/api/im/pusher", mapOf("groupId" to 110, "type" to 0, "content" to "看看这个", "s_image" to "", "second" to 0))
+        val main: MainActivity = loginAs("13800000001", "alice123")
+        assertTrue(idleUntil { SessionManager.getGroupByGroupId("110")?.name == "周末聚餐" })
+        clickItem((main.tab(0) as MainFragment).recycleView, 0)
+        val chat = next() as ChatActivity
         chat.row(chat.indexOf { it.content == "看看这个" }).tv_msg.performLongClick()
         popupItem("转发")
         val select = next() as ContactSelectActivity
@@ -55,6 +63,9 @@ class ChatMessageTest : ChatJobTest() {
         select.resultTo(chat)
         assertTrue(idleUntil { bob.frames.any { it.getString("content") == "看看这个" && it.getIntValue("send_user_id") == 1 } })
         assertTrue(idleUntil { toast() == "转发成功" })
+        assertTrue(idleUntil { SessionManager.getGroupByGroupId("100")?.name == "鲍勃" })
+        assertEquals(0, SessionManager.getGroupByGroupId("100")!!.status)
+        assertTrue(MsgManager.getMsgsByGroupId("100")!!.any { it.content == "看看这个" })
     }
 
     @Test

@@ -142,28 +142,32 @@ class ContactsTest : AppTest() {
 
     @Test
     fun acceptOrRefuseFriendRequests() {
-        val carolDevice = OtherUser("carol03").connect()
-        val main = loginAs(alice.first, alice.second)
+        // carol has no friends: the two pinned rows and "暂无好友"; alice's request is refused, bob's accepted
+        val devices = listOf(OtherUser("alice01").connect(), OtherUser("bob02").connect())
+        val main = loginAs(carol.first, carol.second)
         assertTrue("socket", idleUntil { App.app?.client?.isOpen == true })
         val contacts = main.tab(1) as ContactFragment
-        for (agree in listOf(false, true)) {
-            call(carol, "/api/im/firends/add", mapOf("id" to "1", "type" to "0", "verification" to "我是卡罗尔"))
+        assertEquals(listOf("新朋友", "黑名单"), (0..1).map { rowTexts(contacts.recycleView, it).first() })
+        assertEquals("暂无好友", (contacts.ll_info.getChildAt(0) as TextView).text.toString())
+        for ((from, agree) in listOf(alice to false, bob to true)) {
+            call(from, "/api/im/firends/add", mapOf("id" to "3", "type" to "0", "verification" to "我是${from.second}"))
             assertTrue("red mark", idleUntil { contacts.recycleView.findViewHolderForAdapterPosition(0)?.itemView?.findViewById<View>(R.id.red_mark)?.visibility == View.VISIBLE })
             clickItem(contacts.recycleView, 0)
             val requests = next() as NewContacts
-            assertTrue(rowTexts(requests.recycleView, 0).containsAll(listOf("卡罗尔", "我是卡罗尔")))
+            assertTrue(rowTexts(requests.recycleView, 0).contains("我是${from.second}"))
             val row = requests.recycleView.findViewHolderForAdapterPosition(0)!!.itemView
             val shown = contacts.mData
             row.findViewById<View>(if (agree) R.id.btn_agree else R.id.btn_refuse).performClick()
             shownDialog().window!!.decorView.clickText("确定")
             assertTrue(idleUntil { toast() == (if (agree) "已同意申请" else "已拒绝申请") })
             assertTrue(requests.isFinishing)
-            // the contacts reload that follows ends before carol's next request
-            assertTrue(idleUntil { contacts.mData !== shown && contacts.mData.size >= 3 })
+            // the contacts reload that follows ends before the next request
+            assertTrue(idleUntil { contacts.mData !== shown && contacts.recycleView.adapter?.itemCount == contacts.mData.size })
         }
-        assertTrue(idleUntil { carolDevice.frames.map { it.getIntValue("type") }.containsAll(listOf(11, 9)) })
-        assertTrue(idleUntil { contacts.mData.any { it.friendId == "3" } })
-        carolDevice.close()
+        assertTrue(idleUntil { devices[0].frames.any { it.getIntValue("type") == 11 } && devices[1].frames.any { it.getIntValue("type") == 9 } })
+        assertTrue(idleUntil { contacts.mData.any { it.friendId == "2" } })
+        assertEquals("鲍勃", rowTexts(contacts.recycleView, 2).first())
+        devices.forEach { it.close() }
     }
 
     @Test
@@ -233,6 +237,10 @@ class ContactsTest : AppTest() {
         assertTrue(friendIds(alice).isEmpty())
         assertTrue(idleUntil { bobDevice.frames.any { it.getIntValue("type") == 10 } })
         assertTrue(idleUntil { contacts.mData.size == 2 })
+        // the list shows the pinned rows and "暂无好友"; the local contacts (the search's) are gone too
+        assertEquals(2, contacts.recycleView.adapter!!.itemCount)
+        assertEquals("暂无好友", (contacts.ll_info.getChildAt(0) as TextView).text.toString())
+        assertTrue(ContactManager.getAllContact().isEmpty())
         bobDevice.close()
     }
 

@@ -199,14 +199,27 @@ class GroupChatTest : AppTest() {
 
     @Test
     fun searchAGroupsChatHistory() {
-        val detail = openGroupDetail()
-        detail.ll_search_content.performClick()
+        // carol searches: alice (the owner, not carol's friend) wrote two of the three messages with 爬山
+        for (text in listOf("周日去爬山", "今天天气好", "爬山记得带水"))
+            asAlice("/api/im/pusher", mapOf("content" to text, "type" to 0, "s_image" to "", "groupId" to 110, "second" to 0))
+        val chats = loginAs("13800000003", "carol123").tab(0) as MainFragment
+        val opened = System.currentTimeMillis()
+        assertTrue(idleUntil { SessionManager.getGroupByGroupId("110")?.name == "周末聚餐" })
+        clickItem(chats.recycleView, 0)
+        val chat = next() as ChatActivity
+        chat.et_input.setText("爬山我也去")
+        chat.btn_send.performClick()
+        assertTrue(idleUntil { chat.mData!!.any { it.content == "爬山我也去" && it.sendStatus == 2 } })
+        // the chats tab's group check, 3 s after it opened, has been answered
+        idleUntil { System.currentTimeMillis() - opened > 3_500 }
+        settle()
+        chat.mTopBar.findViewById<View>(R.id.topbar_right_view).performClick()
+        (next() as GroupDetailActivity).ll_search_content.performClick()
         val search = next() as SearchGroupMsgKeyActivity
-        search.mysearchbar.findViewsOf(EditText::class.java).single().setText("火锅")
-        assertTrue(idleUntil { search.recycleView.findViewHolderForAdapterPosition(0) != null })
-        val row = search.recycleView.findViewHolderForAdapterPosition(0)!!.itemView
-        assertEquals("卡罗尔", row.findViewById<TextView>(R.id.tv_name).text.toString())
-        assertEquals("周六去吃火锅", row.findViewById<TextView>(R.id.tv_msg).text.toString())
+        search.mysearchbar.findViewsOf(EditText::class.java).single().setText("爬山")
+        val found = listOf("爱丽丝 周日去爬山", "爱丽丝 爬山记得带水", "卡罗尔 爬山我也去")
+        assertTrue("rows shown", idleUntil { search.recycleView.childCount == 3 })
+        assertEquals(found.sorted(), (0..2).map { row(search.recycleView, it) }.map { text(it, R.id.tv_name) + " " + text(it, R.id.tv_msg) }.sorted())
     }
 
     @Test

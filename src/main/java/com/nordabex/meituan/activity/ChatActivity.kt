@@ -699,8 +699,10 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         }
         val msgType2GroupShow = App.app?.msgType2GroupShow(msg.getType(), msg.getContent())
         // The group id must be numeric, because toLong throws NumberFormatException otherwise.
-        var session = Session(msg.getGroup_id().toLong(), chatUser, frind_id, 0, msgType2GroupShow.toString(), millis, this.friend_photo, chat_type)
-        App.app!!.getSessionDao().insertOrReplace(session);
+        // A message forwarded to another chat gets that chat's name, photo and type: saveGroupDB
+        // looks them up for a session without a name.
+        var session = Session(msg.getGroup_id().toLong(), if (unread) chatUser else "", frind_id, 0, msgType2GroupShow.toString(), millis, if (unread) this.friend_photo else "", chat_type)
+        if (unread) App.app!!.getSessionDao().insertOrReplace(session);
         // frind_id must be non-null here; the !! throws otherwise.
         App.app?.saveGroupDB(session, msg.getType(), msg.getGroup_id()!!, frind_id!!, msgType2GroupShow.toString(), millis, unread, true, 1)
     }

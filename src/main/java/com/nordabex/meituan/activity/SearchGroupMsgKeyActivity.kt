@@ -88,11 +88,12 @@ class SearchGroupMsgKeyActivity : BaseActivity() {
                         mData.add(Session(msg.group_id.toLong(),
                             userName,"",0,
                             App.app?.msgType2GroupShow(msg.type,msg.content),msg.time,contact.headimgurl?:"",1))
+                        recycleView.adapter?.notifyDataSetChanged()
                     }
                 })
             }
             // The cast passes the same mData instance, not a copy, so rows added later through the
-            // callback land in the adapter's list.
+            // callback land in the adapter's list, which they tell.
             msgsAdapter = SearchGroupMsgsAdapter(context, mData as ArrayList<Any>, key)
             recycleView.adapter = msgsAdapter
         }

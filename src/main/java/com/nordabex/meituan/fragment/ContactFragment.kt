@@ -185,6 +185,7 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
             } else {
                 mAdapter = ContactAdapter(context, mData as ArrayList<Any>)
                 recycleView.adapter = mAdapter
+                initItemClickEvent()
             }
         })
     }
@@ -241,7 +242,8 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
                 }
                 val contactPIES = ArrayList<ContactPY>()
                 val contactPIES1 = FastjsonHelper.deserializeList(res, ContactPY::class.java)
-                if (contactPIES1 != null && 0 != contactPIES1.size) {
+                // An empty list (no friends) also shows the two pinned rows, plus "暂无好友".
+                if (contactPIES1 != null) {
                     mData.addAll(contactPIES1)
                     mAdapter = ContactAdapter(context, mData as ArrayList<Any>)
                     recycleView.adapter = mAdapter
@@ -249,9 +251,8 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
                     // mData was reassigned to a new list, so the decoration built in init() still
                     // holds the old instance and has to be given this one.
                     mDecoration?.setmDatas(mData)
-                    // The local table is overwritten only when the server returned at least one
-                    // contact.
                     saveDB(contactPIES1)
+                    if (contactPIES1.isEmpty()) showEmptyView()
                 } else
                     showEmptyView()
 
@@ -311,10 +312,6 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun saveDB(contactPIES: List<ContactPY>) {
-        // An empty list returns before deleteAll, so the cached contacts survive an empty
-        // response.
-        if (contactPIES.size == 0)
-            return
         val contactDao = App.app!!.contactDao
         // The table is fully replaced rather than merged, so contacts missing from this response
         // are removed locally.

@@ -291,13 +291,13 @@ class MainFragment : BaseFragment(), View.OnClickListener {
      * */
     private fun checkGroupsInfo() {
         // The size is read once. Each session gets one group-info request, and each success writes
-        // the returned avatar, names and ids through App.
+        // the returned avatar, names and ids through App; a group chat's user_id is no contact's.
         val size = mData.size
         for (i in 0 until size) {
             if (mData[i] is Session) {
                 App.app!!.getGroupInfoByGroupId(mData[i].session_id.toString(), true, object : App.CallBack {
                     override fun success(chatGroup: ChatGroup) {
-                        App.app!!.updateUserPhotoOrNicknameDB(chatGroup.user_id, chatGroup.avatar ?: "", chatGroup.username, chatGroup.name, chatGroup.group_id)
+                        App.app!!.updateUserPhotoOrNicknameDB(if (chatGroup.status == 0) chatGroup.user_id else "", chatGroup.avatar ?: "", chatGroup.username, chatGroup.name, chatGroup.group_id)
                     }
                 })
             }
