@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.blankj.utilcode.util.ActivityUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
+import com.nordabex.meituan.activity.ChatActivity
+import com.nordabex.meituan.activity.GroupDetailActivity
 import com.nordabex.meituan.activity.LoginActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.activity.UserInfoActivity
@@ -189,6 +191,14 @@ abstract class AppTest {
         val profile = next() as UserInfoActivity
         assertTrue(idleUntil { profile.btn_msg.visibility == View.VISIBLE })
         return profile
+    }
+
+    /** The group chat's title-bar button → its details, once loaded (their buttons act only from then on). */
+    fun ChatActivity.groupDetails(): GroupDetailActivity {
+        mTopBar.findViewById<View>(R.id.topbar_right_view).performClick()
+        val details = next() as GroupDetailActivity
+        assertTrue("group details", idleUntil { details.tv_group_name.text.isNotEmpty() })
+        return details
     }
 
     /** Logs in through the password screen, as a seeded user would, and returns the main screen. */

@@ -11,7 +11,6 @@ import android.widget.ImageView
 import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.ContactSelectActivity
 import com.nordabex.meituan.activity.DloadFileActivity
-import com.nordabex.meituan.activity.GroupDetailActivity
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.fragment.MainFragment
@@ -184,8 +183,7 @@ class ChatMessageTest : ChatJobTest() {
     fun clearsAGroupChatsHistoryFromItsDetails() {
         val (chat, _) = aliceOpensBobsGroup()
         chat.indexOf { it.content == "大家好" }
-        chat.findViewById<View>(R.id.topbar_right_view).performClick()
-        val details = next() as GroupDetailActivity
+        val details = chat.groupDetails()
         details.ll_clear.performClick()
         tapInDialog("确定")
         assertEquals("已清除", toast())

@@ -49,10 +49,8 @@ class GroupChatTest : AppTest() {
         val chats = loginAs("13800000001", "alice123").tab(0) as MainFragment
         assertTrue(idleUntil { SessionManager.getGroupByGroupId("110")?.name == "周末聚餐" })
         clickItem(chats.recycleView, 0)
-        val chat = next() as ChatActivity
-        chat.mTopBar.findViewById<View>(R.id.topbar_right_view).performClick()
-        val detail = next() as GroupDetailActivity
-        assertTrue(idleUntil { detail.tv_group_name.text == "周末聚餐" })
+        val detail = (next() as ChatActivity).groupDetails()
+        assertEquals("周末聚餐", detail.tv_group_name.text.toString())
         return detail
     }
 
@@ -213,8 +211,7 @@ class GroupChatTest : AppTest() {
         // the chats tab's group check, 3 s after it opened, has been answered
         idleUntil { System.currentTimeMillis() - opened > 3_500 }
         settle()
-        chat.mTopBar.findViewById<View>(R.id.topbar_right_view).performClick()
-        (next() as GroupDetailActivity).ll_search_content.performClick()
+        chat.groupDetails().ll_search_content.performClick()
         val search = next() as SearchGroupMsgKeyActivity
         search.mysearchbar.findViewsOf(EditText::class.java).single().setText("爬山")
         val found = listOf("爱丽丝 周日去爬山", "爱丽丝 爬山记得带水", "卡罗尔 爬山我也去")
