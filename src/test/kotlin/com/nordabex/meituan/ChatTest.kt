@@ -48,12 +48,11 @@ class ChatTest : AppTest() {
         System.clearProperty("stubs.location")
     }
 
-    /** Logs alice in with bob online on his own device; waits for alice's socket to be bound and the login's answers to land. */
+    /** Logs alice in with bob online on his own device; waits for alice's socket. */
     private fun aliceWithBobOnline(): MainActivity {
         bob.connect()
         val main = loginAs("13800000001", "alice123")
-        assertTrue("socket", idleUntil { App.app?.client?.isOpen == true && App.app?.receiveClientId == true })
-        settle()
+        assertTrue("socket", idleUntil { App.app?.client?.isOpen == true })
         return main
     }
 

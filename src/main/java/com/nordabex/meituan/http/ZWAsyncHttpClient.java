@@ -6,8 +6,10 @@ import android.content.Context;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.StringUtils;
 import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpRequest;
 import com.loopj.android.http.PersistentCookieStore;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 import com.nordabex.meituan.App;
 import com.nordabex.meituan.utils.FastjsonHelper;
 import com.nordabex.meituan.utils.SharedPreferenceUtils;
@@ -16,8 +18,12 @@ import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.message.BasicHeader;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * 网络请求
@@ -121,7 +127,16 @@ public class ZWAsyncHttpClient {
      */
     public static AsyncHttpClient getInstance(Context context) {
         if (m_client == null) {
-            m_client = new AsyncHttpClient();
+            // Each request runs in its own HttpContext over the shared one (which holds the
+            // cookies): with the shared one alone, concurrent requests read each other's
+            // connection and fail with "Connection has been shut down".
+            m_client = new AsyncHttpClient() {
+                @Override
+                protected AsyncHttpRequest newAsyncHttpRequest(DefaultHttpClient client, HttpContext httpContext,
+                        HttpUriRequest uriRequest, String contentType, ResponseHandlerInterface responseHandler, Context context) {
+                    return super.newAsyncHttpRequest(client, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+                }
+            };
             // 设置 Cookie 持久化
             PersistentCookieStore myCookieStore = new PersistentCookieStore(context);
             m_client.setCookieStore(myCookieStore);
