@@ -471,7 +471,7 @@ class App : Application() {
     private fun privateChat2DB(detail: ChatGroupDetail): ChatGroup {
         val time = TimeUtils.string2Millis(detail.createtime)
         val chatGroup = ChatGroup(detail.avatar, time, detail.group_id,
-                detail.name, detail.shutup, detail.status, detail.user_id, "")
+                detail.name, detail.shutup, detail.status, detail.user_id, "", detail.no_disturb)
         ChatGroupManager.insert(chatGroup)
         return chatGroup
     }

@@ -138,6 +138,7 @@ class AccountTest : AppTest() {
         reset.btn_confirm.performClick()
         assertTrue(idleUntil { reset.isFinishing })
         assertEquals("重置密码成功", toast())
+        assertTrue(TestServer.log().none { "bob456" in it })
         loginAs("13800000002", "bob456")
         assertEquals("2", userId())
     }

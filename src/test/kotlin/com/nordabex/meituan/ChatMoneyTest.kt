@@ -22,6 +22,9 @@ class ChatMoneyTest : ChatJobTest() {
         assertEquals("one packet in a private chat", View.GONE, send.ll_num.visibility)
         send.btn_send.performClick()
         assertEquals("每个红包金额不能少于0.01元", toast())
+        send.tv_price.setText(".")
+        send.btn_send.performClick()
+        assertEquals("每个红包金额不能少于0.01元", toast())
         send.tv_title.setText("恭喜发财")
         send.tv_price.setText("6.6")
         send.btn_send.performClick()
@@ -43,6 +46,8 @@ class ChatMoneyTest : ChatJobTest() {
         send.tv_price.setText("0.05")
         send.btn_send.performClick()
         assertEquals("红包个数不能少于1", toast())
+        send.tv_num.text = "12345678901"
+        assertEquals("100", send.tv_num.text.toString())
         send.tv_num.text = "10"
         send.btn_send.performClick()
         assertEquals("单个红包金额不能低于0.01元", toast())
@@ -93,6 +98,9 @@ class ChatMoneyTest : ChatJobTest() {
         chat.btnMore.performClick()
         chat.ll_more_transfer.performClick()
         val transfer = next() as TransferActivity
+        transfer.btn_confirm.performClick()
+        assertEquals("转账金额不能少于0.01元", toast())
+        transfer.tv_price.setText(".")
         transfer.btn_confirm.performClick()
         assertEquals("转账金额不能少于0.01元", toast())
         transfer.tv_price.setText("600")

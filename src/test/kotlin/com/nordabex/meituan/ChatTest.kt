@@ -142,15 +142,20 @@ class ChatTest : AppTest() {
         val chat = chatWithBob(aliceWithBobOnline())
         chat.btnEmoji.performClick()
         assertEquals(View.VISIBLE, chat.ll_emoji.visibility)
-        chat.emoji_vp.currentItem = 1
-        idle()
-        val page = (0 until chat.emoji_vp.childCount).map { chat.emoji_vp.getChildAt(it) as GridView }
-            .first { it.left == chat.emoji_vp.scrollX }
-        page.performItemClick(null, 0, 0)
+        fun page(index: Int): GridView {
+            chat.emoji_vp.setCurrentItem(index, false)
+            idle()
+            return (0 until chat.emoji_vp.childCount).map { chat.emoji_vp.getChildAt(it) as GridView }
+                .first { it.left == chat.emoji_vp.scrollX }
+        }
+        page(1).performItemClick(null, 0, 0)
         val emoji = chat.et_input.text.toString()
         assertTrue(emoji.isNotEmpty())
         chat.btn_send.performClick()
         assertEquals(emoji, bobReceives(0).getString("content"))
+        // the last page's cells past its one face put no face in
+        page(7).performItemClick(null, 3, 3)
+        assertEquals("", chat.et_input.text.toString())
     }
 
     @Test

@@ -29,9 +29,11 @@ import com.nordabex.meituan.activity.UserInfoActivity
 import com.nordabex.meituan.fragment.ContactFragment
 import com.nordabex.meituan.fragment.MainFragment
 import com.nordabex.meituan.greendao.ContactManager
+import com.nordabex.meituan.greendao.SessionManager
 import com.nordabex.meituan.model.ChatGroupDetail
 import com.nordabex.meituan.utils.CodeUtils
 import com.nordabex.meituan.utils.FastjsonHelper
+import com.nordabex.meituan.testsupport.TestServer
 import com.nordabex.meituan.view.CustomInputDlg
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.junit.After
@@ -68,6 +70,15 @@ class ContactsTest : AppTest() {
         assertTrue(idleUntil { toast() == "发送申请成功" })
         val requests = call(carol, "/api/im/firends/apply/list", mapOf("limmit" to 10, "offset" to 1))
         assertEquals("我是爱丽丝", requests.getJSONArray("list").getJSONObject(0).getString("content"))
+        // a friend found by search: after messaging them, their moments are still theirs
+        search.et_input.setText("13800000002")
+        search.btn_search.performClick()
+        val friend = next() as UserInfoActivity
+        assertTrue(idleUntil { friend.btn_msg.visibility == View.VISIBLE })
+        friend.btn_msg.performClick()
+        assertTrue(next() is ChatActivity)
+        friend.ll_moments.performClick()
+        assertEquals("2", (next() as MomentsActivity).intent.getStringExtra("othersUserId"))
     }
 
     @Test
@@ -125,6 +136,16 @@ class ContactsTest : AppTest() {
         assertEquals(gid, chat.intent.getStringExtra("group_id"))
         val members = call(bob, "/api/im/group/detail/$gid", mapOf()).getJSONArray("group_users")
         assertTrue(members.any { (it as JSONObject).getString("friend_id") == "1" })
+        // scanned again once a member with the chat listed: the chat opens, with no second join
+        chat.et_input.setText("大家好")
+        chat.btn_send.performClick()
+        assertTrue(idleUntil { SessionManager.getGroupByGroupId(gid) != null })
+        val joins = TestServer.log().count { "/api/im/group/createGroup" in it }
+        plusMenu(main.tab(0) as MainFragment, 2)
+        scan(main)
+        assertEquals(gid, (next() as ChatActivity).intent.getStringExtra("group_id"))
+        settle()
+        assertEquals(joins, TestServer.log().count { "/api/im/group/createGroup" in it })
     }
 
     @Test
@@ -157,6 +178,8 @@ class ContactsTest : AppTest() {
             assertTrue(rowTexts(requests.recycleView, 0).contains("我是${from.second}"))
             val row = requests.recycleView.findViewHolderForAdapterPosition(0)!!.itemView
             val shown = contacts.mData
+            // tapped while the requests reload (as when another one comes in)
+            requests.refreshData()
             row.findViewById<View>(if (agree) R.id.btn_agree else R.id.btn_refuse).performClick()
             shownDialog().window!!.decorView.clickText("确定")
             assertTrue(idleUntil { toast() == (if (agree) "已同意申请" else "已拒绝申请") })
@@ -188,6 +211,11 @@ class ContactsTest : AppTest() {
         assertEquals("2", profile.intent.getStringExtra("friend_id"))
         (contacts.mysearchbar.getChildAt(0) as EditText).setText("卡罗尔")
         assertEquals(listOf("暂无数据"), rowTexts(contacts.rec_search, 0))
+        // a friend's row tapped while the list reloads still opens that friend
+        val bobsRow = row(contacts.recycleView, 2)
+        App.app!!.mainActivity!!.refreshAllContactData()
+        bobsRow.performClick()
+        assertEquals("2", (next() as UserInfoActivity).intent.getStringExtra("friend_id"))
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.nordabex.meituan
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Environment
 import android.view.View
@@ -32,6 +33,7 @@ import com.nordabex.meituan.fragment.MineFragment
 import com.yanzhenjie.recyclerview.SwipeRecyclerView
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -120,6 +122,11 @@ class ShopTest : AppTest() {
     @Test
     fun buyNowWithNoAddressYetAsksForOneAndPaymentBeyondTheBalanceIsRefused() {
         val detail = openGoods(loginAs("13800000003", "carol123"), "201")
+        // goods whose details do not come (not found): buying does nothing
+        val missing = start(GoodsDetailActivity::class.java, Intent(detail.intent).putExtra("goodsId", "999"))
+        settle()
+        missing.btn_buy.performClick()
+        assertNull(shadowOf(app).nextStartedActivity)
         detail.btn_buy.performClick()
         val order = next() as PublishOrderActivity
         val edit = next() as AddressEditActivity
@@ -214,6 +221,11 @@ class ShopTest : AppTest() {
         row(orders.recycleView, 0).findViewById<View>(R.id.btn_send).performClick()
         assertTrue(idleUntil { toast() == "发货成功" })
         assertTrue(idleUntil { text(row(orders.recycleView, 0), R.id.tv_status) == "已发货" })
+        // two tabs in a row, both listing the order: only the last one's answer shows
+        tab(orders.tabTop, 2)
+        tab(orders.tabTop, 0)
+        settle()
+        assertEquals(1, orders.mData.size)
     }
 
     @Test

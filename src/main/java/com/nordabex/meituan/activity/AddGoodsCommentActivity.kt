@@ -134,14 +134,13 @@ class AddGoodsCommentActivity : BaseActivity(), View.OnClickListener {
         params["userId"] = userId
 
         ToastUtils.showLoading("正在提交...")
-        // The caller receives RESULT_OK as soon as a submission is sent, before the server
-        // answers, so it is also returned if the post fails and the user then leaves.
-        setResult(RESULT_OK)
+        // The caller receives RESULT_OK only once the server has taken the comments.
         ZWAsyncHttpClient.post(context, comm.API_ADD_GOODS_COMMENT,
             params, object : HttpCallback {
                 override fun OnSuccess(statusCode: Int, res: String) {
                     ToastUtils.hideTip()
                     ToastUtils.showInfoTip("评论成功")
+                    setResult(RESULT_OK)
                     finish()
                 }
 

@@ -106,8 +106,8 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
         ZWAsyncHttpClient.post(context, comm.API_GET_ADDRESS_LIST, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 val objectNow: JSONObject = JSONObject.parseObject(res)
-                // This replaces mData with the server's "list" array, so the positions used by
-                // setAddrDefault line up with the rows of the adapter built next.
+                // This replaces mData with the server's "list" array, which the adapter built next
+                // shows.
                 mData =
                     FastjsonHelper.deserializeList(objectNow.getString("list"), Address::class.java)
                 setData(mData as ArrayList<Address>)
@@ -149,7 +149,7 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
 
         addressAdapter!!.setOnSetDefaultListener(object : AddressAdapter.OnSetDefaultListener {
             override fun OnSetDefault(position: Int) {
-                setAddrDefault(position)
+                setAddrDefault(addressList!![position].id)
             }
         })
     }
@@ -161,14 +161,13 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
 
     }
 
-    private fun setAddrDefault(position: Int) {
+    private fun setAddrDefault(id: String) {
         ToastUtils.showLoading("请稍后...")
         var userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val params = HashMap<String, String>()
         params.put("userId", userId!!)
-        // The position comes from the adapter. It indexes mData, which holds the list last passed
-        // to setData.
-        val id=mData!![position].id
+        // The id comes from the row the adapter shows, which mData no longer holds while a reload
+        // is pending.
         params.put("id", id)
         ZWAsyncHttpClient.post(context, comm.API_CHANGE_ADDRESS_DEFAULT, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {

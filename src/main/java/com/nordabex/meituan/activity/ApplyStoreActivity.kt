@@ -205,15 +205,15 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_update -> {
                 update2Country()
             }
-            // These positions follow the order built in addPrevImg: front 0, back 1, licence 0.
+            // Each image's position in the list built by addPrevImg, -1 when it is not uploaded.
             R.id.prev_img_license -> {
-                previewImg(prevImgs, img_license, 0)
+                previewImg(prevImgs, img_license, prevImgs.indexOf(imgLicense))
             }
             R.id.prev_img_identityz -> {
-                previewImg(prevImgs, img_identityz, 0)
+                previewImg(prevImgs, img_identityz, prevImgs.indexOf(imgIdentityZ))
             }
             R.id.prev_img_identityf -> {
-                previewImg(prevImgs, img_identityf, 1)
+                previewImg(prevImgs, img_identityf, prevImgs.indexOf(imgIdentityF))
             }
         }
     }
@@ -368,23 +368,24 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun uploadImg(path: String){
+        val slot = CurClickImageview
         val paths: MutableList<String> = arrayListOf()
         paths.add(path)
         uploadImgManager?.uploadImgs(paths, object:UploadImgManager.UploadCallback{
             override fun OnSuccess(imgs: MutableList<String>) {
                 // Only one path is sent, so only the first returned URL is used.
                 val url = imgs.get(0)
-                // The slot is chosen by CurClickImageview when the upload returns, not when it
-                // started, so tapping another image first sends the URL to the later slot.
-                if (CurClickImageview == img_identityz)
+                // The slot is the one tapped when the upload started, even if another image was
+                // tapped since.
+                if (slot == img_identityz)
                     imgIdentityZ = url
-                else if (CurClickImageview == img_identityf)
+                else if (slot == img_identityf)
                     imgIdentityF = url
-                else if (CurClickImageview == img_license)
+                else if (slot == img_license)
                     imgLicense = url
                 // The preview shows the local re-encoded copy, while the uploaded URL is what gets
                 // submitted.
-                GlideUtils.loadImg(context, path, CurClickImageview!!)
+                GlideUtils.loadImg(context, path, slot!!)
                 addPrevImg()
             }
             override fun OnError() {
@@ -499,6 +500,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun previewImg(path: ArrayList<String>, img: View, position: Int){
+        if (position < 0) return
         MNImageBrowser.with(context)
             //当前位置
             .setCurrentPosition(position) //图片加载引擎

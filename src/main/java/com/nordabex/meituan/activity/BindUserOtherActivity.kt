@@ -78,7 +78,7 @@ class BindUserOtherActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun init() {
-        isWxLogin = intent.getStringExtra("isWxLogin")
+        isWxLogin = intent.getStringExtra("isWxLogin") ?: ""
         memberStr = intent.getStringExtra("member") ?: ""
 
         // A stored mobile is shown and locked, so bind() sends that number rather than one typed

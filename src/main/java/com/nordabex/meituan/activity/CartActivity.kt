@@ -195,9 +195,10 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                     val result = JSONObject.parseObject(res)
                     val list = result.getString("list")
                     mData = FastjsonHelper.deserializeList(list, CartItem::class.java)
-                    // An empty list is shown too, so goods deleted or paid for leave the screen.
+                    // An empty or missing list is shown too, so goods deleted or paid for leave the
+                    // screen.
                     if (mData == null) {
-                        return
+                        mData = ArrayList()
                     }
                     setData(mData!!)
                 }

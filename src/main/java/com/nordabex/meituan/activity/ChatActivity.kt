@@ -633,6 +633,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             return;
         }
         var index = 0
+        val count = mData!!.size
         for(i in 0..(if(mData != null) mData!!.size - 1 else 0)){
             var item = mData?.get(i)
             if(item?.message_id == msg?.message_id){
@@ -644,6 +645,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             // the list size.
             index = mData!!.size;
         }
+        // Nothing was removed, so the message is a new row.
+        val isNew = mData!!.size == count
         mData?.add(index, msg)
         // The list is changed on the calling thread; only the adapter update is posted to the UI
         // thread.
@@ -653,6 +656,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             if(!mAdapter!!.hasObservers()){
                 mAdapter = ChatAdapter(context!!, mData as ArrayList<Any>, friend_photo)
                 recycleView?.setAdapter(mAdapter)
+            }else if(isNew){
+                mAdapter?.notifyItemInserted(index)
             }else{
                 mAdapter?.notifyItemChanged(index);
             }

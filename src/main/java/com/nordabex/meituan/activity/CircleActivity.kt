@@ -86,6 +86,8 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
      * Pages are 1-based and sent as "offset", with PAGE_SIZE as the page length.
      */
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
     private var showType: String = ""
     private var types: List<GoodsType> = ArrayList<GoodsType>()
@@ -358,16 +360,18 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
             // HashMap.put overwrites the key.
             params.put("classifyId", curType!!.id.toString())
         }
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
+                // A later refresh, tab or page request replaces this one.
+                if (request != lastRequest) return
                 var jObj = JSONObject.parseObject(res)
                 var ls = FastjsonHelper.deserializeList(
                         jObj.getString("list"),
                         CircleGoods::class.java
                 )
-                // Whether to replace or append is decided from currentPage when the response
-                // arrives, not when the request was sent. Only a page-1 response replaces the
-                // list.
+                // Only a page-1 response replaces the list; currentPage is unchanged since this
+                // latest request was sent.
                 setData(currentPage == 1, ls)
             }
 
@@ -375,6 +379,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
                 // On failure currentPage is left unchanged, so the next load-more or refresh asks
                 // for the same page again.
                 mAdapter.isEnableLoadMore = true
+                mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.isRefreshing = false
             }
         })
@@ -592,12 +597,13 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
 
 
     /**
-     * Returns CHECK_CAN_COUNTRY_CIRCLE only for merchantStatus 2 while viewing CircleType 3.
+     * Returns CHECK_CAN_COUNTRY_CIRCLE only for merchantStatus 2 and merchantRegion 2 while viewing
+     * CircleType 3.
      * Otherwise returns CHECK_CAN_LOCAL_CIRCLE for merchantStatus 2, else CHECK_NO_SHARE_CIRCLE. A
      * null userInfo gives CHECK_NO_SHARE_CIRCLE.
      */
     private fun checkCanShare(): Int {
-        if (userInfo?.getMerchantStatus() == 2 && userInfo?.getMerchantStatus() == 2 && CircleType == 3) {
+        if (userInfo?.getMerchantStatus() == 2 && userInfo?.getMerchantRegion() == 2 && CircleType == 3) {
             return CHECK_CAN_COUNTRY_CIRCLE
         } else if (userInfo?.getMerchantStatus() == 2) {
             return CHECK_CAN_LOCAL_CIRCLE
@@ -753,6 +759,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
                     //当定位失败时，可以通过ErrCode（错误码）信息来确定失败的原因，errInfo是错误信息
                     //定位失败
                     mLocationClient?.stopLocation()
+                    mSwipeRefreshLayout.isRefreshing = false
                     // Code 12 gets its own tip. Any other failure shows the code, info and detail.
                     if (aMapLocation.errorCode == 12) {
                         ToastUtils.showErrorTip("请打开GPS开关")

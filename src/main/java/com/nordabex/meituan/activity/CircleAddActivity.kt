@@ -466,7 +466,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         // is inserted just before it and the slot stays last.
         if (imgs.size > 0) {
             // 插入到末尾的添加按钮之前
-            imgs.add(imgs.size - 1, CircleImg(path))
+            imgs.add(imgs.size - 1, CircleImg(dirPath + newFileName))
         } else {
             imgs.add(CircleImg(dirPath + newFileName))
         }

@@ -49,6 +49,8 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
     var mData: ArrayList<CircleGoods> = ArrayList()
     private val CODE_ADD = 1
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
     private var types = listOf<GoodsType>()
     private var curType: GoodsType? = null
@@ -107,9 +109,9 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         mAdapter.setOnDetailClickListener(object : CircleBusinessAdapter.OnDetailClickListener {
             override fun OnDetailClick(position: Int) {
                 var url = mData[position].remarks
-                // An empty remarks value stops the click for both item kinds, even though server
-                // items open by id.
-                if(StringUtils.isEmpty(url)){
+                // An empty remarks value stops the click for an app item only; server items open
+                // by id.
+                if(StringUtils.isEmpty(url) && mData[position].itemType == CircleGoods.TYPE_FROM_APP){
                     return
                 }
                 if(mData[position].itemType == CircleGoods.TYPE_FROM_APP){
@@ -162,13 +164,16 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         if (curType != null) {
             params["classifyId"] = curType!!.getId().toString()
         }
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_CIRCLE_GOODS_LIST, params, object :
             HttpCallback {
             override fun OnSuccess(position: Int, res: String) {
+                // A later refresh, tab or page request replaces this one.
+                if (request != lastRequest) return
                 val fastjson = JSONObject.parseObject(res)
                 val data  = FastjsonHelper.deserializeList(fastjson.getString("list"), CircleGoods::class.java)
-                // The response is treated as the first page when currentPage is still 1 when it
-                // arrives. Such a response replaces the list; any other page is appended.
+                // The response is treated as the first page when currentPage is 1, as it was when
+                // it was asked for. Such a response replaces the list; any other page is appended.
                 val isRefresh = currentPage == 1
                 setData(isRefresh, data)
             }
@@ -176,6 +181,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
             override fun OnFailure(position: Int, res: String) {
                 // On failure, paging and the refresh spinner are reset so the user can retry.
                 mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.setRefreshing(false)
             }
         })

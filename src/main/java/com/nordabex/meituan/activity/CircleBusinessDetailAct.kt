@@ -185,7 +185,7 @@ class CircleBusinessDetailAct : BaseActivity(), View.OnClickListener {
         // update without a reload.
         mData!!.circleCommentResultList?.add(comment)
         mData!!.comment += 1
-        mAdapter?.notifyItemChanged(index)
+        mAdapter?.notifyDataSetChanged()
         tv_comment.setText(mData!!.comment.toString())
         // The dialog closes only on success; after a failure it stays open with the typed text.
         dialog.dismiss()

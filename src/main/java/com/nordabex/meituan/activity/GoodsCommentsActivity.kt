@@ -42,6 +42,8 @@ class GoodsCommentsActivity : BaseActivity(), View.OnClickListener {
     var mData= arrayListOf<GoodsCommDto>()
     private lateinit var mAdapter: GoodsCommentAdapter
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
 
     private var goodsId="";
@@ -110,6 +112,7 @@ class GoodsCommentsActivity : BaseActivity(), View.OnClickListener {
         map["limmit"] = PAGE_SIZE.toString()
         map["userId"] = userId
         map["goodsId"]=goodsId
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(
             context, comm.API_GET_GOODS_COMMENT_LIST, map,
             object : HttpCallback {
@@ -117,10 +120,13 @@ class GoodsCommentsActivity : BaseActivity(), View.OnClickListener {
                     // The page number is left unchanged, so the next attempt asks for the same
                     // page again.
                     mAdapter.setEnableLoadMore(true)
+                    mAdapter.loadMoreFail()
                     mSwipeRefreshLayout.isRefreshing = false
                 }
 
                 override fun OnSuccess(statusCode: Int, res: String) {
+                    // A later refresh or page request replaces this one.
+                    if (request != lastRequest) return
                     val json = JSONObject.parseObject(res)
                     val goodsCommList= json.getString("list")
                     val list: List<GoodsCommDto>? = FastjsonHelper.deserializeList(goodsCommList, GoodsCommDto::class.java)
@@ -140,7 +146,7 @@ class GoodsCommentsActivity : BaseActivity(), View.OnClickListener {
         if (isRefresh) {
             mAdapter.setNewData(ls)
             mData = arrayListOf<GoodsCommDto>()
-            mData.addAll(ls!!)
+            if (ls != null) mData.addAll(ls)
         } else {
             if (size > 0) {
                 mAdapter.addData(ls!!)

@@ -166,6 +166,8 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
                 addCart()
             }
             R.id.btn_buy -> {
+                // Nothing to buy until the details have arrived.
+                if (mGoods == null) return
                 val ls: List<Map<String?, Any?>?>? = ArrayList()
                 val selectGoods: ArrayList<HashMap<String, Any>> = this.selectGoods
                 // The order list goes to PublishOrderActivity as a JSON string rather than as
@@ -194,7 +196,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
             val map1: HashMap<String, Any> = HashMap<String, Any>()
             val slSon: ArrayList<HashMap<String, Any>> = ArrayList<HashMap<String, Any>>()
             val map2: HashMap<String, Any> = HashMap<String, Any>()
-            // Needs mGoods to be set by the getGoodsDetail reply. Before that, !! throws here.
+            // Needs mGoods to be set by the getGoodsDetail reply; the buy button waits for it.
             map2["goodsId"] = mGoods!!.getId()
             map2["num"] = num.toString()
             slSon.add(map2)

@@ -148,11 +148,10 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
                             ToastUtils.showInfoTip("名称不能超过15字")
                             return
                         }
-                        // The dialog closes only for a valid name. The local copy is updated at
-                        // once, before the server answers.
+                        // The dialog closes only for a valid name. The local copy is updated when
+                        // the server has taken it.
                         groupNameDlg?.dismiss()
                         updateGroupName(input, "")
-                        groupDetail?.name = input
                     }
                 }
             }
@@ -181,6 +180,7 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.hideTip()
                     if (!StringUtils.isEmpty(groupName)) {
                         tv_group_name.text = groupName
+                        groupDetail?.name = groupName
                     }
                     App.app!!
                         .refreshChatGroupInfo(groupDetail?.group_id.toString())
@@ -190,7 +190,8 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun OnFailure(statusCode: Int, res: String) {
-                    com.blankj.utilcode.util.ToastUtils.cancel()
+                    // The error's toast stays; only the loading tip goes.
+                    ToastUtils.hideTip()
                 }
             })
     }
@@ -211,6 +212,8 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
 
             override fun OnFailure(statusCode: Int, res: String) {
                 com.blankj.utilcode.util.ToastUtils.cancel()
+                // The server did not change: the switch goes back (setChecked tells no listener).
+                view?.isChecked = !isShutup
             }
         })
     }

@@ -218,15 +218,15 @@ class LocationActivity : BaseActivity(), View.OnClickListener, LocationSource,
 
             override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
 
+                // Every finished move, flagged or not, makes the new centre the point for the
+                // geocode and search below and later ones.
+                searchLatlonPoint = LatLonPoint(cameraPosition!!.target.latitude, cameraPosition!!.target.longitude)
                 // Camera moves made by a list click or a tip pick set these flags first, so they
                 // skip the reverse geocode that would replace the list the user is working with.
                 if (!isItemClickAction && !isInputKeySearch) {
                     geoAddress()
                     startJumpAnimation()
                 }
-                // Every finished move, flagged or not, makes the new centre the point for the next
-                // geocode and search.
-                searchLatlonPoint = LatLonPoint(cameraPosition!!.target.latitude, cameraPosition!!.target.longitude)
                 // Flags cover exactly one camera move and are cleared here.
                 isInputKeySearch = false
                 isItemClickAction = false

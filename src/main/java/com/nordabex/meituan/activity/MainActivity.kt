@@ -81,8 +81,6 @@ class MainActivity : CheckPermissionsActivity() {
         setContentView(R.layout.activity_main)
         ButterKnife.bind(this)
         context = this
-        // Other code reaches the refresh methods below through this App reference.
-        App.app?.mainActivity = this
         // A second launcher start while the task already exists: drop this duplicate instance
         if (!isTaskRoot) {
             val intent = intent
@@ -92,6 +90,8 @@ class MainActivity : CheckPermissionsActivity() {
                 return
             }
         }
+        // Other code reaches the refresh methods below through this App reference.
+        App.app?.mainActivity = this
         // This runs only after the duplicate-launch check, so a finishing duplicate never closes
         // the existing task's activities.
         ActivityUtils.finishAllActivitiesExceptNewest()
@@ -353,10 +353,13 @@ class MainActivity : CheckPermissionsActivity() {
 
     fun letUser2ChatGroup(userId: String,group_id:String, name:String,avatar:String) {
         if (SessionManager.getGroupByGroupId(group_id) != null) {
+            // Already a member: the chat opens without joining again.
+            val intent = Intent(context, ChatActivity::class.java)
             intent.putExtra("group_id", group_id)
             intent.putExtra("friend_name", name)
             intent.putExtra("chat_type", 1)
             ActivityUtils.startActivity(intent)
+            return
         }
         val params = HashMap<String, Any>()
         var userIds: ArrayList<String> = ArrayList()

@@ -77,6 +77,8 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
 
     private lateinit var context: Activity
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
 
     private  val PAGE_SIZE = 10
     private var  showType=""
@@ -190,12 +192,15 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
 
 
 
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, url, param, object : HttpCallback{
             override fun OnSuccess(i:Int, res:String) {
+                // A later refresh, tab or page request replaces this one.
+                if (request != lastRequest) return
                 val jsonObject = JSONObject.parseObject(res)
                 val ls = FastjsonHelper.deserializeList(jsonObject.getString("list"),CircleGoods::class.java)
-                // A response counts as a refresh when currentPage is still 1 at callback time. It
-                // then replaces the list instead of appending to it.
+                // A response counts as a refresh when currentPage is 1, as it was when it was
+                // asked for. It then replaces the list instead of appending to it.
                 setData(currentPage == 1,ls)
 
             }
@@ -203,6 +208,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
                 // currentPage is not advanced on failure, so the next load-more asks for the same
                 // page again.
                 mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.setRefreshing(false)
             }
         })

@@ -111,6 +111,8 @@ class MoneyRecordsActivity : BaseActivity() {
     }
 
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
 
     private val PAGE_SIZE = 10
 
@@ -132,8 +134,11 @@ class MoneyRecordsActivity : BaseActivity() {
         map["limmit"] = PAGE_SIZE.toString()
 
         ToastUtils.StaticParams_2.showLoading("请稍后...")
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_MONEY_RECORDS, map, object : HttpCallback {
             override fun OnSuccess(statusCode: Int, res: String) {
+                // A later refresh or page request replaces this one.
+                if (request != lastRequest) return
                 ToastUtils.StaticParams_2.hideTip()
 
                 var jo = JSONObject.parseObject(res)
@@ -148,6 +153,9 @@ class MoneyRecordsActivity : BaseActivity() {
 
             override fun OnFailure(statusCode: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
+                mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
+                mSwipeRefreshLayout.isRefreshing = false
             }
 
         })

@@ -39,6 +39,8 @@ class MyFollowsActivity : BaseActivity() {
      */
     var mData = java.util.ArrayList<UserInfo>()
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
     private lateinit var context: Activity
     @BindView(R.id.topbar)
@@ -102,11 +104,14 @@ class MyFollowsActivity : BaseActivity() {
         params["offset"] = currentPage.toString() + ""
         params["limmit"] = PAGE_SIZE.toString() + ""
         params["userId"] = userId
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(
             context,
             comm.API_GET_MY_FOLLOWS_LIST, params,
             object : HttpCallback {
                 override fun OnSuccess(id: Int, responseBody: String) {
+                    // A later refresh or page request replaces this one.
+                    if (request != lastRequest) return
                     val jsonObject = JSONObject.parseObject(responseBody)
                     if (jsonObject != null) {
                         val momentsList: List<UserInfo> =
@@ -124,6 +129,7 @@ class MyFollowsActivity : BaseActivity() {
                     // currentPage is left as it was, so the next load-more asks for the same page
                     // again.
                     mAdapter.setEnableLoadMore(true)
+                    mAdapter.loadMoreFail()
                     mSwipeRefreshLayout.setRefreshing(false)
                 }
             })

@@ -59,13 +59,13 @@ class MyMomentActivity : BaseActivity() {
 
     private fun init() {
         mCollapsingTopBarLayout.setTitle("名字")
-        // Runs while the top bar collapses or expands. The photo's alpha follows the scrim's
-        // animated value.
+        // Runs while the top bar collapses or expands. The photo fades as the scrim (0 to 255)
+        // shows.
         mCollapsingTopBarLayout.setScrimUpdateListener { animator ->
             LogUtils.d("scrim: " + animator.animatedValue)
             mCollapsingTopBarLayout.getContentScrim()
             val value = animator.animatedValue as Int
-            img_photo.alpha = 255f - value
+            img_photo.alpha = (255f - value) / 255f
         }
         GlideUtils.loadImg(context,
             "https://timgsa.baidu.com/timg?image&quality=80&size=b9999_10000&sec=1575692309682&di=769433349eb187cf7e63ca2b8d6d9d25&imgtype=0&src=http%3A%2F%2Fb-ssl.duitang.com%2Fuploads%2Fitem%2F201612%2F30%2F20161230124209_EU4Ye.jpeg",

@@ -41,6 +41,8 @@ class MyOrdersActivity : BaseActivity(), View.OnClickListener {
     private var tabData = arrayOf("", "1", "2")
     private var curStatus = ""
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
     private val CODE_COMMENT = 1
     @BindView(R.id.swipeLayout) lateinit var mSwipeRefreshLayout: SwipeRefreshLayout
@@ -137,8 +139,11 @@ class MyOrdersActivity : BaseActivity(), View.OnClickListener {
             map["orderStatus"] = curStatus
         map["userId"] = id
         map["type"] = "1"
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_ORDERS, map, object : HttpCallback {
             override fun OnSuccess(tag: Int, result: String) {
+                // A later refresh or page request replaces this one.
+                if (request != lastRequest) return
                 val json = JSONObject.parseObject(result).getString("list")
                 val ls = FastjsonHelper.deserializeList(json, Order::class.java)
                 // This must be read before setData runs, because setData increments currentPage.
@@ -150,6 +155,7 @@ class MyOrdersActivity : BaseActivity(), View.OnClickListener {
                 // currentPage is unchanged on failure, so the next load-more or pull retries the
                 // same page.
                 mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.setRefreshing(false)
             }
         })

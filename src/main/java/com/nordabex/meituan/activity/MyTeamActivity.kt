@@ -29,6 +29,8 @@ class MyTeamActivity : BaseActivity() {
 
     var mData = ArrayList<UserInfo>()
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private lateinit var mAdapter: TeamMemberAdapter
     lateinit var layoutManager: LinearLayoutManager
     private lateinit var context: Context
@@ -96,8 +98,11 @@ class MyTeamActivity : BaseActivity() {
         map["offset"] = currentPage.toString()
         map["limmit"] = PAGE_SIZE.toString()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_MY_TEAM, map, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
+                // A later refresh or page request replaces this one.
+                if (request != lastRequest) return
                 ToastUtils.StaticParams_2.hideTip()
                 val jsonObject = JSONObject.parseObject(res)
                 val money = jsonObject.getDouble("commission")
@@ -105,9 +110,11 @@ class MyTeamActivity : BaseActivity() {
                 tv_num.text = num.toString()
                 tv_money.text = "￥$money"
                 val inviteData = jsonObject.getJSONObject("members")
-                // Returns before setData, so paging state and the refresh indicator are not
-                // updated here.
-                if (inviteData == null) return
+                // A response without members (no team) is shown as an empty page.
+                if (inviteData == null) {
+                    setData(currentPage == 1, arrayListOf())
+                    return
+                }
                 val data = inviteData.getString("list")
                 val ls = FastjsonHelper.deserializeList(data, UserInfo::class.java)
                 // Decides refresh versus append from the page number at response time, so the
@@ -117,6 +124,9 @@ class MyTeamActivity : BaseActivity() {
 
             override fun OnFailure(i: Int, errStr: String) {
                 ToastUtils.StaticParams_2.hideTip()
+                mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
+                mSwipeRefreshLayout.isRefreshing = false
             }
 
         })
@@ -124,8 +134,8 @@ class MyTeamActivity : BaseActivity() {
 
     private fun setData(isRefresh: Boolean, data: List<UserInfo>?) {
         // Advances only after a page arrives, so "offset" carries a 1-based page number rather
-        // than an item offset: after the first page it becomes 2. A failed or member-less response
-        // leaves it unchanged, so the next request asks for the same page again.
+        // than an item offset: after the first page it becomes 2. A failed response leaves it
+        // unchanged, so the next request asks for the same page again.
         currentPage++
         val size = data?.size ?: 0
         if (isRefresh) {

@@ -109,20 +109,20 @@ class NewContacts : BaseActivity() {
                 val obj = JSONObject.parseObject(res)
                 val list = FastjsonHelper.deserializeList(obj.getString("list"), ContactPY::class.java)
                 mData = list
-                // The adapter is given the same list object as mData, so the click indexes below
-                // point into mData.
+                // The adapter is given the same list object as mData. The clicks below index that
+                // list, which refreshData does not empty while a reload is pending.
                 mAdapter = NewContactAdapter(context, mData as ArrayList<Any>)
                 recycleView.setAdapter(mAdapter)
                 mAdapter?.setOnAgreeClickListener(object : NewContactAdapter.OnAgreeClickListener {
                     override fun OnAgreeClick(index: Int) {
                         // Type 9 means agree and 11 means refuse; both go through the same confirm
                         // dialog and the same request.
-                        showRefuseApplyDialog(mData[index], 9)
+                        showRefuseApplyDialog(list[index], 9)
                     }
                 })
                 mAdapter?.setOnRefuseClickListener(object : NewContactAdapter.OnRefuseClickListener {
                     override fun OnRefuseClick(index: Int) {
-                        showRefuseApplyDialog(mData[index], 11)
+                        showRefuseApplyDialog(list[index], 11)
                     }
                 })
             }

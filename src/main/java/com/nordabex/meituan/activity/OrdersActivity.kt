@@ -56,6 +56,8 @@ class OrdersActivity : BaseActivity(), View.OnClickListener {
     private var curStatus = ""
 
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -154,17 +156,21 @@ class OrdersActivity : BaseActivity(), View.OnClickListener {
         }
         params["userId"] = userId;
         params["type"] = "2";
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_ORDERS, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
+                // A later refresh, tab or page request replaces this one.
+                if (request != lastRequest) return
                 var jsonObj = JSONObject.parseObject(res);
                 var list = jsonObj.getString("list");
                 var ls = FastjsonHelper.deserializeList(list, Order::class.java)
-                // Whether this is a refresh is judged from currentPage when the response arrives.
-                // A reply for page 1 replaces the list, and any later page is appended.
+                // Whether this is a refresh is judged from currentPage, unchanged since this latest
+                // request. A reply for page 1 replaces the list, and any later page is appended.
                 setData(currentPage == 1, ls)
             }
             override fun OnFailure(i: Int, res: String) {
                 mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.isRefreshing = false;
 
             }

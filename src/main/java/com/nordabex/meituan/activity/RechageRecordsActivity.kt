@@ -37,6 +37,8 @@ class RechageRecordsActivity : BaseActivity() {
     var mData: ArrayList<RechargeRecord> = ArrayList()
     private lateinit var context: Context
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -92,8 +94,11 @@ class RechageRecordsActivity : BaseActivity() {
         map["offset"]=currentPage.toString()
         map["limmit"]=PAGE_SIZE.toString()
         ToastUtils.StaticParams_2.showLoading("请稍后...")
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context , comm.API_RECHARGE_RECORDS,map,object:HttpCallback{
             override fun OnSuccess(why: Int, res: String) {
+                // A later refresh or page request replaces this one.
+                if (request != lastRequest) return
                 ToastUtils.StaticParams_2.hideTip()
                 val jsonObject=JSONObject.parseObject(res)
                 val resultArr=jsonObject.getString("list")
@@ -104,6 +109,9 @@ class RechageRecordsActivity : BaseActivity() {
             }
             override fun OnFailure(why: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
+                mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
+                mSwipeRefreshLayout.isRefreshing = false
             }
         })
     }

@@ -40,6 +40,8 @@ class RedPackageRecordsActivity : BaseActivity() ,View.OnClickListener{
 
     var mData: ArrayList<RedPackage> = ArrayList()
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     lateinit var layoutManager: LinearLayoutManager
     private var mAdapter: RedPackageRecordsAdapter? = null
     private val PAGE_SIZE = 10
@@ -118,8 +120,11 @@ class RedPackageRecordsActivity : BaseActivity() ,View.OnClickListener{
         map["offset"] = currentPage.toString()
         map["limmit"] = PAGE_SIZE.toString()
         ToastUtils.showLoading("请稍后...")
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, url_, map, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
+                // A later refresh or page request replaces this one.
+                if (request != lastRequest) return
                 ToastUtils.hideTip()
                 var jsonObject = JSONObject.parseObject(res)
                 val ls = FastjsonHelper.deserializeList(jsonObject.getString("list"), RedPackage::class.java)
@@ -130,6 +135,9 @@ class RedPackageRecordsActivity : BaseActivity() ,View.OnClickListener{
 
             override fun OnFailure(i: Int, res: String) {
                 ToastUtils.hideTip()
+                mAdapter?.setEnableLoadMore(true)
+                mAdapter?.loadMoreFail()
+                mSwipeRefreshLayout.isRefreshing = false
             }
         })
     }

@@ -110,7 +110,7 @@ class ResetPwdActivity : BaseActivity(), View.OnClickListener {
         params["captcha"] = code
 
         ToastUtils.showLoading("请稍后...")
-        ZWAsyncHttpClient.get(context,comm.API_RESET_PWD,params,object : HttpCallback {
+        ZWAsyncHttpClient.post(context,comm.API_RESET_PWD,params,object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
                 ToastUtils.showInfoTip("重置密码成功")

@@ -72,8 +72,10 @@ class SearchGroupMsgKeyActivity : BaseActivity() {
     }
 
     private fun searchMsgs(key:String,groupId:String) {
-        // Each search builds a new list, so an earlier adapter keeps its own list.
+        // Each search builds a new list, so an earlier adapter keeps its own list, and late
+        // answers for an earlier search land in that one.
         mData = ArrayList()
+        val rows = mData
         var msgs = MsgManager.getMsgsByKey(key,groupId)
         if (msgs != null){
             for (msg in msgs) {
@@ -85,7 +87,7 @@ class SearchGroupMsgKeyActivity : BaseActivity() {
                         if (!StringUtils.isEmpty(contact.friendNickname)){
                             userName = contact.friendNickname
                         }
-                        mData.add(Session(msg.group_id.toLong(),
+                        rows.add(Session(msg.group_id.toLong(),
                             userName,"",0,
                             App.app?.msgType2GroupShow(msg.type,msg.content),msg.time,contact.headimgurl?:"",1))
                         recycleView.adapter?.notifyDataSetChanged()

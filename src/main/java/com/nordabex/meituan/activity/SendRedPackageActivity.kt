@@ -112,9 +112,9 @@ class SendRedPackageActivity : BaseActivity(), View.OnClickListener {
             override fun afterTextChanged(s: Editable?) {
                 val str = s.toString().trim()
                 if (!StringUtils.isEmpty(str)) {
-                    // Counts over 100 are rewritten to "100". The re-entry ends because 100 is not
-                    // above 100.
-                    if (str.toInt() > 100) {
+                    // Counts over 100, or too long for an Int, are rewritten to "100". The re-entry
+                    // ends because 100 is not above 100.
+                    if ((str.toIntOrNull() ?: 101) > 100) {
                         tv_num.setText("100")
                     }
                 }
@@ -144,7 +144,7 @@ class SendRedPackageActivity : BaseActivity(), View.OnClickListener {
         val price = tv_price.text.toString().trim()
         val title = tv_title.text.toString().trim()
         val num = tv_num.text.toString().trim()
-        if (StringUtils.isEmpty(price)) {
+        if (StringUtils.isEmpty(price) || price.toDoubleOrNull() == null) {
             ToastUtils.showInfoTip("每个红包金额不能少于0.01元")
             return
         }

@@ -565,7 +565,7 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
             // Row 0 ("男") sends "1" and row 1 sends "0".
             map["gender"] = if (index == 0) "1" else "0"
             updateUserInfo(map)
-            userInfo?.gender = item
+            userInfo?.gender = map["gender"]
         }
     }
 

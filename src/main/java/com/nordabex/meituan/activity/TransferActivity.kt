@@ -112,12 +112,12 @@ class TransferActivity : BaseActivity(), View.OnClickListener {
         val price = tv_price.text.toString().trim()
         val remark = tv_remark.text.toString().trim()
 
-        // An empty amount gets the same minimum-amount tip as an amount below 0.01.
+        // An empty or malformed amount gets the same minimum-amount tip as an amount below 0.01.
         if (StringUtils.isEmpty(price)) {
             ToastUtils.showInfoTip("转账金额不能少于0.01元")
             return
         } else {
-            val priceDouble = price.toDouble()
+            val priceDouble = price.toDoubleOrNull() ?: 0.0
             if(priceDouble < 0.01 ){
                 ToastUtils.showInfoTip("转账金额不能少于0.01元")
                 return

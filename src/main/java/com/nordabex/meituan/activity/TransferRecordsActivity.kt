@@ -47,6 +47,8 @@ class TransferRecordsActivity : BaseActivity() {
      * response.
      */
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -96,17 +98,23 @@ class TransferRecordsActivity : BaseActivity() {
         params.put("offset", currentPage.toString())
         params.put("limmit", PAGE_SIZE.toString())
         ToastUtils.StaticParams_2.showLoading("请稍后...")
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_TRANSFER_RECORDS, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
+                // A later refresh, tab or page request replaces this one.
+                if (request != lastRequest) return
                 val list = FastjsonHelper.deserializeList(JSONObject.parseObject(res).getString("list"), Transfer::class.java)
-                // Whether this is a refresh is judged from currentPage when the response arrives,
-                // not when the request was sent.
+                // Whether this is a refresh is judged from currentPage, unchanged since this latest
+                // request was sent.
                 setData(currentPage == 1, list)
             }
 
             override fun OnFailure(code: Int, res: String) {
                 ToastUtils.StaticParams_2.hideTip()
+                mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
+                mSwipeRefreshLayout.isRefreshing = false
             }
         })
     }

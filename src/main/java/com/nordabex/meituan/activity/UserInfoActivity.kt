@@ -258,9 +258,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             })
 
             val myId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
-            // The message button is only made visible here, and only when the shown profile is not
-            // the current user's own.
-            if (myId != userInfo?.getFriend_id()) {
+            // The message button is only made visible here, and only when the shown profile (from
+            // userInfo, or from the search result's contact) is not the current user's own.
+            if (myId != (userInfo?.getFriend_id() ?: contact?.getId()?.toString())) {
                 btn_msg.visibility = View.VISIBLE
             }
             btn_add.visibility = View.GONE
@@ -382,6 +382,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     userInfo?.setNickname(contact?.getNickname())
                     userInfo?.setUsername(contact?.getUsername())
                     userInfo?.setId(contact?.getId()!!.toInt())
+                    userInfo?.setFriend_id(contact?.getId().toString())
                     userInfo?.setAvatar(if (contact?.getHeadimgurl() != null) contact?.getHeadimgurl()!! else "")
                 }
 

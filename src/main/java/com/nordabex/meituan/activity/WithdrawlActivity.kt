@@ -73,7 +73,7 @@ class WithdrawlActivity : BaseActivity() {
                 if (!StringUtils.isEmpty(p0?.trim().toString())) {
                     // With a balance of 50, typing 60 resets the text to "50". That reset triggers
                     // this method again, but the value then equals the balance, so it stops.
-                    if (p0?.trim().toString().toDouble() > userInfo!!.money.toDouble()) {
+                    if ((p0?.trim().toString().toDoubleOrNull() ?: 0.0) > userInfo!!.money.toDouble()) {
                         et_amount.setText(userInfo!!.money.toString())
                     }
                 }
@@ -96,8 +96,9 @@ class WithdrawlActivity : BaseActivity() {
         if (!comm.ValidationForm(name, "请输入真实姓名")) {
             return
         }
-        // This runs after both fields are present, so "0.5" is rejected here with its own message.
-        if (money.toDouble() < 1) {
+        // This runs after both fields are present, so "0.5" (or a lone ".") is rejected here with
+        // its own message.
+        if ((money.toDoubleOrNull() ?: 0.0) < 1) {
             ToastUtils.showInfoTip("提现不能少于1元")
             return
         }

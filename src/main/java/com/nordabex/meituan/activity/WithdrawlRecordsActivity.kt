@@ -25,6 +25,8 @@ import com.nordabex.meituan.utils.ToastUtils
 class WithdrawlRecordsActivity : BaseActivity() {
     var mData: ArrayList<WithdrawlRecord> = ArrayList()
     private var currentPage = 1
+    // Counts list requests; only the answer to the latest one is shown.
+    private var lastRequest = 0
     private val PAGE_SIZE = 10
     lateinit var layoutManager: LinearLayoutManager
     private lateinit var context: Context
@@ -106,8 +108,11 @@ class WithdrawlRecordsActivity : BaseActivity() {
         params["offset"] = currentPage.toString()
         params["limmit"] = PAGE_SIZE.toString()
         ToastUtils.showLoading("请稍后...")
+        val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_WITHDRAWL_RECORDS, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
+                // A later refresh or page request replaces this one.
+                if (request != lastRequest) return
                 ToastUtils.hideTip()
                 val obj = JSONObject.parseObject(res)
                 val data=obj.getString("list");
@@ -122,6 +127,9 @@ class WithdrawlRecordsActivity : BaseActivity() {
 
             override fun OnFailure(code: Int, res: String) {
                 ToastUtils.hideTip()
+                mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreFail()
+                mSwipeRefreshLayout.isRefreshing = false
             }
         })
     }

@@ -59,10 +59,11 @@ public class EmoGridView extends GridView implements AdapterView.OnItemClickList
 
         int resId = mAdapter.getEmoResId(position);
         int currentPage = mCurrentPage;
-        String faceName = getResources().getResourceEntryName(resId);
+        // Cells past the last face (the last page's empty cells and its delete cell) have no name.
+        String faceName = resId < EmoGridViewAdapter.FACE_COUNT + R.mipmap.face_001 ? getResources().getResourceEntryName(resId) : "";
         // The last three characters of the resource entry name are used as the face id key, e.g.
         // "face_043" gives "043".
-        String lastText = faceName.substring(faceName.length() - 3);
+        String lastText = faceName.substring(Math.max(0, faceName.length() - 3));
 
         //能精确匹配
         if (nameMap.containsKey(lastText)) {

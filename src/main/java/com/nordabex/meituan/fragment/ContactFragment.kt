@@ -263,6 +263,8 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
             override fun OnFailure(statusCode: Int, res: String) {
                 ToastUtils.hideTip()
                 setTopAdd()
+                mAdapter = ContactAdapter(context, mData as ArrayList<Any>)
+                recycleView.adapter = mAdapter
                 initItemClickEvent()
             }
         })
@@ -280,10 +282,12 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun initItemClickEvent() {
+        // The rows the adapter shows; getDatas replaces mData while a reload is pending.
+        val rows = mData
         mAdapter?.setOnItemClickListener(object : ContactAdapter.OnItemClickListener {
             override fun OnItemClick(index: Int) {
                 // Positions 0 and 1 are always the pinned "新朋友" and "黑名单" rows from setTopAdd.
-                // Every later position is a friend in mData, and a null friend_id or group_id is
+                // Every later position is a friend in rows, and a null friend_id or group_id is
                 // sent as an empty string.
                 if (index == 0) {
                     startActivity(Intent(context, NewContacts::class.java))
@@ -292,8 +296,8 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
                 } else {
                     val intent = Intent(context, UserInfoActivity::class.java)
                     intent.putExtra("from", 1)
-                    intent.putExtra("friend_id", if (mData[index].friendId == null) "" else mData[index].friendId)
-                    intent.putExtra("group_id", if (mData[index].group_id == null) "" else mData[index].group_id)
+                    intent.putExtra("friend_id", if (rows[index].friendId == null) "" else rows[index].friendId)
+                    intent.putExtra("group_id", if (rows[index].group_id == null) "" else rows[index].group_id)
                     startActivity(intent)
                 }
 

@@ -319,8 +319,9 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
 
     fun refuseUserApply(id: String) {
         val map: MutableMap<String, String> = java.util.HashMap()
-        // The applicant's friendId is sent under the key "id".
+        // The applicant's friendId is sent under the key "id", with type 11 (refuse).
         map["id"] = id
+        map["type"] = "11"
         ZWAsyncHttpClient.get(context, comm.API_USER_ADD_APPLY, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
             }

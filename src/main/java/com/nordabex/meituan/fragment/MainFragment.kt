@@ -174,6 +174,11 @@ class MainFragment : BaseFragment(), View.OnClickListener {
      * 更新会话列表item，如有删除，则用delete进行标识，如是有新消息， 则用needTop标识是否置顶
      */
     fun refreshOneGroup(group: Session, isDelete: Boolean, needTop: Boolean) {
+        // mData backs the shown adapter, so it is changed on the UI thread only.
+        if (!ThreadUtils.isMainThread()) {
+            ViewUtils.runOnUiThread { refreshOneGroup(group, isDelete, needTop) }
+            return
+        }
         // Finds where this session sits in the list. If nothing matches, isExist stays false and
         // index stays 0, so a deletion does nothing and an update is inserted at the top.
         var isExist = false

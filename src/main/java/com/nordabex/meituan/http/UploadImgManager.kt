@@ -40,7 +40,7 @@ class UploadImgManager(context: Context) {
     fun uploadImgs(imgs: List<String>, uploadCallback: UploadCallback) {
         // An empty list reports success at once, with no loading tip and no compression.
         if (imgs.isEmpty()) {
-            uploadCallback.OnSuccess(newImgs)
+            uploadCallback.OnSuccess(mutableListOf())
             return
         }
         // The counter and result list are reset per batch because callbacks from this batch write
@@ -63,7 +63,8 @@ class UploadImgManager(context: Context) {
         )
         val fileName = comm.BASE_DIR + userid + "/image/"
         FileUtils.createOrExistsDir(fileName)
-        val saveFilePath = fileName + System.currentTimeMillis() + ".jpg"
+        // The image's place in the batch keeps files of one millisecond apart.
+        val saveFilePath = fileName + System.currentTimeMillis() + "_" + mImgs.indexOf(path) + ".jpg"
         GDCompress(context, path, saveFilePath, object : GDCompressImageListener {
             override fun OnSuccess(path: String) {
                 // The upload is moved to the UI thread, so uploadImg and its updates to newImgs

@@ -145,6 +145,8 @@ public class ZWAsyncHttpClient {
         String token = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.ACCESS_TOKEN);
         if (!StringUtils.isEmpty(token)) {
             m_client.addHeader("jwt-token", token);
+        } else {
+            m_client.removeHeader("jwt-token");
         }
         // Logs the token only when it is empty; otherwise it prints "***".
         LogUtils.d("网络请求--token--" + (StringUtils.isEmpty(token) ? token : "***"));

@@ -192,7 +192,7 @@ public class SocketClient extends WebSocketClient {
                             .getApplicationContext(), "收到一条新消息", "您的好友申请已通过", msg.getMessage_id(), msg.getSend_user_id(), "" + msg.getGroup_id());
                     break;
                 case 10://删除好友(被删除)
-                    if (ActivityUtils.getTopActivity().getClass().getSimpleName()
+                    if (ActivityUtils.getTopActivity() != null && ActivityUtils.getTopActivity().getClass().getSimpleName()
                             .equals(ChatActivity.class.getSimpleName())) {
                         ActivityUtils.getTopActivity().finish();
                     }

@@ -51,7 +51,8 @@ class ToastUtils {
 
         @JvmStatic
         fun showLoading(text: String, cancleable: Boolean) {
-            // The dialog is bound to the activity currently on top.
+            // The dialog is bound to the activity currently on top, and replaces one still shown.
+            hideTip()
             App.app?.progressDialog = ProgressDialog(ActivityUtils.getTopActivity())
 
             App.app?.progressDialog!!.setProgressStyle(ProgressDialog.STYLE_SPINNER)
@@ -61,11 +62,12 @@ class ToastUtils {
 
             // Dismiss the loading dialog after 30 seconds and report a timeout
             val handler = Handler()
+            val dialog = App.app?.progressDialog
             handler.postDelayed(
                 {
-                    // The timeout toast appears only when hideTip actually dismissed a showing
-                    // dialog, so a dialog already hidden stays silent.
-                    if (hideTip()) {
+                    // The timeout toast appears only when hideTip actually dismissed this showing
+                    // dialog, so a dialog already hidden or replaced by a later one stays silent.
+                    if (dialog == App.app?.progressDialog && hideTip()) {
                         showInfoTip("请求超时")
                     }
                 },

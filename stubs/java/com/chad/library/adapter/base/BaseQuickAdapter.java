@@ -46,6 +46,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private boolean mLoading;
     private boolean mLoadMoreEnd;
     private boolean mLoadMoreEndGone;
+    private boolean mLoadMoreFail;
 
     public BaseQuickAdapter(int layoutResId, List<T> data) {
         mLayoutResId = layoutResId;
@@ -63,6 +64,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         mData = data == null ? new ArrayList<T>() : data;
         mLoading = false;
         mLoadMoreEnd = false;
+        mLoadMoreFail = false;
         notifyDataSetChanged();
     }
 
@@ -123,6 +125,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public void loadMoreComplete() {
         int old = getLoadMoreViewCount();
         mLoading = false;
+        footerChanged(old);
+    }
+
+    /** The page asked for failed: the footer says so and asks again when tapped. */
+    public void loadMoreFail() {
+        int old = getLoadMoreViewCount();
+        mLoading = false;
+        mLoadMoreFail = true;
         footerChanged(old);
     }
 
@@ -246,8 +256,15 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     /** The footer comes into view: show the state, and ask for the next page unless one is on its way. */
     private void bindLoadMoreView(K holder) {
-        ((TextView) holder.itemView).setText(mLoadMoreEnd ? "没有更多了" : "加载中…");
-        if (mLoadMoreEnd || mLoading) return;
+        ((TextView) holder.itemView).setText(mLoadMoreEnd ? "没有更多了" : mLoadMoreFail ? "加载失败，点击重试" : "加载中…");
+        holder.itemView.setOnClickListener(!mLoadMoreFail ? null : new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                mLoadMoreFail = false;
+                notifyItemChanged(mData.size());
+            }
+        });
+        if (mLoadMoreEnd || mLoading || mLoadMoreFail) return;
         mLoading = true;
         holder.itemView.post(new Runnable() {
             @Override
