@@ -201,11 +201,12 @@ class ShopTest : AppTest() {
     @Test
     fun merchantListsOrdersAndShipsThem() {
         bought("13800000001", "alice123", 200)
+        bought("13800000001", "alice123", 201)
         val mine = loginAs("13800000002", "bob123").tab(3) as MineFragment
         assertTrue(idleUntil { mine.ll_order.visibility == View.VISIBLE })
         mine.ll_order.performClick()
         val orders = next() as OrdersActivity
-        assertTrue(idleUntil { orders.mData.size == 1 })
+        assertTrue(idleUntil { orders.mData.size == 2 })
         row(orders.recycleView, 0).findViewById<View>(R.id.expand_button).performClick()
         row(orders.recycleView, 0).findViewById<View>(R.id.btn_send).performClick()
         assertTrue(idleUntil { toast() == "请填写快递信息" })
@@ -214,6 +215,10 @@ class ShopTest : AppTest() {
         row(orders.recycleView, 0).findViewById<View>(R.id.btn_send).performClick()
         assertTrue(idleUntil { toast() == "发货成功" })
         assertTrue(idleUntil { text(row(orders.recycleView, 0), R.id.tv_status) == "已发货" })
+        // 待发货: the other order takes the shipped one's row, with no courier filled in
+        tab(orders.tabTop, 1)
+        assertTrue(idleUntil { orders.mData.size == 1 })
+        assertEquals("", text(row(orders.recycleView, 0), R.id.et_expressName))
     }
 
     @Test

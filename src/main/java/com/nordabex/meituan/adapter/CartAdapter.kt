@@ -46,6 +46,7 @@ class CartAdapter(mActivity: Context,  data: ArrayList<Any>?) : BaseAdapter<Cart
      * 设置每个店铺的商品列表
      */
     private fun setGoods(parentIndex:Int,rec_goods: SwipeRecyclerView,list:List<CartGoods>) {
+        rec_goods.tag = parentIndex //菜单监听只在第一次设置，删除时读取当前绑定的店铺位置
         if (rec_goods.layoutManager == null) { //说明是第一次创建列表，重新初始化列表
             //菜单创建监听器
             val creator = SwipeMenuCreator { leftMenu, rightMenu, position ->
@@ -66,7 +67,7 @@ class CartAdapter(mActivity: Context,  data: ArrayList<Any>?) : BaseAdapter<Cart
                     if (menuBridge.position == 0) {  //点击了第一个菜单
                         //删除了一个item项
                         if (onDeleteGoodsListener != null) {
-                            onDeleteGoodsListener!!.OnDeleteGoods(parentIndex,adapterPosition)
+                            onDeleteGoodsListener!!.OnDeleteGoods(rec_goods.tag as Int,adapterPosition)
                         }
                     }
                 }

@@ -70,6 +70,7 @@ class CartGoodsAdapter(mActivity: Context, data: ArrayList<Any>?) :
         )
         holder.tv_price.text = mGoods.money.toString()
         holder.tvCount.setText(mGoods.num.toString())
+        holder.checkBox.setOnCheckedChangeListener(null)
         holder.checkBox.setChecked(mGoods.select)
         setCountEvent(holder.btnMinus, holder.tvCount, holder.btnPlus, mGoods, position)
         // position is captured at bind time and is reported as the index of the toggled row.

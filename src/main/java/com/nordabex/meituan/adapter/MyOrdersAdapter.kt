@@ -46,12 +46,18 @@ class MyOrdersAdapter :
         val tvAddrDetail = helper.getView<TextView>(R.id.tv_addr_detail)
         val tvAddrPhone = helper.getView<TextView>(R.id.tv_addr_phone)
 
-        // Without an address only the no-address label is set; address, express and comment views
-        // are left as they were.
+        // Without an address only the no-address label shows; address, express and comment views
+        // are cleared and hidden, as a recycled row may still show another order's.
         if (item == null || StringUtils.isEmpty(item.addressId)) {
             tvNoAddrInfo.visibility = View.VISIBLE
+            tvAddrReceiver.text = ""
+            tvAddrDetail.text = ""
+            tvAddrPhone.text = ""
+            llExpress.visibility = View.GONE
+            btnComment.visibility = View.GONE
             return
         }
+        tvNoAddrInfo.visibility = View.GONE
 
         tvAddrReceiver.text = item.name
         tvAddrDetail.text = item.province + item.city + item.county + " " + item.detailed

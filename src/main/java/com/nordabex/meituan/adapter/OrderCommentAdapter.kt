@@ -49,15 +49,18 @@ class OrderCommentAdapter(data: List<CartGoods>) : BaseQuickAdapter<CartGoods, B
         //设置商品名称
         helper.setText(R.id.tv_goods_name, item.name)
 
-        //设置默认满分
-        mRatingbar.rating = InitScore
+        //设置评分(默认满分),先去掉上次绑定的监听,免得它改写上一件商品的评分
+        mRatingbar.setOnRatingChangeListener(null)
+        mRatingbar.rating = goodsCommLs[helper.layoutPosition].star
 
         //禁止滑动
         RatingbarUtils.RatingbarBanScroll(mRatingbar)
 
         val position = helper.layoutPosition
 
-        //订单评价编辑框设置监听事件
+        //订单评价编辑框设置监听事件,先移除上次绑定时加的监听(存在tag里)
+        mEditText.removeTextChangedListener(mEditText.tag as TextWatcher?)
+        mEditText.setText(goodsCommLs[position].content)
         mEditText.addTextChangedListener(object :TextWatcher{
             override fun afterTextChanged(editable: Editable) {
                 var content = editable.toString().trim()//去除首尾空格
@@ -72,7 +75,7 @@ class OrderCommentAdapter(data: List<CartGoods>) : BaseQuickAdapter<CartGoods, B
             override fun onTextChanged(charSequence: CharSequence, p1: Int, p2: Int, p3: Int) {
             }
 
-        })
+        }.also { mEditText.tag = it })
 
 
         //设置评分监听事件

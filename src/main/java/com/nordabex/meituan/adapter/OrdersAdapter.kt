@@ -75,10 +75,16 @@ class OrdersAdapter :
         val tv_addr_phone = helper.getView<TextView>(R.id.tv_addr_phone)
 
         // Without an addressId, only the no-address hint is shown. Shipping input, send and expand
-        // are not set up for the row.
+        // are not set up for the row, and a recycled row's address and taps are cleared.
         if (item == null || StringUtils.isEmpty(item.addressId)) {
             tv_no_addr_info.visibility = View.VISIBLE
+            tv_addr_receiver.text = ""
+            tv_addr_detail.text = ""
+            tv_addr_phone.text = ""
+            btnSend.setOnClickListener(null)
+            helper.getView<LinearLayout>(R.id.expand_button).setOnClickListener(null)
         } else {
+            tv_no_addr_info.visibility = View.GONE
             tv_addr_receiver.text = item.name
             tv_addr_detail.text = "${item.province}${item.city}${item.county} ${item.detailed}"
             tv_addr_phone.text = item.phone
@@ -88,6 +94,8 @@ class OrdersAdapter :
                 et_expressName.isEnabled = true
                 et_expressNum.isEnabled = true
                 btnSend.visibility = View.VISIBLE
+                et_expressName.setText("")
+                et_expressNum.setText("")
             } else if (item.orderStatus == 2) {
                 et_expressName.isEnabled = false
                 et_expressNum.isEnabled = false
