@@ -14,6 +14,8 @@ class BlackContactAdapter : BaseQuickAdapter<Contact, BaseViewHolder>(R.layout.i
     override fun convert(helper: BaseViewHolder, item: Contact?) {
         if (!StringUtils.isEmpty(item?.headimgurl)){
             GlideUtils.loadImg(mContext,item!!.headimgurl,helper.getView<ImageView>(R.id.img_photo))
+        }else{
+            GlideUtils.loadImg(mContext,null,helper.getView<ImageView>(R.id.img_photo),R.mipmap.icon_default_photo)
         }
         //不为空用好友昵称，为空用微信昵称
         helper.setText(

@@ -118,11 +118,12 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                 hideMsg(holder as MsgHolder)
                 val app = App.app
                 if (app != null) {
-                    // The avatar is set asynchronously from the callback, and only when the
-                    // contact has an image URL.
+                    // The avatar is set from the callback (the default photo when the contact has
+                    // no image URL), unless the row was bound to another sender meanwhile.
+                    holder.img_photo.tag = item.send_user_id
                     app.getChatUserInfo(item.send_user_id, object : App.GetUserCallBack {
                         override fun success(contact: Contact) {
-                            if (contact.headimgurl != null) {
+                            if (holder.img_photo.tag == item.send_user_id) {
                                 GlideUtils.loadCircleImg(
                                     activity!!,
                                     if (contact.headimgurl != null) contact.headimgurl as Any else "",
@@ -337,6 +338,8 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                             holder.img_car_photo,
                             R.mipmap.icon_default_photo
                         )
+                    } else {
+                        GlideUtils.loadCircleImg(activity!!, null, holder.img_car_photo, R.mipmap.icon_default_photo)
                     }
 
                 }

@@ -46,13 +46,13 @@ class ChatGroupAdapter(mActivity: Context, data: ArrayList<Any>?) :
         val mGroup: ChatGroup = data?.get(position) as ChatGroup
         val title: String? = mGroup.name
         holder.tv_name.setText(title)
-        // The avatar load is skipped entirely when avatar is null.
+        // A null avatar shows the default photo (Glide's placeholder for a null model).
         if (mGroup.avatar != null) GlideUtils.loadCircleImg(
             activity!!,
             mGroup.avatar as Any,
             holder.img_photo,
             R.mipmap.icon_default_photo
-        )
+        ) else GlideUtils.loadCircleImg(activity!!, null, holder.img_photo, R.mipmap.icon_default_photo)
         // Reports the position captured when this row was bound.
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

@@ -38,9 +38,12 @@ class ContactAdapter(mActivity: Context, data: ArrayList<Any>?) : BaseAdapter<Co
         holder.tv_name.text = if (StringUtils.isEmpty(friendNickname)) nickname else friendNickname
 
         holder.red_mark.visibility = if (py.isShowRedMark) View.VISIBLE else View.GONE
-        // Only a non-null avatar URL is loaded, with icon_default_photo as the placeholder.
+        // Only a non-null avatar URL is loaded, with icon_default_photo as the placeholder; without
+        // one the row shows icon_default_photo.
         if (py.headimgurl != null) {
             GlideUtils.loadCircleImg(activity, py.headimgurl as Any, holder.img_photo, R.mipmap.icon_default_photo)
+        } else {
+            GlideUtils.loadCircleImg(activity, null, holder.img_photo, R.mipmap.icon_default_photo)
         }
         holder.itemView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {

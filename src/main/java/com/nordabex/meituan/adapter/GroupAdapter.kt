@@ -35,12 +35,14 @@ class GroupAdapter(private var activity: Activity, private var data: ArrayList<A
             name = contact.friendNickname
         }
         holder.tv_name.text=name
-        // With a null headimgurl no load is started, so the image view is left as it was.
+        // With a null headimgurl the row shows the default photo (Glide's placeholder for a null model).
         if (contact.headimgurl != null) {
             GlideUtils.loadCircleImg(
                 activity, contact.headimgurl?:"", holder.img_photo,
                 R.mipmap.icon_default_photo
             )
+        } else {
+            GlideUtils.loadCircleImg(activity, null, holder.img_photo, R.mipmap.icon_default_photo)
         }
         // The index passed on click is the position at bind time, not re-read when clicked.
         holder.itemView.setOnClickListener {

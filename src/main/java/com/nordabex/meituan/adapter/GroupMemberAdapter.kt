@@ -33,10 +33,11 @@ class GroupMemberAdapter(private val activity: Context, private var data: ArrayL
             name = contact.friendNickname
         }
         holder.tv_name.text= name
-        // A null avatar skips loading, leaving the image view unchanged; the default photo applies
-        // only to loads.
+        // A null avatar shows the default photo (Glide's placeholder for a null model).
         if (contact.avatar != null) {
             GlideUtils.loadCircleImg(activity, contact.avatar as Any, holder.img_photo, R.mipmap.icon_default_photo)
+        } else {
+            GlideUtils.loadCircleImg(activity, null, holder.img_photo, R.mipmap.icon_default_photo)
         }
         // The click reports the position captured when this row was bound.
         holder.itemView.setOnClickListener { onItemClickListener?.OnItemClick(position) }

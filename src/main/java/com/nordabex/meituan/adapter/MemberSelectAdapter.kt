@@ -54,8 +54,10 @@ class MemberSelectAdapter(
         }
         val headimgurl = contactPY.headimgurl
         if (headimgurl != null) {
-            // A null URL skips loading, so the view keeps whatever image it already shows.
+            // A null URL shows the default photo (Glide's placeholder for a null model).
             GlideUtils.loadCircleImg(activity!!, headimgurl, holder.img_photo, R.mipmap.icon_default_photo)
+        } else {
+            GlideUtils.loadCircleImg(activity!!, null, holder.img_photo, R.mipmap.icon_default_photo)
         }
         holder.itemView.setOnClickListener {
             if (onItemClickListener != null) {

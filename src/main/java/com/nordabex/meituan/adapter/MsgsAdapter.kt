@@ -60,6 +60,7 @@ class MsgsAdapter(
         } else if (session.num_unread > 0) {
             // Counts above 99 are capped, so 150 shows "99".
             val num = if (session.num_unread > 99) "99" else session.num_unread.toString()
+            holder.tv_unread.layoutParams = RelativeLayout.LayoutParams(SizeUtils.dp2px(20f), SizeUtils.dp2px(20f))
             holder.tv_unread.visibility = View.VISIBLE
             holder.tv_unread.text = num
         } else {
@@ -69,6 +70,7 @@ class MsgsAdapter(
 
         //加载头像
         if (!StringUtils.isEmpty(session.avatar)) GlideUtils.loadCircleImg(activity, session.avatar, holder.img_photo, R.mipmap.icon_default_photo)
+        else GlideUtils.loadCircleImg(activity, null, holder.img_photo, R.mipmap.icon_default_photo)
 
         holder.itemView.setOnClickListener {
             onItemClickListener?.OnItemClick(position)

@@ -43,10 +43,10 @@ class NewContactAdapter(mActivity: Activity, data: ArrayList<Any>?) :
         holder.tv_name.text = if (StringUtils.isEmpty(py.friendNickname)) py.nickname else py.friendNickname
         holder.tv_info.text = py.content
 
-        // No image load is started when headimgurl is null.
+        // A null headimgurl shows the default photo (Glide's placeholder for a null model).
         py.headimgurl?.let {
             GlideUtils.loadCircleImg(activity, py.headimgurl as Any, holder.img_photo, R.mipmap.icon_default_photo)
-        }
+        } ?: GlideUtils.loadCircleImg(activity, null, holder.img_photo, R.mipmap.icon_default_photo)
 
         // Listeners are read at click time and report the position from this bind; a null listener
         // makes the click a no-op.
