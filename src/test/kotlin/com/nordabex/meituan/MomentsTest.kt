@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.GridView
+import android.widget.TextView
 import com.nordabex.meituan.activity.MainActivity
 import com.nordabex.meituan.activity.MomentsActivity
 import com.nordabex.meituan.activity.MomentsAddActivity
@@ -52,7 +53,7 @@ class MomentsTest : AppTest() {
 
     @Test
     fun postAMomentWithImages() {
-        File(Environment.getExternalStorageDirectory(), "Pictures/beach.png").apply {
+        for (name in listOf("beach", "sea")) File(Environment.getExternalStorageDirectory(), "Pictures/$name.png").apply {
             parentFile!!.mkdirs()
             outputStream().use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         }
@@ -61,9 +62,14 @@ class MomentsTest : AppTest() {
         val add = next() as MomentsAddActivity
         row(add.rec_img, 0).findViewById<View>(R.id.img).performClick()
         val picker = next() as ImagePickerActivity
-        picker.window.decorView.findViewsOf(GridView::class.java).single().performItemClick(null, 0, 0)
+        for (i in 0..1) picker.window.decorView.findViewsOf(GridView::class.java).single().performItemClick(null, i, i.toLong())
         picker.window.decorView.findViewsOf(Button::class.java).single().performClick()
         picker.resultTo(add)
+        assertEquals(3, add.imgs.size)
+        // the second picture is deleted: the first one's preview shows one picture
+        row(add.rec_img, 1).findViewById<View>(R.id.btn_delete).performClick()
+        row(add.rec_img, 0).findViewById<View>(R.id.img).performClick()
+        assertTrue(next().window.decorView.findViewsOf(TextView::class.java).any { it.text.toString() == "1/1" })
         assertEquals(2, add.imgs.size)
 
         add.findViewById<View>(R.id.topbar_right_view).performClick()

@@ -53,8 +53,8 @@ class MomentsImgAdapter(
         val img = data!![position] as CircleImg
 
         if (!img.addBtn) {
-            // Rebuilt from the whole list on each picture bind, so removals and additions show up
-            // here.
+            // Rebuilt from the whole list on each picture bind (and on remove), so removals and
+            // additions show up here.
             setPreImg()//设置大图
             val url = img.url//获取图片地址
             GlideUtils.loadImg(activity, url, holder.img)
@@ -86,6 +86,7 @@ class MomentsImgAdapter(
      */
     private fun remove(position: Int) {
         data?.removeAt(position)
+        setPreImg()
         notifyItemRemoved(position)
         // Rebinds the rows after the removed one so their click handlers pick up the shifted
         // positions. For example, removing index 1 from 5 items rebinds indexes 1 to 3.
