@@ -30,8 +30,8 @@ class FileSelectAdapter(private var activity: Context, private var data: ArrayLi
         // A null list or a non-File entry throws a cast exception here.
         val file = data?.get(position) as File
         run {
-            // Only existing files get name, size and a click handler; for a missing file nothing
-            // on the row is set.
+            // Only existing files get name, size and a click handler; a missing file's row is left
+            // blank, with no click handler.
             if (FileUtils.isFileExists(file)) {
                 val name = file.name
                 holder.tv_name.text=name
@@ -41,6 +41,10 @@ class FileSelectAdapter(private var activity: Context, private var data: ArrayLi
                     // click with the bound position.
                     onItemClickListener?.OnItemClick(position)
                 }
+            } else {
+                holder.tv_name.text = ""
+                holder.tv_size.text = ""
+                holder.itemView.setOnClickListener(null)
             } }
     }
 

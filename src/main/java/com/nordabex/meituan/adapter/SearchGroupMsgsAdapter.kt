@@ -62,9 +62,14 @@ class SearchGroupMsgsAdapter(
         holder.tv_time.text = if (!StringUtils.isEmpty(session.time)) TimeUtils.getFriendlyTime(session.time.toLong()) else ""
         if (!StringUtils.isEmpty(session.avatar))
             GlideUtils.loadCircleImg(activity as Context, session.avatar as Any, holder.img_photo, R.mipmap.icon_default_photo)
+        else GlideUtils.loadCircleImg(activity as Context, null, holder.img_photo, R.mipmap.icon_default_photo)
         holder.itemView.setOnClickListener {
             // The index is the position captured at bind time, not re-read when clicked.
             onItemClickListener?.OnItemClick(position)
+        }
+        holder.itemView.setOnLongClickListener {
+            onItemLongClickListener?.OnItemLongClick(position, holder.itemView)
+            true
         }
     }
 
