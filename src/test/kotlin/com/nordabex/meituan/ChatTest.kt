@@ -265,6 +265,11 @@ class ChatTest : AppTest() {
             send.performClick()
             assertEquals("请先选择地址", toast())
             assertTrue(idleUntil { location.listView.adapter.count == 1 })
+            // a typed keyword offers the place as a tip; picking it lists it first
+            location.searchText.setText("文三")
+            assertTrue(idleUntil { location.searchText.adapter?.count == 1 })
+            location.searchText.onItemClickListener.onItemClick(null, null, 0, 0)
+            assertTrue(idleUntil { location.listView.adapter.count == 1 })
             location.listView.performItemClick(null, 0, 0)
             send.performClick()
         }

@@ -44,6 +44,7 @@ import com.amap.api.services.geocoder.GeocodeSearch
 import com.amap.api.services.geocoder.RegeocodeQuery
 import com.amap.api.services.geocoder.RegeocodeResult
 import com.amap.api.services.help.Inputtips
+import com.amap.api.services.help.InputtipsQuery
 import com.amap.api.services.help.Tip
 import com.amap.api.services.poisearch.PoiResult
 import com.amap.api.services.poisearch.PoiSearch
@@ -178,9 +179,14 @@ class LocationActivity : BaseActivity(), View.OnClickListener, LocationSource,
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
                 // Every keystroke starts a fresh POI query; onPoiSearched drops replies to older
-                // queries.
+                // queries. A keyword also asks for the dropdown's tips.
                 searchKey = s.toString().trim { it <= ' ' }
                 doSearchQuery()
+                if (!StringUtils.isEmpty(searchKey)) {
+                    val inputTips = Inputtips(this@LocationActivity, InputtipsQuery(searchKey, ""))
+                    inputTips.setInputtipsListener(inputtipsListener)
+                    inputTips.requestInputtipsAsyn()
+                }
             }
         })
 
