@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.nordabex.meituan.activity.ChatActivity
 import com.nordabex.meituan.activity.CircleActivity
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.util.ReflectionHelpers
 
 class CirclesTest : AppTest() {
     private val here = "30.27,120.15,杭州市,文三路1号"
@@ -112,6 +114,10 @@ class CirclesTest : AppTest() {
         val local = openCircle(login(alice), true, 0)
         assertTrue(idleUntil { toast() == "请打开GPS开关" })
         assertEquals(emptyList<String>(), contents(local))
+        // pulled to refresh, still without a location: the spinner stops
+        local.mSwipeRefreshLayout.isRefreshing = true
+        ReflectionHelpers.getField<SwipeRefreshLayout.OnRefreshListener>(local.mSwipeRefreshLayout, "mListener").onRefresh()
+        assertTrue(idleUntil { !local.mSwipeRefreshLayout.isRefreshing })
     }
 
     @Test
