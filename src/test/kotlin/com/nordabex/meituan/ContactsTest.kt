@@ -31,9 +31,9 @@ import com.nordabex.meituan.fragment.MainFragment
 import com.nordabex.meituan.greendao.ContactManager
 import com.nordabex.meituan.greendao.SessionManager
 import com.nordabex.meituan.model.ChatGroupDetail
+import com.nordabex.meituan.testsupport.TestServer
 import com.nordabex.meituan.utils.CodeUtils
 import com.nordabex.meituan.utils.FastjsonHelper
-import com.nordabex.meituan.testsupport.TestServer
 import com.nordabex.meituan.view.CustomInputDlg
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import org.junit.After

@@ -174,7 +174,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
      * 更新会话列表item，如有删除，则用delete进行标识，如是有新消息， 则用needTop标识是否置顶
      */
     fun refreshOneGroup(group: Session, isDelete: Boolean, needTop: Boolean) {
-        // mData backs the shown adapter, so it is changed on the UI thread only.
+        // mData backs the shown adapter, so it is changed on the UI thread only; this method may
+        // be called from any thread.
         if (!ThreadUtils.isMainThread()) {
             ViewUtils.runOnUiThread { refreshOneGroup(group, isDelete, needTop) }
             return
@@ -217,22 +218,13 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             }
         }
 
-        // The adapter is rebuilt and the click listeners are attached again on the UI thread, so
-        // this method may be called from any thread.
+        // The adapter is rebuilt and the click listeners are attached again.
         if (context != null) {
-            if (ThreadUtils.isMainThread()) {
-                // The cast does not copy the list, so the adapter shows mData itself. Later edits
-                // to mData change what it displays.
-                msgsAdapter = MsgsAdapter(context!!, mData as ArrayList<Any>)
-                recycleView.adapter = msgsAdapter
-                initClickEvent()
-            } else {
-                context!!.runOnUiThread {
-                    msgsAdapter = MsgsAdapter(context!!, mData as ArrayList<Any>)
-                    recycleView.adapter = msgsAdapter
-                    initClickEvent()
-                }
-            }
+            // The cast does not copy the list, so the adapter shows mData itself. Later edits
+            // to mData change what it displays.
+            msgsAdapter = MsgsAdapter(context!!, mData as ArrayList<Any>)
+            recycleView.adapter = msgsAdapter
+            initClickEvent()
         }
     }
 
