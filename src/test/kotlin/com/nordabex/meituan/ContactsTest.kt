@@ -182,7 +182,8 @@ class ContactsTest : AppTest() {
             requests.refreshData()
             row.findViewById<View>(if (agree) R.id.btn_agree else R.id.btn_refuse).performClick()
             shownDialog().window!!.decorView.clickText("确定")
-            assertTrue(idleUntil { toast() == (if (agree) "已同意申请" else "已拒绝申请") })
+            // (the failed group check of the request's message may toast after it)
+            assertTrue(idleUntil { (if (agree) "已同意申请" else "已拒绝申请") in toasts() })
             assertTrue(requests.isFinishing)
             // the contacts reload that follows ends before the next request
             assertTrue(idleUntil { contacts.mData !== shown && contacts.recycleView.adapter?.itemCount == contacts.mData.size })
