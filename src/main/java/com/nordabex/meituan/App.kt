@@ -489,7 +489,7 @@ class App : Application() {
     }
 
     fun refreshNewFriends(isShowMark: Boolean) {
-        if (ActivityUtils.getTopActivity().javaClass.simpleName == NewContacts::class.java.simpleName) { //在当前页面 刷新页面个数
+        if (ActivityUtils.getTopActivity()?.javaClass?.simpleName == NewContacts::class.java.simpleName) { //在当前页面 刷新页面个数
             newContacts?.refreshData()
         } else {
             mainActivity?.showNewContactMark(isShowMark)

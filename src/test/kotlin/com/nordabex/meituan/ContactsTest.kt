@@ -16,6 +16,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import com.alibaba.fastjson.JSONObject
+import com.blankj.utilcode.util.ActivityUtils
 import com.blikoon.qrcodescanner.QrCodeActivity
 import com.nordabex.meituan.activity.BlackContactActivity
 import com.nordabex.meituan.activity.ChatActivity
@@ -29,6 +30,7 @@ import com.nordabex.meituan.activity.UserInfoActivity
 import com.nordabex.meituan.fragment.ContactFragment
 import com.nordabex.meituan.fragment.MainFragment
 import com.nordabex.meituan.greendao.ContactManager
+import com.nordabex.meituan.greendao.MsgManager
 import com.nordabex.meituan.greendao.SessionManager
 import com.nordabex.meituan.model.ChatGroupDetail
 import com.nordabex.meituan.testsupport.TestServer
@@ -271,6 +273,16 @@ class ContactsTest : AppTest() {
         assertEquals("暂无好友", (contacts.ll_info.getChildAt(0) as TextView).text.toString())
         assertTrue(ContactManager.getAllContact().isEmpty())
         bobDevice.close()
+    }
+
+    @Test
+    fun aFriendWhoDeletesMeTakesTheirChatAwayWhileTheAppIsClosed() {
+        OtherUser("").post(bob.first, bob.second, "/api/im/pusher", mapOf("content" to "你好", "type" to 0, "s_image" to "", "groupId" to 100, "second" to 0))
+        loginAs(alice.first, alice.second)
+        assertTrue(idleUntil { MsgManager.getMsgsByGroupId("100").isNotEmpty() })
+        ActivityUtils.finishAllActivities()
+        call(bob, "/api/im/firends/remove/1", mapOf())
+        assertTrue(idleUntil { SessionManager.getGroupByGroupId("100") == null && MsgManager.getMsgsByGroupId("100").isEmpty() })
     }
 
     @Test

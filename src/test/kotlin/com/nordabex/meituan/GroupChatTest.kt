@@ -2,6 +2,7 @@ package com.nordabex.meituan
 
 import android.graphics.Bitmap
 import android.os.Environment
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -25,6 +26,7 @@ import com.nordabex.meituan.activity.SearchGroupMsgKeyActivity
 import com.nordabex.meituan.activity.UserInfoActivity
 import com.nordabex.meituan.fragment.MainFragment
 import com.nordabex.meituan.greendao.SessionManager
+import com.nordabex.meituan.testsupport.TestServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -33,6 +35,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.io.File
 import java.net.URL
+import java.time.Duration
 
 /** Group chats: the seeded group 110 "周末聚餐" is alice's (owner), with carol as its other member. */
 class GroupChatTest : AppTest() {
@@ -173,6 +176,17 @@ class GroupChatTest : AppTest() {
         assertTrue(idleUntil { serverGroup().getIntValue("shutup") == 1 })
         val refused = carolSays("我还能说话吗")
         assertEquals("全员禁言中", refused.getString("msg"))
+        // alice leaves the group on another device: lifting the mute is refused and the switch
+        // goes back, with no request of its own
+        settle()
+        asAlice("/api/im/group/member/out/110")
+        manager.sb_shutup.toggle(false)
+        assertTrue(idleUntil { manager.sb_shutup.isChecked })
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        settle()
+        assertTrue(manager.sb_shutup.isChecked)
+        assertEquals(1, TestServer.log().count { "shutupwithall" in it && "noshutupwithall" !in it })
+        assertEquals(1, TestServer.log().count { "noshutupwithall" in it })
     }
 
     @Test

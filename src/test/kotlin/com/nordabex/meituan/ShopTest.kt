@@ -10,6 +10,7 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.GridView
 import android.widget.ListView
+import android.widget.TextView
 import com.alibaba.fastjson.JSONArray
 import com.alibaba.fastjson.JSONObject
 import com.lcw.library.imagepicker.activity.ImagePickerActivity
@@ -251,18 +252,24 @@ class ShopTest : AppTest() {
         assertEquals("上海市", apply.tv_addr.text.toString())
         apply.btn_submit.performClick()
         assertEquals("请先上传身份证", toast())
-        // each side: the picker (image picker stand-in), then its upload before the next tap
-        for ((uploaded, side) in listOf(apply.img_identityz, apply.img_identityf).withIndex()) {
-            side.performClick()
-            val picker = next() as ImagePickerActivity
-            picker.window.decorView.findViewsOf(GridView::class.java)[0].performItemClick(null, 0, 0)
-            returnResult(apply, picker)
-            assertTrue(idleUntil { apply.prevImgs.size == uploaded + 1 })
-        }
-        assertTrue(apply.imgIdentityZ.isNotEmpty() && apply.imgIdentityF.isNotEmpty())
+        // the front through the picker (image picker stand-in); the back is picked while the front's upload is on its way
+        apply.img_identityz.performClick()
+        val picker = next() as ImagePickerActivity
+        picker.window.decorView.findViewsOf(GridView::class.java)[0].performItemClick(null, 0, 0)
+        shadowOf(apply).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        apply.img_identityf.performClick()
+        shadowOf(apply).receiveResult(shadowOf(app).nextStartedActivity, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        assertTrue(idleUntil { apply.prevImgs.size == 2 })
+        assertTrue(apply.imgIdentityZ.isNotEmpty() && apply.imgIdentityF.isNotEmpty() && apply.imgIdentityZ != apply.imgIdentityF)
         apply.btn_submit.performClick()
         assertTrue(idleUntil { toast() == "提交成功" })
         assertTrue(idleUntil { mine.tv_apply_store.text.toString() == "审核中" })
+        // the application under review shows its stored photos; the back's preview opens at the back
+        mine.ll_apply_store.performClick()
+        val review = next() as ApplyStoreActivity
+        assertTrue(idleUntil { review.prevImgs.size == 2 })
+        review.prev_img_identityf.performClick()
+        assertTrue(next().window.decorView.findViewsOf(TextView::class.java).any { it.text.toString() == "2/2" })
     }
 
     @Test

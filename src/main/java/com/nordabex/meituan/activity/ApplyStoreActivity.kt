@@ -371,6 +371,8 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
         val slot = CurClickImageview
         val paths: MutableList<String> = arrayListOf()
         paths.add(path)
+        // A manager of its own for each upload, so one still in flight keeps its callback and URL.
+        uploadImgManager = UploadImgManager(context)
         uploadImgManager?.uploadImgs(paths, object:UploadImgManager.UploadCallback{
             override fun OnSuccess(imgs: MutableList<String>) {
                 // Only one path is sent, so only the first returned URL is used.
@@ -448,6 +450,10 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
             checkRegion(img_region_country)
             REGION_CUR = REGION_COUNTRY
         }
+        // The stored photos are this application's images, so each preview link finds its own.
+        imgIdentityZ = info.identityz ?: ""
+        imgIdentityF = info.identityf ?: ""
+        imgLicense = info.license ?: ""
         if (info.merchantType == 1) {
             showByType(0)
             GlideUtils.loadImg(context, info.identityz, img_identityz!!)

@@ -239,10 +239,13 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, Any?>()
 
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
-            // The switch is set only when the request succeeds. A failure leaves it in whatever
+            // The switch is set only when the request succeeds, without its animation, whose end
+            // would tell the listener and send the request again. A failure leaves it in whatever
             // state the user toggled it to.
             override fun OnSuccess(responseCode: Int, res: String) {
+                view?.setEnableEffect(false)
                 view?.isChecked = isChecked
+                view?.setEnableEffect(true)
             }
 
             override fun OnFailure(responseCode: Int, res: String) {

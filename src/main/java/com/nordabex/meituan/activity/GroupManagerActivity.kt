@@ -205,15 +205,21 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
         val params = java.util.HashMap<String, String>()
         params["group_id"] = groupDetail?.group_id.toString()
         ZWAsyncHttpClient.get(context, path, params, object : HttpCallback {
+            // The switch is set without its animation, whose end would tell the listener and send
+            // the request again.
             override fun OnSuccess(statusCode: Int, res: String) {
+                view?.setEnableEffect(false)
                 view?.isChecked = isShutup
+                view?.setEnableEffect(true)
                 setResult(Activity.RESULT_OK)
             }
 
             override fun OnFailure(statusCode: Int, res: String) {
                 com.blankj.utilcode.util.ToastUtils.cancel()
-                // The server did not change: the switch goes back (setChecked tells no listener).
+                // The server did not change: the switch goes back, as quietly.
+                view?.setEnableEffect(false)
                 view?.isChecked = !isShutup
+                view?.setEnableEffect(true)
             }
         })
     }

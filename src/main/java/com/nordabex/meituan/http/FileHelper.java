@@ -36,13 +36,13 @@ import org.json.JSONException;
 
 /**
  * Uploads and downloads run off the main thread. Results come back through the static handler,
- * which calls the callbacks stored in the static fields.
+ * which calls an upload's own callback or the ones stored in the static fields.
  */
 public class FileHelper {
 
     /**
-     * These are static, so only the most recent caller's callback receives results. Overlapping
-     * transfers all report to the last one registered.
+     * These are static, so only the most recent caller's callback receives errors and downloads.
+     * An upload's result goes to its own callback, which travels in the message.
      */
     public static CallBack mCallBack;
     public static DLCallBack dlCallBack;
@@ -165,6 +165,7 @@ public class FileHelper {
                                 if (chatMsg != null)
                                     map.put("msg", chatMsg);
                                 map.put("res", "http://" + domain + final_url);
+                                map.put("callBack", callBack);
                                 message.obj = map;
 
                                 handler.sendMessage(message);
@@ -334,6 +335,7 @@ public class FileHelper {
                         if (chatMsg != null)
                             map.put("msg", chatMsg);
                         map.put("res", result);
+                        map.put("callBack", callBack);
                         message.obj = map;
 
                         handler.sendMessage(message);
@@ -488,14 +490,14 @@ public class FileHelper {
             switch (msg.what) {
                 case UL_GET_OK: {
                     String res;
-                    // obj holds "res" and, when a ChatMsg was given, "msg".
+                    // obj holds "res", the upload's own "callBack" and, when a ChatMsg was given, "msg".
                     Map<String, Object> map = (Map<String, Object>) msg.obj;
                     ChatMsg chatMsg = new ChatMsg();
                     if (map.get("msg") != null) {
                         chatMsg = (ChatMsg) map.get("msg");
                     }
                     res = (String) map.get("res");
-                    mCallBack.success(res, chatMsg);
+                    ((CallBack) map.get("callBack")).success(res, chatMsg);
                 }
                 break;
 
