@@ -279,7 +279,8 @@ class ContactsTest : AppTest() {
     fun aFriendWhoDeletesMeTakesTheirChatAwayWhileTheAppIsClosed() {
         OtherUser("").post(bob.first, bob.second, "/api/im/pusher", mapOf("content" to "你好", "type" to 0, "s_image" to "", "groupId" to 100, "second" to 0))
         loginAs(alice.first, alice.second)
-        assertTrue(idleUntil { MsgManager.getMsgsByGroupId("100").isNotEmpty() })
+        assertTrue(idleUntil { MsgManager.getMsgsByGroupId("100").isNotEmpty() && SessionManager.getGroupByGroupId("100") != null })
+        settle()
         ActivityUtils.finishAllActivities()
         call(bob, "/api/im/firends/remove/1", mapOf())
         assertTrue(idleUntil { SessionManager.getGroupByGroupId("100") == null && MsgManager.getMsgsByGroupId("100").isEmpty() })
