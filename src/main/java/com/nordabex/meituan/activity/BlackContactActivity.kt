@@ -74,13 +74,13 @@ class BlackContactActivity : BaseActivity() {
 
     private fun getBlackContacts() {
         val map = HashMap<String, Any> ()
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         map["isBlack"] = 1
         ZWAsyncHttpClient.post(context, comm.API_GET_MY_CONTACTS, map,object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 // The loading tip is hidden on both success and failure, so it never stays on
                 // screen after the request ends.
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 mData = FastjsonHelper.deserializeList(res, Contact::class.java)
                 if (mAdapter != null) mAdapter!!.setNewData(mData)
                 // The click listener reads mData when a row is tapped, and mData is replaced on
@@ -89,7 +89,7 @@ class BlackContactActivity : BaseActivity() {
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
 
         })

@@ -302,7 +302,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         }
         // The loading tip is hidden in both callbacks, so it never stays up after the request
         // ends.
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val params: MutableMap<String, String> = HashMap<String, String>()
         params["imgurl"] = imgurl
@@ -325,7 +325,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
             params,
             object : HttpCallback {
                 override fun OnSuccess(responseCode: Int, res: String) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                     // RESULT_OK tells the activity that called start() that the goods were saved
                     // or shared.
                     setResult(Activity.RESULT_OK)
@@ -333,7 +333,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun OnFailure(code: Int, res: String) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                 }
             })
     }
@@ -399,7 +399,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         if (!comm.ValidationForm(content, "请输入推广语")) {
             return
         }
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val params: MutableMap<String, String> = HashMap<String, String>()
         params["content"] = content
@@ -412,13 +412,13 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
             params,
             object : HttpCallback {
                 override fun OnSuccess(responseCode: Int, res: String) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                     setResult(Activity.RESULT_OK)
                     finish()
                 }
 
                 override fun OnFailure(code: Int, res: String) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                 }
             })
     }

@@ -257,7 +257,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         })
     }
     fun clickLike(circleId: String, index: Int) {
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val params = HashMap<String, String>()
         params["circleId"] = circleId
@@ -269,11 +269,11 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
                 mData[index].fabulous = mData[index].fabulous + 1
                 mData[index].setIsFabulous(1)
                 mAdapter.notifyItemChanged(index)
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
 
             override fun OnFailure(position: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }
@@ -319,7 +319,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         if (!comm.ValidationForm(content, "请输入评论内容")) {
             return
         }
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val params = HashMap<String, String>()
         params["circleId"] = mData[parentIndex].id
@@ -340,11 +340,11 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
                     // The dialog closes only on success, so after a failure the typed text stays
                     // in it for another try.
                     dialog.dismiss()
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                 }
 
                 override fun OnFailure(position: Int, res: String) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                 }
             })
     }

@@ -214,7 +214,7 @@ class CircleBusinessAddActivity:BaseActivity(),View.OnClickListener{
             return
         }
         // The loading tip is hidden in both the success and the failure callbacks.
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val params = HashMap<String, String>()
         params["imgurl"] = imgUrl
@@ -226,7 +226,7 @@ class CircleBusinessAddActivity:BaseActivity(),View.OnClickListener{
         params["type"] = "4"
         ZWAsyncHttpClient.post(context, comm.API_ADD_MOMENT, params, object:HttpCallback {
             override fun OnSuccess(i: Int, res: String?) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 // RESULT_OK tells the starting activity that the post was saved.
                 setResult(Activity.RESULT_OK)
                 finish()
@@ -234,7 +234,7 @@ class CircleBusinessAddActivity:BaseActivity(),View.OnClickListener{
             }
 
             override fun OnFailure(i: Int, res: String?) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
 

@@ -246,7 +246,7 @@ class ContactSelectActivity : BaseActivity() {
                             if (StringUtils.isEmpty(mMsg.group_id?.toString())
                                 || StringUtils.isEmpty(mMsg.receiver)
                             ) {
-                                ToastUtils.StaticParams_2.showInfoTip("信息有误，请重新打开")
+                                ToastUtils.showInfoTip("信息有误，请重新打开")
                                 LogUtils.file(LogUtils.E, "信息有误，请重新打开")
                                 return
                             }

@@ -211,7 +211,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getGoodsDetail() {
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId: String = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val param: HashMap<String, Any> = HashMap<String, Any>()
         param["userId"] = userId
@@ -223,7 +223,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
             param,
             object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String?) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                     val jobj = JSONObject.parseObject(res)
                     mGoods =
                         FastjsonHelper.deserialize(jobj.getString("goods"), Goods::class.java)
@@ -246,7 +246,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
                 // On failure only the loading tip is hidden, so the views keep whatever they
                 // showed before.
                 override fun OnFailure(i: Int, res: String?) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                 }
             })
     }
@@ -279,15 +279,15 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
         param["goodsId"] = mGoods?.getId() ?: ""
         // The cart gets the same count that the buy path puts into its order.
         param["num"] = num.toString()
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, comm.API_ADD_CART, param, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String?) {
-                ToastUtils.StaticParams_2.hideTip()
-                ToastUtils.StaticParams_2.showInfoTip("添加成功")
+                ToastUtils.hideTip()
+                ToastUtils.showInfoTip("添加成功")
             }
 
             override fun OnFailure(i: Int, res: String?) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }
@@ -380,7 +380,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getGoodsDetail(goodsId: String, tag: Any, puserId: String, circleId: String) {
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId: String = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val param: HashMap<String, Any> = HashMap<String, Any>()
         param["userId"] = userId
@@ -392,7 +392,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
             param,
             object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String?) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                     val jobj = JSONObject.parseObject(res)
                     val goods: Goods? = FastjsonHelper.deserialize(
                         jobj.getString("goods"),
@@ -416,7 +416,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 override fun OnFailure(i: Int, res: String?) {
-                    ToastUtils.StaticParams_2.hideTip()
+                    ToastUtils.hideTip()
                 }
             })
     }

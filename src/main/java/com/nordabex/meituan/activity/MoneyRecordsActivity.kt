@@ -133,13 +133,13 @@ class MoneyRecordsActivity : BaseActivity() {
         map["offset"] = currentPage.toString()
         map["limmit"] = PAGE_SIZE.toString()
 
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_MONEY_RECORDS, map, object : HttpCallback {
             override fun OnSuccess(statusCode: Int, res: String) {
                 // A later refresh or page request replaces this one.
                 if (request != lastRequest) return
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
 
                 var jo = JSONObject.parseObject(res)
                 var ls = jo.getString("list")
@@ -152,7 +152,7 @@ class MoneyRecordsActivity : BaseActivity() {
             }
 
             override fun OnFailure(statusCode: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 mAdapter.setEnableLoadMore(true)
                 mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.isRefreshing = false

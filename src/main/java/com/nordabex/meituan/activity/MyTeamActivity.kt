@@ -97,13 +97,13 @@ class MyTeamActivity : BaseActivity() {
         map["id"] = id
         map["offset"] = currentPage.toString()
         map["limmit"] = PAGE_SIZE.toString()
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_MY_TEAM, map, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 // A later refresh or page request replaces this one.
                 if (request != lastRequest) return
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 val jsonObject = JSONObject.parseObject(res)
                 val money = jsonObject.getDouble("commission")
                 val num = jsonObject.getInteger("num")
@@ -123,7 +123,7 @@ class MyTeamActivity : BaseActivity() {
             }
 
             override fun OnFailure(i: Int, errStr: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 mAdapter.setEnableLoadMore(true)
                 mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.isRefreshing = false

@@ -210,7 +210,7 @@ class OrdersActivity : BaseActivity(), View.OnClickListener {
 
 
     fun sendGoods(orderId: String, expressName: String, expressNum: String) {
-        ToastUtils.StaticParams_2.showLoading("请稍后...");
+        ToastUtils.showLoading("请稍后...");
         var userId: String = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID);
         val params: MutableMap<String, String> = HashMap<String, String>()
         params["id"] = orderId
@@ -223,12 +223,12 @@ class OrdersActivity : BaseActivity(), View.OnClickListener {
                 // After a delivery succeeds, the list is reloaded from page 1 so the changed order
                 // status shows.
                 refreshData();
-                ToastUtils.StaticParams_2.hideTip()
-                ToastUtils.StaticParams_2.showInfoTip("发货成功");
+                ToastUtils.hideTip()
+                ToastUtils.showInfoTip("发货成功");
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }

@@ -93,13 +93,13 @@ class RechageRecordsActivity : BaseActivity() {
         // offset carries the 1-based page number, not an item offset.
         map["offset"]=currentPage.toString()
         map["limmit"]=PAGE_SIZE.toString()
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val request = ++lastRequest
         ZWAsyncHttpClient.post(context , comm.API_RECHARGE_RECORDS,map,object:HttpCallback{
             override fun OnSuccess(why: Int, res: String) {
                 // A later refresh or page request replaces this one.
                 if (request != lastRequest) return
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 val jsonObject=JSONObject.parseObject(res)
                 val resultArr=jsonObject.getString("list")
                 val array= FastjsonHelper.deserializeList(resultArr, RechargeRecord::class.java)
@@ -108,7 +108,7 @@ class RechageRecordsActivity : BaseActivity() {
                 setData(currentPage==1,array)
             }
             override fun OnFailure(why: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 mAdapter.setEnableLoadMore(true)
                 mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.isRefreshing = false

@@ -108,12 +108,12 @@ class TransferDetailActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun receiveTransfer() {
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         // The transfer id and the remote message id are sent as path segments, in that order.
         val url = comm.API_RECEIVE_TRANSFER + transferId + "/" + remoteMsgId
         ZWAsyncHttpClient.post(context, url, null, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 // The launching intent is sent back, so its original extras go with it. msgIndex
                 // tells the caller which message to update.
                 intent.putExtra("msgIndex", msgIndex)
@@ -127,7 +127,7 @@ class TransferDetailActivity : BaseActivity(), View.OnClickListener {
             // On failure only the loading tip is hidden. No result is set and the screen stays
             // open.
             override fun OnFailure(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }

@@ -97,11 +97,11 @@ class TransferRecordsActivity : BaseActivity() {
         params.put("memberId", userId)
         params.put("offset", currentPage.toString())
         params.put("limmit", PAGE_SIZE.toString())
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_TRANSFER_RECORDS, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 // A later refresh, tab or page request replaces this one.
                 if (request != lastRequest) return
                 val list = FastjsonHelper.deserializeList(JSONObject.parseObject(res).getString("list"), Transfer::class.java)
@@ -111,7 +111,7 @@ class TransferRecordsActivity : BaseActivity() {
             }
 
             override fun OnFailure(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 mAdapter.setEnableLoadMore(true)
                 mAdapter.loadMoreFail()
                 mSwipeRefreshLayout.isRefreshing = false

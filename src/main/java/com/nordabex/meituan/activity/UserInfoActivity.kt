@@ -173,10 +173,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         // Every request shows this loader and hides it in both callbacks. Failures show no message
         // and leave the screen unchanged.
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 contact = FastjsonHelper.deserialize(res, ContactPY::class.java)
                 // The search result overrides the blacklist flag, and overrides group_id only when
                 // it is non-empty. It is switched to the friend layout when the user is already a
@@ -203,7 +203,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
 
         })
@@ -216,16 +216,16 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         }
         var url = comm.API_GET_CONTACT_DETAIL + friend_id
         val params = HashMap<String, String>()
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 userInfo = FastjsonHelper.deserialize(res, UserInfo::class.java)
                 this@UserInfoActivity.refreshData()
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
 
         })
@@ -369,7 +369,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 }else if(contact?.getAddType() == 2){
                     addMsgDlg?.show()
                 }else if(contact?.getAddType() == 3){
-                    ToastUtils.StaticParams_2.showInfoTip("对方不允许任何人添加")
+                    ToastUtils.showInfoTip("对方不允许任何人添加")
                 }
 
             }
@@ -392,7 +392,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                         StringUtils.isEmpty(userInfo?.getId().toString()) ||
                         StringUtils.isEmpty(remk)
                         ){
-                    ToastUtils.StaticParams_2.showInfoTip("信息有误，请重新打开")
+                    ToastUtils.showInfoTip("信息有误，请重新打开")
                     LogUtils.file(LogUtils.E, "信息有误，请重新打开")
                     return
                 }
@@ -427,10 +427,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
         val url = comm.API_MOVE_TO_BLACK + "$id/$status"
         val params = HashMap<String, String>()
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
 
                 // Local state is updated only after the server accepts. The main screen's contact
                 // list is then refreshed with false, meaning the contact is kept.
@@ -444,7 +444,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
 
         })
@@ -459,10 +459,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     // A remark must be 1 to 15 characters, and length counts UTF-16 units. On
                     // rejection the dialog is not dismissed here, so the user can correct it.
                     if (StringUtils.isEmpty(input)) {
-                        ToastUtils.StaticParams_2.showInfoTip("不能为空")
+                        ToastUtils.showInfoTip("不能为空")
                         return
                     } else if (input?.length!! > 15) {
-                        ToastUtils.StaticParams_2.showInfoTip("昵称不能超过15字")
+                        ToastUtils.showInfoTip("昵称不能超过15字")
                         return
                     }
 
@@ -490,10 +490,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 if (confirm) {
 
                     if (StringUtils.isEmpty(input)) {
-                        ToastUtils.StaticParams_2.showInfoTip("不能为空")
+                        ToastUtils.showInfoTip("不能为空")
                         return
                     } else if (input?.length!! > 30) {
-                        ToastUtils.StaticParams_2.showInfoTip("不能超过30字")
+                        ToastUtils.showInfoTip("不能超过30字")
                         return
                     }
 
@@ -518,18 +518,18 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             params["verification"] = validatinMsg
         }
 
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
 
-                ToastUtils.StaticParams_2.showInfoTip("发送申请成功")
+                ToastUtils.showInfoTip("发送申请成功")
 
                 App.app?.refreshNewFriends(false)
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
 
         })
@@ -541,11 +541,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         params["id"] = this@UserInfoActivity.userInfo?.getFriend_id().toString()
         params["name"] = remark
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
-                ToastUtils.StaticParams_2.showInfoTip("设置成功")
+                ToastUtils.hideTip()
+                ToastUtils.showInfoTip("设置成功")
 
                 // After the server accepts, the locally stored contact is updated with the new
                 // remark, keeping the current avatar, nickname and group. Missing values are
@@ -559,7 +559,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
 
         })
@@ -588,11 +588,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     private fun deleteContact() {
         val url = comm.API_DEL_CONTACT + userInfo?.getId()
         val params = HashMap<String, String>()
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
-                ToastUtils.StaticParams_2.showInfoTip("成功删除")
+                ToastUtils.hideTip()
+                ToastUtils.showInfoTip("成功删除")
                 // The result is set before finish so the caller sees RESULT_OK. The contact list
                 // is refreshed with true, meaning the contact was removed.
                 setResult(RESULT_OK)
@@ -616,7 +616,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
 
         })

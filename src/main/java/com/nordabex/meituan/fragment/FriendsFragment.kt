@@ -244,7 +244,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         val map: MutableMap<String, String> = java.util.HashMap()
         ZWAsyncHttpClient.get(context, comm.API_GET_NEW_CONTACTS, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 lsNewFriends = FastjsonHelper.deserializeList(res, ContactPY::class.java)
                 newFriAdapter = NewContactAdapter(context, lsNewFriends as ArrayList<Any>?)
                 recNewFriend.adapter = newFriAdapter
@@ -564,16 +564,16 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         if (index >= 0) {
             map["sort_id"] = lsSort?.get(index)?.sort_id.toString();
         }
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.get(context, comm.API_EDIT_SORT, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
 
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 refreshSortData();
             }
 
             override fun OnFailure(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }
@@ -583,16 +583,16 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         // The index is a position in lsSort as reordered by setSortSection, which is the order of
         // the rows on screen.
         map["sort_id"] = lsSort?.get(index)?.sort_id.toString();
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.get(context, comm.API_DELETE_SORT, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
 
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 refreshSortData();
             }
 
             override fun OnFailure(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }
@@ -608,10 +608,10 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
             override fun onClick(dialog: Dialog?, input: String?, confirm: Boolean) {
                 if (confirm) {
                     if (StringUtils.isEmpty(input)) {
-                        ToastUtils.StaticParams_2.showInfoTip("不能为空");
+                        ToastUtils.showInfoTip("不能为空");
                         return
                     } else if (input?.length!! > 10) {
-                        ToastUtils.StaticParams_2.showInfoTip("组名不能超过10字");
+                        ToastUtils.showInfoTip("组名不能超过10字");
                         return
                     }
                     sortNameDlg?.dismiss()

@@ -211,10 +211,10 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val id = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val map = HashMap<String, String>()
         map["id"] = id
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, comm.API_GET_MY_USERINFO, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 // Each success replaces userInfo wholesale. The views are refreshed and a
                 // serialized copy is cached under the USER preference key.
                 userInfo = FastjsonHelper.deserialize(res, UserInfo::class.java)
@@ -223,7 +223,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun OnFailure(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }
@@ -262,18 +262,18 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         // This writes into the caller's map, so any id the caller put there is replaced by the
         // stored user id.
         map["id"] = id
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         ZWAsyncHttpClient.post(context, comm.API_UPDATE_USERINFO, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
-                ToastUtils.StaticParams_2.showInfoTip("修改成功")
+                ToastUtils.hideTip()
+                ToastUtils.showInfoTip("修改成功")
                 // After a successful change, the full profile is fetched again so the views match
                 // the server.
                 getUserInfo()
             }
 
             override fun OnFailure(code: Int, res: String) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }
@@ -286,15 +286,15 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     // Checks run in order: non-empty, then 2 to 4 characters, then Chinese only.
                     // On any failure the dialog stays open with a tip.
                     if (StringUtils.isEmpty(input)) {
-                        ToastUtils.StaticParams_2.showInfoTip("不能为空")
+                        ToastUtils.showInfoTip("不能为空")
                         return
                     }
                     if(input!!.length<2 || input.length>4){
-                        ToastUtils.StaticParams_2.showInfoTip("昵称只能数据2-4个汉字")
+                        ToastUtils.showInfoTip("昵称只能数据2-4个汉字")
                         return
                     }
                     if(!RegexUtils.isZh(input)){
-                        ToastUtils.StaticParams_2.showInfoTip("昵称只能数据2-4个汉字")
+                        ToastUtils.showInfoTip("昵称只能数据2-4个汉字")
                         return
                     }
                     // The dialog closes only once the input has passed every check.
@@ -334,7 +334,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val input = dir + System.currentTimeMillis() + ".jpg"
         val listener = object : GDCompressImageListener {
             override fun OnError(code: Int, errorMsg: String?) {
-                ToastUtils.StaticParams_2.showInfoTip("压缩图片失败，请重试")
+                ToastUtils.showInfoTip("压缩图片失败，请重试")
                 LogUtils.file(LogUtils.E, "压缩失败--$errorMsg")
             }
 
@@ -348,7 +348,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
     }
 
     fun uploadPhoto(path: String) {
-        ToastUtils.StaticParams_2.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val mult = req_multi_form()
         val filemap = IdentityHashMap<String, Any>()
         val normalField = IdentityHashMap<String, String>()
@@ -363,7 +363,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val msg = ChatMsg()
         FileHelper.uploadFile(path, msg, object : FileHelper.CallBack {
             override fun success(res: String, msg: ChatMsg) {
-                ToastUtils.StaticParams_2.hideTip()
+                ToastUtils.hideTip()
                 try {
                     // The new avatar shows at once, before the profile update is confirmed. Any
                     // exception in this block only shows a network tip.
@@ -375,13 +375,13 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                     // arrives.
                     userInfo?.avatar= res
                 } catch (e: Exception) {
-                    ToastUtils.StaticParams_2.showInfoTip("网络错误，请稍后再试！")
+                    ToastUtils.showInfoTip("网络错误，请稍后再试！")
                 }
             }
 
             override fun error(msg: ChatMsg) {
-                ToastUtils.StaticParams_2.hideTip()
-                ToastUtils.StaticParams_2.showInfoTip("网络异常，请稍后再试！")
+                ToastUtils.hideTip()
+                ToastUtils.showInfoTip("网络异常，请稍后再试！")
             }
 
         })

@@ -9,7 +9,6 @@ import com.nordabex.meituan.App
 class ToastUtils {
 
     companion object StaticParams {
-        val StaticParams_2 = this
 
         @JvmStatic
         fun showErrorTip(msg: String) {
