@@ -20,6 +20,7 @@ import com.lcw.library.imagepicker.ImagePicker
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.popup.QMUIListPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.MomentsImgAdapter
 import com.nordabex.meituan.base.BaseActivity
@@ -170,8 +171,8 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         when (view?.id) {
             R.id.topbar_left_view -> finish()
             R.id.tv_cate -> {
-                mListPopup?.setAnimStyle(3)
-                mListPopup?.setPreferredDirection(0)
+                mListPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                mListPopup?.setPreferredDirection(QMUIPopup.DIRECTION_TOP)
                 mListPopup?.show(tv_cate)
             }
             // The right button publishes in add mode and shares in share mode.
@@ -352,7 +353,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
                 R.layout.simple_list_item,
                 listItems
             )
-            mListPopup = QMUIListPopup(context, 2, adapter)
+            mListPopup = QMUIListPopup(context, QMUIPopup.DIRECTION_NONE, adapter)
             mListPopup!!.create(QMUIDisplayHelper.dp2px(context, 150), QMUIDisplayHelper.dp2px(context, 200),
                 AdapterView.OnItemClickListener { adapterView, view, position, id ->
                     tv_cate.setText(listItems[position])

@@ -16,6 +16,7 @@ import com.blankj.utilcode.util.ViewUtils;
 import com.previewlibrary.GPreviewBuilder;
 import com.qmuiteam.qmui.util.QMUIDisplayHelper;
 import com.qmuiteam.qmui.widget.popup.QMUIListPopup;
+import com.qmuiteam.qmui.widget.popup.QMUIPopup;
 import com.nordabex.meituan.App;
 import com.nordabex.meituan.R;
 import com.nordabex.meituan.adapter.ChatAdapter;
@@ -166,7 +167,7 @@ public class ChatManager {
         String[] listItems = new String[1];
         listItems[0] = "保存到相册";
         ArrayAdapter adapter = new ArrayAdapter<>(context, R.layout.simple_list_item, listItems);
-        save2GalleryPop = new QMUIListPopup(context, 2, adapter);
+        save2GalleryPop = new QMUIListPopup(context, QMUIPopup.DIRECTION_NONE, adapter);
         save2GalleryPop.create(QMUIDisplayHelper.dp2px(context, 250), QMUIDisplayHelper.dp2px(context, 200),
                 new AdapterView.OnItemClickListener() {
                     @Override
@@ -188,8 +189,8 @@ public class ChatManager {
 
             }
         });
-        save2GalleryPop.setAnimStyle(3);
-        save2GalleryPop.setPreferredDirection(0);
+        save2GalleryPop.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER);
+        save2GalleryPop.setPreferredDirection(QMUIPopup.DIRECTION_TOP);
         save2GalleryPop.show(snapshotIv);
     }
 

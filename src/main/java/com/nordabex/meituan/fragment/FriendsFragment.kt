@@ -31,6 +31,7 @@ import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.dialog.QMUIDialog
 import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.qmuiteam.qmui.widget.popup.QMUIListPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.activity.AddGroupMemberActivity
@@ -195,8 +196,8 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         // anchored to topTarget inside that view.
         when (view?.id) {
             R.id.topbar_right_view -> {
-                mListPopup?.setAnimStyle(3)
-                mListPopup?.setPreferredDirection(0)
+                mListPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                mListPopup?.setPreferredDirection(QMUIPopup.DIRECTION_TOP)
                 mListPopup?.show(topTarget!!)
             }
         }
@@ -397,8 +398,8 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
                     override fun onLongClick(p0: View?): Boolean {
                         val sortName = tvSortName.text?.toString() ?: "";
                         initSortPopup(sortName, parentPosition)
-                        mSortPopup?.setAnimStyle(3)
-                        mSortPopup?.setPreferredDirection(0)
+                        mSortPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                        mSortPopup?.setPreferredDirection(QMUIPopup.DIRECTION_TOP)
                         mSortPopup?.show(view)
                         return true;
                     }
@@ -506,7 +507,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
             ArrayAdapter<String>(context, R.layout.simple_list_item, ss)
         // The popup is rebuilt on every long press so its actions capture this group's name and
         // position.
-        mSortPopup = QMUIListPopup(getContext()!!, 2, adapter)
+        mSortPopup = QMUIListPopup(getContext()!!, QMUIPopup.DIRECTION_NONE, adapter)
 
         mSortPopup!!.create(
             QMUIDisplayHelper.dp2px(getContext()!!, 150),  // 宽度
@@ -699,7 +700,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
 
             // 创建ListPopupWindow
             val adapter: MainTopPopupAdapter = MainTopPopupAdapter(context, menus)
-            mListPopup = QMUIListPopup(getContext()!!, 2, adapter)
+            mListPopup = QMUIListPopup(getContext()!!, QMUIPopup.DIRECTION_NONE, adapter)
 
             mListPopup!!.create(
                 QMUIDisplayHelper.dp2px(getContext()!!, 150),  // 宽度

@@ -30,6 +30,7 @@ import com.jwenfeng.library.pulltorefresh.PullToRefreshLayout
 import com.qmuiteam.qmui.util.QMUIDisplayHelper
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.qmuiteam.qmui.widget.popup.QMUIListPopup
+import com.qmuiteam.qmui.widget.popup.QMUIPopup
 import com.nordabex.meituan.App
 import com.nordabex.meituan.R
 import com.nordabex.meituan.activity.AddGroupMemberActivity
@@ -122,8 +123,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         if (v != null) {
             if (v.id == R.id.topbar_right_view) {
-                mListPopup?.setAnimStyle(3)
-                mListPopup?.setPreferredDirection(0)
+                mListPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                mListPopup?.setPreferredDirection(QMUIPopup.DIRECTION_TOP)
                 // Anchors the menu to the inner target view, not to the whole right-hand view.
                 mListPopup?.show(topTarget!!)
             }
@@ -330,8 +331,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         msgsAdapter?.setOnItemLongClickListener(object : MsgsAdapter.OnItemLongClickListener {
             override fun OnItemLongClick(index: Int, view: View) {
                 initItemPopup(index)
-                mItemPopup?.setAnimStyle(3)
-                mItemPopup?.setPreferredDirection(0)
+                mItemPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
+                mItemPopup?.setPreferredDirection(QMUIPopup.DIRECTION_TOP)
                 mItemPopup?.show(view)
             }
 
@@ -351,7 +352,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                     MainMenu(R.drawable.scan_qr_img_selector, "扫一扫"))
 
             val adapter = MainTopPopupAdapter(context!!, mainMenus)
-            mListPopup = QMUIListPopup(getContext()!!, 2, adapter)
+            mListPopup = QMUIListPopup(getContext()!!, QMUIPopup.DIRECTION_NONE, adapter)
             mListPopup!!.create(
                     QMUIDisplayHelper.dp2px(getContext()!!, 150), QMUIDisplayHelper.dp2px(getContext()!!, 200),
                     AdapterView.OnItemClickListener { adapter, view, index, id ->
@@ -388,7 +389,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         // pressed.
         val sizes = arrayOf("删除此会话")
         val adapter = ArrayAdapter(context!!, R.layout.simple_list_item, sizes)
-        mItemPopup = QMUIListPopup(getContext()!!, 2, adapter)
+        mItemPopup = QMUIListPopup(getContext()!!, QMUIPopup.DIRECTION_NONE, adapter)
         mItemPopup!!.create(QMUIDisplayHelper.dp2px(getContext()!!, 150), QMUIDisplayHelper.dp2px(getContext()!!, 120), AdapterView.OnItemClickListener { adapter, view, index, id ->
             if (index == 0) {
                 deleteGroup(position)
