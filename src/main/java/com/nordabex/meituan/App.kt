@@ -271,13 +271,13 @@ class App : Application() {
                 val name = chatGroup.name
                 if (session == null) {
                     val num_unread: Int
-                    num_unread = if (chatGroup.no_disturb == 1) { //免打扰 未读数为-1
+                    num_unread = if (chatGroup.no_disturb == comm.CHAT_GROUP_NO_DISTURB) { //免打扰 未读数为-1
                         -1
                     } else {
                         if (inChat) {
                             0
                         } else {
-                            if (is_read == 1) {
+                            if (is_read == comm.MSG_STATUS_READ_YES) {
                                 0
                             } else {
                                 1
@@ -288,20 +288,20 @@ class App : Application() {
                             chatGroup.avatar, chatGroup.getStatus(), chatGroup.getNo_disturb())
                 } else {
                     var num_unread = -1
-                    if (chatGroup.no_disturb == 1) { //免打扰 未读数为-1
+                    if (chatGroup.no_disturb == comm.CHAT_GROUP_NO_DISTURB) { //免打扰 未读数为-1
                     } else {
                         if (inChat) {
                             num_unread = 0
                         } else {
-                            if (is_read == 1) {
+                            if (is_read == comm.MSG_STATUS_READ_YES) {
                                 num_unread = session!!.num_unread
                             } else {
                                 num_unread = session!!.num_unread + 1
                             }
                         }
                     }
-                    //消息类型21 未读数不变
-                    if (msgType == 21) {
+                    //撤回消息 未读数不变
+                    if (msgType == comm.CHAT_MSG_TYPE_WITH_DRAW) {
                         num_unread = session!!.num_unread
                     }
                     session = Session(groupId.toLong(), name, friendId, num_unread, msgContent, time,
@@ -320,8 +320,8 @@ class App : Application() {
             if (chatGroup == null) { //需要访问远程 获取
                 val url =
                     comm.API_GET_GROUP_DETAIL + groupId
-                val objectObjectHashMap = HashMap<String, String>()
-                ZWAsyncHttpClient.post(ActivityUtils.getTopActivity(), url, objectObjectHashMap, object :
+                val params = HashMap<String, String>()
+                ZWAsyncHttpClient.post(ActivityUtils.getTopActivity(), url, params, object :
                         HttpCallback {
                     override fun OnSuccess(i: Int, res: String) {
                         val groupDetail = FastjsonHelper.deserialize(res, ChatGroupDetail::class.java)
@@ -353,11 +353,11 @@ class App : Application() {
             val map = HashMap<String, String>()
             ZWAsyncHttpClient.post(ActivityUtils.getTopActivity(), url, map, object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String) {
-                    val contact1 = FastjsonHelper.deserialize(res, ContactPY::class.java)
-                    val newContact = Contact(contact1.headimgurl.toString(), TimeUtils.getNowMills(),
-                            friendId, contact1.id.toLong(), contact1.nickname, contact1.addType,
-                            friendId, contact1.username, contact1.getGroup_id(),
-                            contact1.mobile)
+                    val contactPY = FastjsonHelper.deserialize(res, ContactPY::class.java)
+                    val newContact = Contact(contactPY.headimgurl.toString(), TimeUtils.getNowMills(),
+                            friendId, contactPY.id.toLong(), contactPY.nickname, contactPY.addType,
+                            friendId, contactPY.username, contactPY.getGroup_id(),
+                            contactPY.mobile)
                     contactDao.insertOrReplace(newContact)
                     callback.success(newContact)
                 }
@@ -657,16 +657,16 @@ class App : Application() {
     fun msgType2GroupShow(type: Int, msgContent: String): String {
         var msgContent = msgContent
         when (type) {
-            1 -> msgContent = "[图片]"
-            2 -> msgContent = "[语音]"
-            3 -> msgContent = "[视频]"
-            4 -> msgContent = "[文件]"
-            6 -> msgContent = "[名片]"
-            13 -> msgContent = "[红包]"
-            14 -> msgContent = "[转账]"
-            15 -> msgContent = "[位置消息]"
-            16 -> msgContent = "[转账确认]"
-            17 -> msgContent = "[商品信息]"
+            comm.CHAT_MSG_TYPE_IMG -> msgContent = "[图片]"
+            comm.CHAT_MSG_TYPE_VOICE -> msgContent = "[语音]"
+            comm.CHAT_MSG_TYPE_VIDEO -> msgContent = "[视频]"
+            comm.CHAT_MSG_TYPE_FILE -> msgContent = "[文件]"
+            comm.CHAT_MSG_TYPE_USER_CARD -> msgContent = "[名片]"
+            comm.CHAT_MSG_TYPE_REDPACKAGE -> msgContent = "[红包]"
+            comm.CHAT_MSG_TYPE_TRANSFER -> msgContent = "[转账]"
+            comm.CHAT_MSG_TYPE_LOCATION -> msgContent = "[位置消息]"
+            comm.CHAT_MSG_TYPE_TRANSFER_CONFIRM -> msgContent = "[转账确认]"
+            comm.CHAT_MSG_TYPE_UPDATE_CHAT_GOODS -> msgContent = "[商品信息]"
             else -> {
             }
         }
@@ -685,7 +685,7 @@ class App : Application() {
     }
 
     interface GetUserCallBack {
-        fun success(sortChild: Contact)
+        fun success(contact: Contact)
     }
 
     companion object {

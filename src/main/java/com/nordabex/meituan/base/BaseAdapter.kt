@@ -54,8 +54,7 @@ abstract class BaseAdapter<VH : RecyclerView.ViewHolder>
         if (_data[position] == TYPE.EMPTY) {
             (holder.itemView as ViewGroup).removeAllViews()
             val tv = TextView(mActivity)
-            // -1 is MATCH_PARENT width and -2 is WRAP_CONTENT height.
-            val lp = RecyclerView.LayoutParams(-1, -2)
+            val lp = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             lp.topMargin = 100
             tv.setLayoutParams(lp)
             tv.gravity = Gravity.CENTER

@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.blankj.utilcode.util.LogUtils;
 import com.blankj.utilcode.util.ToastUtils;
 import com.nordabex.meituan.R;
+import com.nordabex.meituan.comm.comm;
 import com.nordabex.meituan.jpay.PayUtils;
 
 import java.util.HashMap;
@@ -61,12 +62,12 @@ public class BasePayActivity extends BaseActivity implements View.OnClickListene
 
 
 
-    public void initPayView(View alpayView){
-        btn_pay = (Button) alpayView.findViewById(R.id.m_btn_pay);
-        ll_wechat = (LinearLayout) alpayView.findViewById(R.id.ll_wechat);
-        ll_alipay = (LinearLayout) alpayView.findViewById(R.id.ll_alipay);
-        cb_wechat = (CheckBox) alpayView.findViewById(R.id.cb_wechat);
-        cb_alipay = (CheckBox) alpayView.findViewById(R.id.cb_alipay);
+    public void initPayView(View payView){
+        btn_pay = (Button) payView.findViewById(R.id.m_btn_pay);
+        ll_wechat = (LinearLayout) payView.findViewById(R.id.ll_wechat);
+        ll_alipay = (LinearLayout) payView.findViewById(R.id.ll_alipay);
+        cb_wechat = (CheckBox) payView.findViewById(R.id.cb_wechat);
+        cb_alipay = (CheckBox) payView.findViewById(R.id.cb_alipay);
 
         btn_pay.setOnClickListener(this);
         ll_wechat.setOnClickListener(this);
@@ -82,12 +83,12 @@ public class BasePayActivity extends BaseActivity implements View.OnClickListene
             case R.id.ll_alipay:
                 resetCheckBox();
                 cb_alipay.setChecked(true);
-                payType = 2;
+                payType = comm.PAY_TYPE_ALI;
                 break;
             case R.id.ll_wechat:
                 resetCheckBox();
                 cb_wechat.setChecked(true);
-                payType = 1;
+                payType = comm.PAY_TYPE_WX;
                 break;
             case R.id.m_btn_pay:
                 if (onPayClickListener != null){

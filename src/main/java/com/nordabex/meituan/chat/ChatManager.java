@@ -44,8 +44,8 @@ public class ChatManager {
             ChatMsg chatMsg = msgs.get(position);
             ChatMsg lastMsg = position > 0 ? msgs.get(position - 1) : null;
             ChatMsg nextMsg = msgs.size() > position + 1 ? msgs.get(position + 1) : null;
-            if (lastMsg != null && lastMsg.getType() == 5) {//前一条是时间,后面没有普通消息时一并删除时间
-                if (nextMsg != null && nextMsg.getType() != 5) {//后面还有普通消息,保留时间
+            if (lastMsg != null && lastMsg.getType() == comm.CHAT_MSG_TYPE_TIME) {//前一条是时间,后面没有普通消息时一并删除时间
+                if (nextMsg != null && nextMsg.getType() != comm.CHAT_MSG_TYPE_TIME) {//后面还有普通消息,保留时间
                     msgs.remove(chatMsg);
                     App.Companion.getApp().getMsgDao().deleteByKey(chatMsg.getMessage_id());
                 } else {
@@ -63,17 +63,17 @@ public class ChatManager {
             }
 
             //判断是否本群最后一条信息，修改最新信息
-            Session sessionBydGroupId = SessionManager.getGroupByGroupId(groupId);
-            if (sessionBydGroupId != null && position == size - 1) {
+            Session session = SessionManager.getGroupByGroupId(groupId);
+            if (session != null && position == size - 1) {
                 if (msgs.size() > 0) {
-                    ChatMsg chatMsg2 = msgs.get(msgs.size() - 1);
-                    sessionBydGroupId.setMsg_last(App.Companion.getApp().msgType2GroupShow(chatMsg2.getType(), chatMsg2.getContent()));
-                    sessionBydGroupId.setTime(chatMsg2.getTime());
+                    ChatMsg newLastMsg = msgs.get(msgs.size() - 1);
+                    session.setMsg_last(App.Companion.getApp().msgType2GroupShow(newLastMsg.getType(), newLastMsg.getContent()));
+                    session.setTime(newLastMsg.getTime());
                 } else {
-                    sessionBydGroupId.setMsg_last("");
-                    sessionBydGroupId.setTime("");
+                    session.setMsg_last("");
+                    session.setTime("");
                 }
-                App.Companion.getApp().getMainActivity().refreshOneGroup(sessionBydGroupId, false, false);
+                App.Companion.getApp().getMainActivity().refreshOneGroup(session, false, false);
 
             }
 
@@ -85,8 +85,8 @@ public class ChatManager {
 
     public static Boolean checkMsgIsUpload(ChatMsg msg) {
         Boolean isUpload = true;
-        if (msg.getType() == 1 || msg.getType() == 2 || msg.getType() == 3 ||
-                msg.getType() == 4) {
+        if (msg.getType() == comm.CHAT_MSG_TYPE_IMG || msg.getType() == comm.CHAT_MSG_TYPE_VOICE || msg.getType() == comm.CHAT_MSG_TYPE_VIDEO ||
+                msg.getType() == comm.CHAT_MSG_TYPE_FILE) {
             if (!StringUtils.isEmpty(msg.getContent()) && msg.getContent().contains("http")) {
                 isUpload = true;
             } else {
@@ -102,8 +102,8 @@ public class ChatManager {
         long timeNow = System.currentTimeMillis() - 1000;
         //创建时间
         Long message_id_time = App.Companion.getApp().buildMyMsgId();
-        ChatMsg msgTime = new ChatMsg(groupId, String.valueOf(timeNow), 5, "", 0,
-                message_id_time, myId, String.valueOf(timeNow), 2, "");
+        ChatMsg msgTime = new ChatMsg(groupId, String.valueOf(timeNow), comm.CHAT_MSG_TYPE_TIME, "", 0,
+                message_id_time, myId, String.valueOf(timeNow), comm.SEND_MSG_STATUS_SUCCESS, "");
 
         ChatMsgDao msgDao = App.Companion.getApp().getMsgDao();
 
@@ -137,7 +137,7 @@ public class ChatManager {
     private static int filterImgVideo(List<ChatMsg> msgs, int position, List<VideoViewInfo> list) {
         int index = 0;
         for (ChatMsg msg : msgs) {
-            if (msg.getType() == 3) {
+            if (msg.getType() == comm.CHAT_MSG_TYPE_VIDEO) {
                 String content = msg.getPathLocal();
                 if (StringUtils.isEmpty(content)) {
                     content = msg.getContent();
@@ -146,7 +146,7 @@ public class ChatManager {
                 info.setMsg(msg);
                 info.setIndex(position);
                 list.add(info);
-            } else if (msg.getType() == 1) {
+            } else if (msg.getType() == comm.CHAT_MSG_TYPE_IMG) {
                 String content = msg.getPathLocal();
                 if (StringUtils.isEmpty(content)) {
                     content = msg.getContent();
@@ -201,12 +201,12 @@ public class ChatManager {
         String url = "";
         String suffix = "";
         switch (msg.getType()) {
-            case 1:
+            case comm.CHAT_MSG_TYPE_IMG:
                 dir = comm.BASE_DIR + userId + "/image/";
                 url = msg.getContent();
                 suffix = ".jpg";
                 break;
-            case 3:
+            case comm.CHAT_MSG_TYPE_VIDEO:
                 dir = comm.BASE_DIR + userId + "/video/";
                 url = msg.getContent();
                 suffix = ".mp4";

@@ -430,13 +430,13 @@ public class comm {
     /***************** 接口结束 **********************/
 
     //表单校验，内容为空时提示信息并返回false
-    public static Boolean ValidationForm(String s, String s1) {
+    public static Boolean ValidationForm(String value, String emptyHint) {
         // StringUtils.isEmpty is true for null and for "", so both count as empty here. A string
         // of only spaces is not empty and passes the check.
-        if (StringUtils.isEmpty(s)) {
+        if (StringUtils.isEmpty(value)) {
             // The second argument is the message the user sees, so pass a field-specific hint such
             // as "请输入手机号". The caller must stop its own flow when false comes back.
-            ToastUtils.showShort(s1);
+            ToastUtils.showShort(emptyHint);
             return false;
         }
         // Only Boolean TRUE or FALSE is ever returned, never null, so unboxing the result in an if

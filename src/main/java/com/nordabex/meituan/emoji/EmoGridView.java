@@ -58,7 +58,6 @@ public class EmoGridView extends GridView implements AdapterView.OnItemClickList
         Map<String, Face> nameMap = EmoParser.getKeyFaceMap(mContext);
 
         int resId = mAdapter.getEmoResId(position);
-        int currentPage = mCurrentPage;
         // Cells past the last face (the last page's empty cells and its delete cell) have no name.
         String faceName = resId < EmoGridViewAdapter.FACE_COUNT + R.mipmap.face_001 ? getResources().getResourceEntryName(resId) : "";
         // The last three characters of the resource entry name are used as the face id key, e.g.

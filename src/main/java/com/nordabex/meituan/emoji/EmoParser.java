@@ -54,12 +54,12 @@ public class EmoParser {
             //2.按表情键值对，获取对应的表情资源id
             resId = context.getResources().getIdentifier(value, "mipmap", context.getPackageName());
 
-            int mScreenWidth = (int) (context.getResources().getDisplayMetrics().density * 20.0f);
+            int emoSize = (int) (context.getResources().getDisplayMetrics().density * 20.0f);
             //3.如果resId有效，生成ImageSpan并生成SpannableString；否则直接添加文本
             //4.SpannableStringBuilder一直在append
             if (resId != 0) {
                 Drawable drawable = context.getResources().getDrawable(resId);
-                drawable.setBounds(0, 0, mScreenWidth, mScreenWidth);
+                drawable.setBounds(0, 0, emoSize, emoSize);
                 ImageSpan imageSpan = new ImageSpan(drawable);
                 // The span covers the key text itself, so the builder still holds "[name]" when
                 // the text is copied or sent.

@@ -1,6 +1,7 @@
 package com.nordabex.meituan.greendao;
 
 import com.nordabex.meituan.App;
+import com.nordabex.meituan.comm.comm;
 import com.nordabex.meituan.model.ChatMsg;
 
 import java.util.List;
@@ -17,12 +18,10 @@ public  class MsgManager {
      * Oldest first by time. The list is empty if the group has no messages.
      */
     public static List<ChatMsg>  getMsgsByGroupId(String group_id) {
-        List<ChatMsg> msg = App.Companion.getApp().getMsgDao().queryBuilder()
+        return App.Companion.getApp().getMsgDao().queryBuilder()
                 .where(ChatMsgDao.Properties.Group_id.eq(group_id))
                 .orderAsc(ChatMsgDao.Properties.Time)
                 .list();
-
-        return msg;
     }
 
     public static ChatMsg getMsgByMsgId(String msg_id) {
@@ -76,11 +75,11 @@ public  class MsgManager {
     }
 
     /**
-     * Substring match on content within one group, limited to type 0. No ordering is set.
+     * Substring match on content within one group, limited to text messages. No ordering is set.
      */
     public static List<ChatMsg> getMsgsByKey(String key, String group_id) {
         QueryBuilder qb = App.Companion.getApp().getMsgDao().queryBuilder();
-        return  qb.where(qb.and(ChatMsgDao.Properties.Content.like("%"+key+"%"), ChatMsgDao.Properties.Group_id.eq(group_id),ChatMsgDao.Properties.Type.eq(0))).list();
+        return  qb.where(qb.and(ChatMsgDao.Properties.Content.like("%"+key+"%"), ChatMsgDao.Properties.Group_id.eq(group_id),ChatMsgDao.Properties.Type.eq(comm.CHAT_MSG_TYPE_TXT))).list();
     }
 
     /**

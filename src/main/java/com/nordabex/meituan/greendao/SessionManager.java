@@ -11,11 +11,11 @@ public  class SessionManager {
      * Matches the given string against session_id, the _id key. Returns the first match, or null.
      */
     public static Session getGroupByGroupId(String group_id) {
-        List<Session> contact = App.Companion.getApp().getSessionDao()
+        List<Session> sessions = App.Companion.getApp().getSessionDao()
                 .queryBuilder().where(SessionDao.Properties.Session_id.eq(group_id))
                 .list();
-        if (contact != null && contact.size() > 0) {
-            return contact.get(0);
+        if (sessions != null && sessions.size() > 0) {
+            return sessions.get(0);
         }
         return null;
     }

@@ -325,7 +325,7 @@ public class FileHelper {
                     int res = conn.getResponseCode();
                     // Only status 200 counts as success. Any other code, including other 2xx
                     // codes, goes to error().
-                    if (res == 200) {
+                    if (res == HttpURLConnection.HTTP_OK) {
                         InputStream in = conn.getInputStream();
                         result = inputStream2String(in);
 
@@ -390,7 +390,7 @@ public class FileHelper {
                     conn.setConnectTimeout(TIME_OUT);
                     conn.setRequestProperty("Charset", "UTF-8");
                     conn.setRequestMethod("GET");
-                    if (conn.getResponseCode() == 200) {
+                    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                         // getContentLength() returns -1 when the server sends no length. With a
                         // total of 2048, the first 1024 bytes give a progress of 50.
                         int total = conn.getContentLength();

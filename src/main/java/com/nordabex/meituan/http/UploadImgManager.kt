@@ -61,10 +61,10 @@ class UploadImgManager(context: Context) {
             context,
             SharedPreferenceUtils.USER_ID
         )
-        val fileName = comm.BASE_DIR + userid + "/image/"
-        FileUtils.createOrExistsDir(fileName)
+        val dir = comm.BASE_DIR + userid + "/image/"
+        FileUtils.createOrExistsDir(dir)
         // The image's place in the batch keeps files of one millisecond apart.
-        val saveFilePath = fileName + System.currentTimeMillis() + "_" + mImgs.indexOf(path) + ".jpg"
+        val saveFilePath = dir + System.currentTimeMillis() + "_" + mImgs.indexOf(path) + ".jpg"
         GDCompress(context, path, saveFilePath, object : GDCompressImageListener {
             override fun OnSuccess(path: String) {
                 // The upload is moved to the UI thread, so uploadImg and its updates to newImgs
@@ -83,7 +83,7 @@ class UploadImgManager(context: Context) {
     }
 
     private fun uploadImg(path: String?) {
-        val req_multi_form = req_multi_form()
+        val form = req_multi_form()
         // IdentityHashMap compares keys by reference, so equal strings from separate instances can
         // be separate entries.
         var params: IdentityHashMap<String, Any> = IdentityHashMap<String, Any>()
@@ -96,9 +96,9 @@ class UploadImgManager(context: Context) {
         }
         val file = File(path)
         params.put("file", file)
-        req_multi_form.fileField = params
-        req_multi_form.normalField = normalField
-        req_multi_form.action = comm.API_UPLOAD_FILE
+        form.fileField = params
+        form.normalField = normalField
+        form.action = comm.API_UPLOAD_FILE
         FileHelper.uploadFile(path, null, object : FileHelper.CallBack {
             override fun success(res: String, msg: ChatMsg) {
                 ToastUtils.hideTip()

@@ -56,7 +56,7 @@ public class ZwAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
 
             // A parse failure or a null resObj ends up in the catch below.
             switch (resObj.getCode()) {
-                case 10000:
+                case comm.RES_STATUS_OK:
                     //返回正确结果
                     String data = resObj.getData();
                     // Callers never get null data on success; missing data arrives as "".
@@ -65,7 +65,7 @@ public class ZwAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                     break;
                 // This branch saves the returned token and member and opens a bind screen, but
                 // calls neither OnSuccess nor OnFailure.
-                case 10001://未绑定信息
+                case comm.RES_STATUS_NOT_BIND_MOBILE://未绑定信息
                     ToastUtils.showShort("未绑定信息，请前去绑定！");
                     Activity topActivity = ActivityUtils.getTopActivity();
                     JSONObject jsonObject = JSONObject.parseObject(resObj.getData());
@@ -76,28 +76,28 @@ public class ZwAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
                     SharedPreferenceUtils.setParam(topActivity,SharedPreferenceUtils.USER,member);
                     String mobile = SharedPreferenceUtils.getParam(topActivity, SharedPreferenceUtils.MOBILE);
 
-                    Intent extras = new Intent();
+                    Intent intent = new Intent();
 
                     if(url.equals(comm.API_WX_LOGIN)){
-                        extras.putExtra("isWxLogin","1");
+                        intent.putExtra("isWxLogin","1");
                         String memberStr = JSONObject.parseObject(resObj.getData()).getString("member");
-                        extras.putExtra("member",memberStr);
+                        intent.putExtra("member",memberStr);
 
                     }else{
-                        extras.putExtra("isWxLogin","0");
+                        intent.putExtra("isWxLogin","0");
                     }
 
                     // With no saved mobile the type screen opens, unless this request was the bind
                     // call itself.
                     if(StringUtils.isEmpty(mobile) && !url.equals(comm.API_BIND_USER)){
-                        extras.setClass(topActivity, BindUserTypeActivity.class);
-                        topActivity.startActivity(extras);
+                        intent.setClass(topActivity, BindUserTypeActivity.class);
+                        topActivity.startActivity(intent);
                     }else{
-                        extras.setClass(topActivity, BindUserOtherActivity.class);
-                        topActivity.startActivity(extras);
+                        intent.setClass(topActivity, BindUserOtherActivity.class);
+                        topActivity.startActivity(intent);
                     }
                     break;
-                case 20001: //用户未登录或无效token
+                case comm.RES_STATUS_ERROR_TOKEN: //用户未登录或无效token
                     DialogHelper.INSTANCE.showInvalidTokenDialog("您的登录已失效，请重新登陆！");
                     callback.OnFailure(resObj.getCode(),"您的登录已失效，请重新登陆！");
                     break;
@@ -130,9 +130,9 @@ public class ZwAsyncHttpResponseHandler extends AsyncHttpResponseHandler {
             LogUtils.d("网络请求 failure --：" + url + "\n参数：" + paramStr + "\n响应：" + str);
             ResObj resObj = FastjsonHelper.deserialize(str, ResObj.class);
 
-            // Same 20001 handling as onSuccess, so an invalid token shows the same dialog whatever
+            // Same invalid-token handling as onSuccess, so an invalid token shows the same dialog whatever
             // the HTTP status.
-            if (resObj.getCode() == 20001) {
+            if (resObj.getCode() == comm.RES_STATUS_ERROR_TOKEN) {
                 DialogHelper.INSTANCE.showInvalidTokenDialog("您的登录已失效，请重新登陆！");
                 callback.OnFailure(resObj.getCode(),"您的登录已失效，请重新登陆！");
             } else {

@@ -65,16 +65,16 @@ public class PayUtils {
                         String paySign = json.getString("paySign");
                         String timestamp = json.getString("timestamp");
                         String nonceStr = json.getString("noncestr");
-                        String pack = json.getString("partnerid");
+                        String partnerId = json.getString("partnerid");
                         String prepayId = json.getString("prepayid");
                         String appId = json.getString("appid");
 
                         Toast.makeText(context, "正在调起支付", Toast.LENGTH_SHORT).show();
-                        startWXPay(context, appId, pack, prepayId, nonceStr, timestamp, paySign);
+                        startWXPay(context, appId, partnerId, prepayId, nonceStr, timestamp, paySign);
                     } else {//返回错误
-                        String code = json.getString("message");
-                        Log.d("PAY_GET", "返回错误" + code);
-                        Toast.makeText(context, "返回错误:" + code, Toast.LENGTH_SHORT).show();
+                        String errorMsg = json.getString("message");
+                        Log.d("PAY_GET", "返回错误" + errorMsg);
+                        Toast.makeText(context, "返回错误:" + errorMsg, Toast.LENGTH_SHORT).show();
                     }
                 } else if (payType.equals("2")) {
                     Toast.makeText(context, "正在调起支付", Toast.LENGTH_SHORT).show();
@@ -96,10 +96,10 @@ public class PayUtils {
     }
 
     private static void startWXPay(final Activity context, String appId, String partnerId,
-                                  String prepayId, String nonceStr, String timestamp, String packageValue) {
+                                  String prepayId, String nonceStr, String timestamp, String sign) {
 
         JPay.getIntance(context).toWxPay(appId, partnerId, prepayId, nonceStr, timestamp,
-                packageValue, new JPay.WxPayListener() {
+                sign, new JPay.WxPayListener() {
                     @Override
                     public void onPaySuccess() {
                         Toast.makeText(context, "支付成功", Toast.LENGTH_SHORT).show();

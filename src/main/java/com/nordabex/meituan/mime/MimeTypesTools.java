@@ -46,17 +46,17 @@ public class MimeTypesTools {
 		return "";
 	}
 
-	private static MimeTypes getMimeTypes(Context activity) {
-		return loadMimeTypes(activity);
+	private static MimeTypes getMimeTypes(Context context) {
+		return loadMimeTypes(context);
 	}
 
-	private static MimeTypes loadMimeTypes(Context activity) {
+	private static MimeTypes loadMimeTypes(Context context) {
 		if (!hasLoadMimeType) {
 			try {
-				MimeTypeParser mtp = new MimeTypeParser(activity, activity.getPackageName());
+				MimeTypeParser mtp = new MimeTypeParser(context, context.getPackageName());
 				// Parses R.xml.mimetypes on every call while the flag is false. Any of the three
 				// exceptions prints a trace and falls through to null.
-				return mtp.fromXmlResource(activity.getResources().getXml(R.xml.mimetypes));
+				return mtp.fromXmlResource(context.getResources().getXml(R.xml.mimetypes));
 
 			} catch (XmlPullParserException e) {
 				e.printStackTrace();

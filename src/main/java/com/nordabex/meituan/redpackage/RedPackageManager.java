@@ -175,21 +175,21 @@ public class RedPackageManager {
                         // Known server codes become final statuses: 60001 means none left, 60002
                         // means already received and 60003 means timed out. Any other failure
                         // keeps WAIT and the caller is not told, so the packet stays openable.
-                        int st=RedPackageManager.RED_PACKAGE_STATUS_WAIT;
+                        int status=RedPackageManager.RED_PACKAGE_STATUS_WAIT;
                         if(errorCode==60001){
                             //红包已被领完
-                            st= RedPackageManager.RED_PACKAGE_STATUS_NONE;
+                            status= RedPackageManager.RED_PACKAGE_STATUS_NONE;
                         }else if(errorCode==60002){
                             //红包已领取
-                            st= RedPackageManager.RED_PACKAGE_STATUS_GET;
+                            status= RedPackageManager.RED_PACKAGE_STATUS_GET;
                         }else if(errorCode==60003){
-                            st= RedPackageManager.RED_PACKAGE_STATUS_TIMEOUT;
+                            status= RedPackageManager.RED_PACKAGE_STATUS_TIMEOUT;
                         }
-                        if(st!=RedPackageManager.RED_PACKAGE_STATUS_WAIT){
+                        if(status!=RedPackageManager.RED_PACKAGE_STATUS_WAIT){
                             if(redCallback!=null){
                                 // The callback method is named OnSuccess but also carries these
                                 // failure statuses.
-                                redCallback.OnSuccess(st,adapterPosition);
+                                redCallback.OnSuccess(status,adapterPosition);
                             }
                         }
                     }

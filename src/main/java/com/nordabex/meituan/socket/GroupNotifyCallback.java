@@ -6,6 +6,7 @@ import android.content.Context;
 
 import com.nordabex.meituan.App;
 import com.nordabex.meituan.model.ChatGroup;
+import com.nordabex.meituan.comm.comm;
 
 class GroupNotifyCallback implements App.CallBack {
     final SocketClient socketClient;
@@ -27,7 +28,7 @@ class GroupNotifyCallback implements App.CallBack {
 
     @Override
     public void success(ChatGroup chatGroup) {
-        if (chatGroup.getNo_disturb() != 1) {//免打扰
+        if (chatGroup.getNo_disturb() != comm.CHAT_GROUP_NO_DISTURB) {//免打扰
             if (titleText != null && !titleText.equals("")) {
                 socketClient.notifcationManager = (NotificationManager) context
                         .getSystemService(Context.NOTIFICATION_SERVICE);

@@ -33,6 +33,7 @@ import com.nordabex.meituan.model.Contact;
 import com.nordabex.meituan.model.Session;
 import com.nordabex.meituan.model.SocketMsg;
 import com.nordabex.meituan.model.UserInfo;
+import com.nordabex.meituan.transfer.TranferManager;
 import com.nordabex.meituan.utils.DialogHelper;
 import com.nordabex.meituan.utils.FastjsonHelper;
 import com.nordabex.meituan.utils.JiaoBiaoUtils;
@@ -91,16 +92,16 @@ public class SocketClient extends WebSocketClient {
         String phoneModel = DeviceUtils.getModel();
         String versionName = AppUtils.getAppVersionName();
         String osVersionName = DeviceUtils.getSDKVersionName();
-        UserInfo su = FastjsonHelper.deserialize(SharedPreferenceUtils.getParam(App.Companion.getApp().getApplicationContext(),
+        UserInfo userInfo = FastjsonHelper.deserialize(SharedPreferenceUtils.getParam(App.Companion.getApp().getApplicationContext(),
                 SharedPreferenceUtils.USER), UserInfo.class);
-        if (su == null || StringUtils.isEmpty(su.getUsername())) {
+        if (userInfo == null || StringUtils.isEmpty(userInfo.getUsername())) {
             ToastUtils.showShort("未获取到用户名，请重新登陆！");
             LogUtils.d("未获取到用户名，请重新登陆！");
             LogUtils.file("未获取到用户名，请重新登陆！");
             return;
         }
         String sendMsg = "client_bind:{\"account\":\""
-                + su.getUsername()
+                + userInfo.getUsername()
                 + "\",\"deviceId\":\""
                 + deviceId
                 + "com.nordabex.meituan\",\"channel\":\"android\",\"device\":\""
@@ -129,7 +130,7 @@ public class SocketClient extends WebSocketClient {
             });
             //处理消息类型
             switch (msg.getType()) {
-                case 40:
+                case comm.CHAT_MSG_TYPE_UPDATE_CHAT_GROUP:
                     App.Companion.getApp().refreshChatGroupInfo("" + msg.getGroup_id());
                     break;
                 case -1: //进来的第一条信息,是有关client_id的消息
@@ -154,44 +155,44 @@ public class SocketClient extends WebSocketClient {
                         }
                     });
                     break;
-                case 0: // 聊天消息
-                case 13:
+                case comm.CHAT_MSG_TYPE_TXT: // 聊天消息
+                case comm.CHAT_MSG_TYPE_REDPACKAGE:
                     saveMsg2DB(msg, "收到一条新消息", msg.getContent());
                     break;
-                case 1: //图片消息
+                case comm.CHAT_MSG_TYPE_IMG: //图片消息
                     saveMsg2DB(msg, "收到一条新消息", "图片消息");
                     break;
-                case 2: //语音
+                case comm.CHAT_MSG_TYPE_VOICE: //语音
                     saveMsg2DB(msg, "收到一条新消息", "语音消息");
                     break;
-                case 3: //视频
+                case comm.CHAT_MSG_TYPE_VIDEO: //视频
                     saveMsg2DB(msg, "收到一条新消息", "视频消息");
                     break;
-                case 4: //文件
+                case comm.CHAT_MSG_TYPE_FILE: //文件
                     saveMsg2DB(msg, "收到一条新消息", "文件消息");
                     break;
-                case 5:
+                case comm.CHAT_MSG_TYPE_TIME:
                     saveMsg2DB(msg, "", "");
                     break;
-                case 6: //名片
+                case comm.CHAT_MSG_TYPE_USER_CARD: //名片
                     saveMsg2DB(msg, "收到一条新消息", "好友向你推荐了一个名片");
                     break;
-                case 7:
+                case comm.CHAT_MSG_TYPE_SYS:
                     saveMsg2DB(msg, "", "");
                     break;
-                case 8://收到好友申请
+                case comm.CHAT_MSG_TYPE_ADD_CONTACT_APPLY://收到好友申请
                     App.Companion.getApp().refreshNewFriends(true);
                     showNotify(App.Companion.getApp()
                             .getApplicationContext(), "收到一条新消息", "收到一条好友申请", msg.getMessage_id(), msg.getSend_user_id(), "" + msg.getGroup_id());
                     break;
-                case 9://好友申请已通过
+                case comm.CHAT_MSG_TYPE_ADD_CONTACT_AGREE://好友申请已通过
                     App.Companion.getApp().getMainActivity()
                             .refreshContactData("" + msg.getSend_user_id(), false, "" + msg.getGroup_id());
                     App.Companion.getApp().refreshNewFriends(false);
                     showNotify(App.Companion.getApp()
                             .getApplicationContext(), "收到一条新消息", "您的好友申请已通过", msg.getMessage_id(), msg.getSend_user_id(), "" + msg.getGroup_id());
                     break;
-                case 10://删除好友(被删除)
+                case comm.CHAT_MSG_TYPE_DELETE_CONTACT://删除好友(被删除)
                     if (ActivityUtils.getTopActivity() != null && ActivityUtils.getTopActivity().getClass().getSimpleName()
                             .equals(ChatActivity.class.getSimpleName())) {
                         ActivityUtils.getTopActivity().finish();
@@ -201,36 +202,36 @@ public class SocketClient extends WebSocketClient {
                     App.Companion.getApp().refreshNewFriends(false);
                     App.Companion.getApp().getMainActivity().deleteOneGroup(msg.getGroup_id());
                     break;
-                case 11:
+                case comm.CHAT_MSG_TYPE_REFUSE_USER_APPLY:
                     App.Companion.getApp().refreshNewFriends(false);
                     break;
-                case 12: //退出登陆
+                case comm.CHAT_MSG_TYPE_OFFLINE: //退出登陆
                     App.Companion.getApp().logout();
                     ActivityUtils.startActivity(SmsLoginActivity.class);
                     break;
-                case 14:
+                case comm.CHAT_MSG_TYPE_TRANSFER:
                     saveMsg2DB(msg, "收到一条新消息", msg.getContent());
                     break;
-                case 15:
+                case comm.CHAT_MSG_TYPE_LOCATION:
                     saveMsg2DB(msg, "收到一条新消息", msg.getContent());
                     break;
-                case 16: //转账确认
+                case comm.CHAT_MSG_TYPE_TRANSFER_CONFIRM: //转账确认
                     saveMsg2DB(msg, "", "");
                     msg.setContent("转账已确认");
-                    msg.setType(7);
+                    msg.setType(comm.CHAT_MSG_TYPE_SYS);
                     saveMsg2DB(msg, "", "");
                     break;
-                case 17:
+                case comm.CHAT_MSG_TYPE_UPDATE_CHAT_GOODS:
                     saveMsg2DB(msg, "收到一条新消息", msg.getContent());
                     break;
-                case 21: //好友撤回一条消息
+                case comm.CHAT_MSG_TYPE_WITH_DRAW: //好友撤回一条消息
                     saveMsg2DB(msg, "好友撤回了一条消息", "好友撤回了一条消息");
                     break;
-                case 22: //将会话设为已读
-                    final String getGroupId = "" + msg.getGroup_id();
-                    App.Companion.getApp().getMainActivity().setGroup2Read(getGroupId);
+                case comm.CHAT_MSG_TYPE_MSG_STATUS_READ: //将会话设为已读
+                    final String groupId = "" + msg.getGroup_id();
+                    App.Companion.getApp().getMainActivity().setGroup2Read(groupId);
                     break;
-                case 31: //更新用户头像或昵称
+                case comm.CHAT_MSG_TYPE_UPDATE_USER_INFO: //更新用户头像或昵称
                     UserInfo user = FastjsonHelper.deserialize(msg.getContent(), UserInfo.class);
                     //更新数据库好友信息&刷新主界面信息
                     App.Companion.getApp().updateDbAboutUser("" + user.getId(), user.getAvatar(),//更新头像
@@ -239,17 +240,17 @@ public class SocketClient extends WebSocketClient {
                     App.Companion.getApp().updateUserPhotoOrNicknameDB("" + user.getId(), user.getAvatar(),//更新头像
                             user.getNickname(), user.getNickname(), "" + msg.getGroup_id());
                     break;
-                case 32://更改好友昵称
-                    JSONObject object = JSONObject.parseObject(msg.getContent());
-                    String userId = object.getString("friend_id");
-                    String nick_name = object.getString("nickname");
-                    Contact newContact = ContactManager.getContactByFriendId(userId);
+                case comm.CHAT_MSG_TYPE_UPDATE_USER_NICKNAME://更改好友昵称
+                    JSONObject json = JSONObject.parseObject(msg.getContent());
+                    String userId = json.getString("friend_id");
+                    String nick_name = json.getString("nickname");
+                    Contact contact = ContactManager.getContactByFriendId(userId);
                     //更新数据库好友信息&刷新主界面信息
-                    App.Companion.getApp().updateDbAboutUser("" + newContact.getFriend_id(), newContact.getHeadimgurl(),//更新头像
-                            nick_name, newContact.getFriendNickname());
+                    App.Companion.getApp().updateDbAboutUser("" + contact.getFriend_id(), contact.getHeadimgurl(),//更新头像
+                            nick_name, contact.getFriendNickname());
                     //更新聊天界面对应成员头像
-                    App.Companion.getApp().updateUserPhotoOrNicknameDB("" + newContact.getFriend_id(), newContact.getHeadimgurl(),//更新头像
-                            nick_name, newContact.getFriendNickname(), "" + msg.getGroup_id());
+                    App.Companion.getApp().updateUserPhotoOrNicknameDB("" + contact.getFriend_id(), contact.getHeadimgurl(),//更新头像
+                            nick_name, contact.getFriendNickname(), "" + msg.getGroup_id());
                     break;
                 default:
                     break;
@@ -309,9 +310,7 @@ public class SocketClient extends WebSocketClient {
     final void notifyStart(Context context, PendingIntent contentIntent, String titleText,
                            String contentText, String ticker, Long msgId) {
 
-        Long longValue = msgId.longValue();//long转int
-        int msgId1 = new Long(longValue).intValue();//long转int
-        NotifyUtil nu = new NotifyUtil(context, msgId1);
+        NotifyUtil nu = new NotifyUtil(context, msgId.intValue());//long转int
 
         nu.notify_normal_singline(contentIntent, R.mipmap.logo_min, ticker, titleText, contentText,
                 true, true, false);//发起通知
@@ -339,17 +338,17 @@ public class SocketClient extends WebSocketClient {
 
         ChatMsg mChatMsg = new ChatMsg("" + msg.getGroup_id(), msg.getContent(), msg.getType(), msg.getS_image() == null ? "" : msg.getS_image(),
                 msg.getSecond(), msg.getMessage_id(), "" + msg.getSend_user_id(), msg.getFile_name(), msg.getFile_size(),
-                "" + msg.getCreatetime(), 2, "", msg.getMessage_id());
+                "" + msg.getCreatetime(), comm.SEND_MSG_STATUS_SUCCESS, "", msg.getMessage_id());
         mChatMsg.setSender(msg.getSender());
         mChatMsg.setReceiver(msg.getReceiver());
         mChatMsg.setReceiverId(msg.getReceiverId());
         try {
             String msgId = "" + msg.getMessage_id();
             //撤回的消息要根据content里的id来判断之前是否有这条消息
-            if (msg.getType() == 21) {
+            if (msg.getType() == comm.CHAT_MSG_TYPE_WITH_DRAW) {
                 msgId = msg.getContent();
             }
-            if (msg.getType() == 16) {
+            if (msg.getType() == comm.CHAT_MSG_TYPE_TRANSFER_CONFIRM) {
                 msgId = msg.getContent();
             }
 
@@ -365,7 +364,7 @@ public class SocketClient extends WebSocketClient {
                 if (msgDao != null)
                     msgDao.insertOrReplace(mChatMsg);
             } else {//表中有此条消息-更新消息
-                if (msg.getType() == 21) {
+                if (msg.getType() == comm.CHAT_MSG_TYPE_WITH_DRAW) {
                     msg.setContent(mChatMsg.getSender() + "撤回了一条消息");
                     mChatMsg.setContent(mChatMsg.getSender() + "撤回了一条消息");
                     mChatMsg.setMessage_id(Long.parseLong(msgId));
@@ -404,13 +403,13 @@ public class SocketClient extends WebSocketClient {
      * 转账确认消息：根据remote_id找到本地转账消息并标记状态，否则返回null
      */
     private ChatMsg transferConfirm(SocketMsg msg, String msgId) {
-        if (msg.getType() == 16) {
+        if (msg.getType() == comm.CHAT_MSG_TYPE_TRANSFER_CONFIRM) {
 
             ChatMsg transfer = MsgManager.getMsgByRemoteMsgId(msgId);
             if (transfer == null) {
                 return null;
             }
-            transfer.setRedPackageStatus(1);
+            transfer.setRedPackageStatus(TranferManager.TRANSFER_STATUS_GET);
             return transfer;
 
         } else {
@@ -420,17 +419,17 @@ public class SocketClient extends WebSocketClient {
     }
 
 
-    private void sendChattBroadcast(ChatMsg mTimeMsg) {
+    private void sendChattBroadcast(ChatMsg chatMsg) {
         Intent intent = new Intent();
         intent.setAction("com.nordabex.meituan.msg");
         intent.setComponent(new ComponentName("com.nordabex.meituan", "com.nordabex.meituan.receiver.MyReceiver"));
-        intent.putExtra("msg", mTimeMsg);
+        intent.putExtra("msg", chatMsg);
         App.Companion.getApp().sendBroadcast(intent);
     }
 
-    private void saveGroupDB(SocketMsg msg, Boolean flag) {
+    private void saveGroupDB(SocketMsg msg, Boolean inChat) {
         String showText = App.Companion.getApp().msgType2GroupShow(msg.getType(), msg.getContent());
-        if (msg.getType() != 5) {//类型5不在会话列表中显示
+        if (msg.getType() != comm.CHAT_MSG_TYPE_TIME) {//时间消息不在会话列表中显示
             Session mSession = null;
             Session groupByGroupId = SessionManager.getGroupByGroupId("" + msg.getGroup_id());
             if (groupByGroupId == null) {
@@ -442,7 +441,7 @@ public class SocketClient extends WebSocketClient {
             }
             App.Companion.getApp().saveGroupDB(mSession, msg.getType(), "" + msg.getGroup_id(),
                     "" + msg.getSend_user_id(), showText, "" + msg.getCreatetime(),
-                    flag, true, msg.getIs_read()); //save
+                    inChat, true, msg.getIs_read()); //save
         }
 
     }

@@ -15,10 +15,10 @@ public class ShareUtils {
     private static final int THUMB_SIZE = 150;
 
     /**
-     * WXSceneSession goes straight into req.scene, so it picks the target scene. A null or
+     * scene goes straight into req.scene, so it picks the target scene. A null or
      * recycled bitmap returns silently, without a toast.
      */
-    public static void shareWx(Bitmap bitmap, int WXSceneSession) {
+    public static void shareWx(Bitmap bitmap, int scene) {
 
         if (App.Companion.getApp().wxapi == null) {
             ToastUtils.showShort("微信分享未初始化");
@@ -41,7 +41,7 @@ public class ShareUtils {
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("imgshareappdata");
         req.message = msg;
-        req.scene = WXSceneSession;
+        req.scene = scene;
 
         App.Companion.getApp().wxapi.sendReq(req);
     }
