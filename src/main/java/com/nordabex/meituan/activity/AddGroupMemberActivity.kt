@@ -101,8 +101,7 @@ class AddGroupMemberActivity : BaseActivity() {
                     recycleView.setAdapter(mAdapter)
                     return
                 }
-                var userList: MutableList<ContactPY> = ArrayList<ContactPY>()
-                userList = FastjsonHelper.deserializeList(res, ContactPY::class.java)
+                val userList: MutableList<ContactPY> = FastjsonHelper.deserializeList(res, ContactPY::class.java)
                 mData.addAll(userList)
                 hideGroupMember(userList)
                 mAdapter = MemberSelectAdapter(context, mData as ArrayList<Any>, 1, true)
@@ -220,7 +219,7 @@ class AddGroupMemberActivity : BaseActivity() {
                     intent.putExtra("group_id", chatGroup.group_id?.toString())
                     intent.putExtra("frind_id", getUserIds(chatGroup))
                     intent.putExtra("friend_name", chatGroup.name)
-                    intent.putExtra("chat_type", 1) //1群聊
+                    intent.putExtra("chat_type", comm.GROUP_TYPE_CHAT_GROUP) //1群聊
                     ActivityUtils.startActivity(intent)
                     this@AddGroupMemberActivity.finish()
                 }else{

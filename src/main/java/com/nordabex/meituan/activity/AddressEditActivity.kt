@@ -160,10 +160,10 @@ class AddressEditActivity : BaseActivity(), View.OnClickListener {
             list.addAll(FastjsonHelper.deserializeList(json, Province::class.java))
         }
         addrPicker = AddressPicker(context as Activity?, list)
-        val WindowParams = addrPicker?.getWindow()!!.getAttributes()
+        val windowParams = addrPicker?.getWindow()!!.getAttributes()
         // Widens the picker dialog to the full app screen width.
-        WindowParams.width = ScreenUtils.getAppScreenWidth()
-        addrPicker?.getWindow()!!.setAttributes(WindowParams)
+        windowParams.width = ScreenUtils.getAppScreenWidth()
+        addrPicker?.getWindow()!!.setAttributes(windowParams)
         addrPicker?.setTextColor(ColorUtils.getColor(R.color.theme), ColorUtils.getColor(R.color.gray_3))
         addrPicker?.setPressedTextColor(ColorUtils.getColor(R.color.theme))
         addrPicker?.setLabelTextColor(ColorUtils.getColor(R.color.theme))

@@ -23,7 +23,6 @@ import com.nordabex.meituan.model.Address
 import com.nordabex.meituan.utils.FastjsonHelper
 import com.nordabex.meituan.utils.SharedPreferenceUtils
 import com.nordabex.meituan.utils.ToastUtils
-import java.io.Serializable
 
 /**
  * Lists the user's addresses. When type is "select", tapping a row returns that address to the
@@ -105,11 +104,11 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
         params.put("userId", userId!!)
         ZWAsyncHttpClient.post(context, comm.API_GET_ADDRESS_LIST, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
-                val objectNow: JSONObject = JSONObject.parseObject(res)
+                val result: JSONObject = JSONObject.parseObject(res)
                 // This replaces mData with the server's "list" array, which the adapter built next
                 // shows.
                 mData =
-                    FastjsonHelper.deserializeList(objectNow.getString("list"), Address::class.java)
+                    FastjsonHelper.deserializeList(result.getString("list"), Address::class.java)
                 setData(mData as ArrayList<Address>)
             }
 
@@ -138,7 +137,7 @@ class AddressSelectActivity : BaseActivity(), View.OnClickListener {
                     val intent = Intent()
                     // The Address is put in the intent as Serializable, which is how the caller
                     // reads it back.
-                    intent.putExtra("address", addressList!![position] as Serializable)
+                    intent.putExtra("address", addressList!![position])
                     setResult(RESULT_OK, intent)
                     finish()
                 } else {

@@ -162,7 +162,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
         btn_submit.visibility = View.GONE
         // Only a local merchant (region 1) can upgrade, so only then is the update button shown
         // and the name left editable for that request.
-        if (merchantRegion == 1){
+        if (merchantRegion == REGION_LOCAL){
             btn_update.visibility = View.VISIBLE
             tv_user_name.isEnabled = true
         }
@@ -434,8 +434,8 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
     private fun showInfo() {
         val info = userInfo ?: return
         // merchantType 1 maps to picker index 0 (person); any other value is treated as company.
-        showByType(if (info.merchantType == 1) 0 else 1)
-        if (info.merchantType == 1)
+        showByType(if (info.merchantType == TYPE_PERSON) 0 else 1)
+        if (info.merchantType == TYPE_PERSON)
             tv_user_name.setText(info.merchantName)
         else
             tv_user_name.setText(info.username)
@@ -443,7 +443,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
         tv_phone.setText(info.phone)
         tv_addr.setText(info.address)
         // Region 1 is local; any other value shows as nationwide.
-        if (info.merchantRegion == 1) {
+        if (info.merchantRegion == REGION_LOCAL) {
             checkRegion(img_region_local)
             REGION_CUR = REGION_LOCAL
         } else {
@@ -454,7 +454,7 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
         imgIdentityZ = info.identityz ?: ""
         imgIdentityF = info.identityf ?: ""
         imgLicense = info.license ?: ""
-        if (info.merchantType == 1) {
+        if (info.merchantType == TYPE_PERSON) {
             showByType(0)
             GlideUtils.loadImg(context, info.identityz, img_identityz!!)
             GlideUtils.loadImg(context, info.identityf, img_identityf!!)
@@ -498,21 +498,21 @@ class ApplyStoreActivity : BaseActivity(), View.OnClickListener {
             if (resultCode != Activity.RESULT_OK) return
             // "selectItems" is the key the image picker uses for its result. With RESULT_OK and no
             // data this throws.
-            val images: ArrayList<String> = data?.getStringArrayListExtra("selectItems")!!
+            val images: ArrayList<String> = data?.getStringArrayListExtra(ImagePicker.EXTRA_SELECT_IMAGES)!!
             for (img in images) {
                 dealImgAfterSelect(img)
             }
         }
     }
 
-    private fun previewImg(path: ArrayList<String>, img: View, position: Int){
+    private fun previewImg(urls: ArrayList<String>, img: View, position: Int){
         if (position < 0) return
         MNImageBrowser.with(context)
             //当前位置
             .setCurrentPosition(position) //图片加载引擎
             .setImageEngine(GlideImageEngine())
             //图片的类型集合
-            .setImageList(path) //图片移动效果
+            .setImageList(urls) //图片移动效果
             .setTransformType(transformType) //指示器类型
             .setIndicatorType(indicatorType) //隐藏指示器
             .setIndicatorHide(false) //是否全屏模式

@@ -133,10 +133,10 @@ class BindUserMobileActivity : BaseActivity(), View.OnClickListener {
 
                 // The response must carry "token" and "member". Both are handed to LoginUtils
                 // together.
-                val obj = JSONObject.parseObject(res)
-                var token = obj.getString("token")
+                val jsResult = JSONObject.parseObject(res)
+                var token = jsResult.getString("token")
 
-                var userInfo = FastjsonHelper.deserialize(obj.getString("member"), UserInfo::class.java)
+                var userInfo = FastjsonHelper.deserialize(jsResult.getString("member"), UserInfo::class.java)
 
                 LoginUtils.loginSuccess(context, token, userInfo)
             }

@@ -30,7 +30,7 @@ class BlackContactActivity : BaseActivity() {
      * Request code for the profile screen; onActivityResult matches on it to decide whether to
      * reload.
      */
-    val cODE_INFO = 0
+    val CODE_INFO = 0
     private lateinit var context: Activity
     var mData: List<Contact> = ArrayList()
     var mAdapter: BlackContactAdapter? = null
@@ -75,7 +75,7 @@ class BlackContactActivity : BaseActivity() {
     private fun getBlackContacts() {
         val map = HashMap<String, Any> ()
         ToastUtils.showLoading("请稍后...")
-        map["isBlack"] = 1
+        map["isBlack"] = comm.USER_IS_BLACK_YES
         ZWAsyncHttpClient.post(context, comm.API_GET_MY_CONTACTS, map,object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 // The loading tip is hidden on both success and failure, so it never stays on
@@ -108,8 +108,8 @@ class BlackContactActivity : BaseActivity() {
                     else mData.get(index).friend_id)
                     intent.putExtra("group_id",if (mData.get(index).group_id == null) ""
                     else mData.get(index).group_id)
-                    intent.putExtra("is_black", 1)
-                    startActivityForResult(intent, cODE_INFO)
+                    intent.putExtra("is_black", comm.USER_IS_BLACK_YES)
+                    startActivityForResult(intent, CODE_INFO)
                 }
 
             })
@@ -119,12 +119,12 @@ class BlackContactActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Cancelled or other non-OK results leave the current list untouched.
-        if (resultCode !== Activity.RESULT_OK) {
+        if (resultCode != Activity.RESULT_OK) {
             return
         }
         when (requestCode) {
             // After the profile screen returns OK, the list is fetched again from the server.
-            cODE_INFO -> getBlackContacts()
+            CODE_INFO -> getBlackContacts()
         }
     }
 }

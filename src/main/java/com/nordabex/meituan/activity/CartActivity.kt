@@ -252,11 +252,11 @@ class CartActivity : BaseActivity(), View.OnClickListener {
             SharedPreferenceUtils.USER_ID
         )
         // A positive changeCount sends type "1"; zero or negative sends "2".
-        val type = (if (changeCount > 0) {
+        val type = if (changeCount > 0) {
             "1"
         } else {
             "2"
-        }).toString()
+        }
         val hashMap = HashMap<String, Any>()
         hashMap["type"] = type
         hashMap["id"] = id
@@ -372,7 +372,7 @@ class CartActivity : BaseActivity(), View.OnClickListener {
         var isSelected = false
         if (mData != null && mData?.size != 0) {
             for (item in mData!!) {
-                val merchantId = HashMap<String, Any>()
+                val merchantOrder = HashMap<String, Any>()
                 val orderSonList = ArrayList<HashMap<String, Any>>()
                 for (shopCartSonResult in item.shopCartSonResultList) {
                     val orderGoods = HashMap<String, Any>()
@@ -386,13 +386,13 @@ class CartActivity : BaseActivity(), View.OnClickListener {
                     }
                 }
                 if (!orderSonList.isEmpty()) {
-                    merchantId["orderSonList"] = orderSonList
-                    merchantId["merchantId"] = item.merchantId
+                    merchantOrder["orderSonList"] = orderSonList
+                    merchantOrder["merchantId"] = item.merchantId
                     // One entry is added per merchant that has at least one selected goods. For
                     // example, merchant m1 with goods g1 at num 2 gives {"merchantId": m1,
                     // "orderSonList": [{"goodsId": g1, "num": "2"}]}. Merchants with nothing
                     // selected are left out.
-                    ids.add(merchantId)
+                    ids.add(merchantOrder)
                 }
             }
         }

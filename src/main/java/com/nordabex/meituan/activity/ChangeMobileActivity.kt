@@ -64,11 +64,11 @@ class ChangeMobileActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(p0: View?) {
         when (p0?.getId()) {
             R.id.tv_code -> getSmsCode()
-            R.id.btn_confirm -> resetPwd()
+            R.id.btn_confirm -> changeMobile()
         }
     }
 
-    private fun resetPwd() {
+    private fun changeMobile() {
         // Trimming drops every char at or below a space, so whitespace-only input counts as empty
         // and " 138 " is sent as "138".
         val phone: String = et_phone.getText().toString().trim { it <= ' ' }

@@ -215,7 +215,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     lateinit var rl_progress: RelativeLayout
     var session_id:String? = null
     var friend_photo:String = ""
-    var chat_type = 0  // 0-单聊，1-群聊
+    var chat_type = comm.GROUP_TYPE_CHAT_PRIVATE  // 0-单聊，1-群聊
     var frind_id:String? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -250,11 +250,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         // 取对端用户名显示
         chatUser = getIntent().getStringExtra("friend_name")
         mTopBar.setTitle(chatUser ?: "聊天")
-        chat_type = getIntent().getIntExtra("chat_type", 0);
+        chat_type = getIntent().getIntExtra("chat_type", comm.GROUP_TYPE_CHAT_PRIVATE);
         initTopListPopup()
         // In a group chat the transfer entry is hidden and the blank filler grows from weight 1 to
         // 2 to fill the freed slot.
-        if(chat_type == 1){
+        if(chat_type == comm.GROUP_TYPE_CHAT_GROUP){
             var params=android.widget.LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT,2f);
             ll_more_transfer.setVisibility(View.GONE)
             ll_more_empty.setLayoutParams(params);
@@ -264,7 +264,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             ll_more_empty.setLayoutParams(params);
         }
         val view: View? = LayoutInflater.from(context).inflate(R.layout.top_right_menu, null)
-        var target:LinearLayout = view!!.findViewById(R.id.target) as LinearLayout
+        var target:LinearLayout = view!!.findViewById(R.id.target)
         val params = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.addRule(RelativeLayout.CENTER_VERTICAL)
         view.setLayoutParams(params);
@@ -273,11 +273,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         // result updates friend_photo and chatUser.
         view?.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if(chat_type == 0){
+                if(chat_type == comm.GROUP_TYPE_CHAT_PRIVATE){
                     mListPopup?.setAnimStyle(QMUIPopup.ANIM_GROW_FROM_CENTER)
                     mListPopup?.setPreferredDirection(QMUIPopup.DIRECTION_TOP)
                     mListPopup?.show(target)
-                }else if(chat_type == 1){
+                }else if(chat_type == comm.GROUP_TYPE_CHAT_GROUP){
                     val intent = Intent(context, GroupDetailActivity::class.java)
                     intent.putExtra("group_id", session_id)
                     startActivityForResult(intent, REQUEST_MANAGE_CODE)
@@ -454,7 +454,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 INPUT_STATUS = INPUT_STATUS_TXT
                 refreshInputStatus()
                 val intent = Intent(context, ContactSelectActivity::class.java);
-                intent.putExtra("type", 1)
+                intent.putExtra("type", comm.SELECT_USER_MSG_TYPE_CARD)
                 intent.putExtra("chatUser", chatUser)
                 ActivityUtils.startActivityForResult(context!!, intent, REQUEST_SELECT_CONTACT_CODE);
             }
@@ -567,7 +567,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     private fun addTimeMsg(msg: ChatMsg,isForward: Boolean) {
         var milis = System.currentTimeMillis() - 1000
         var insertTs = App.app?.buildMyMsgId()
-        var msgTime = ChatMsg(msg.getGroup_id()!!, milis.toString(), 5, "", 0, insertTs, msg.getSend_user_id(), milis.toString(), 2, "")
+        var msgTime = ChatMsg(msg.getGroup_id()!!, milis.toString(), comm.CHAT_MSG_TYPE_TIME, "", 0, insertTs, msg.getSend_user_id(), milis.toString(), comm.SEND_MSG_STATUS_SUCCESS, "")
         // A forwarded message goes to another session. So the last message is read from the
         // database for that group, and the separator is written to the database only, never to
         // mData.
@@ -750,8 +750,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 // Card content is the Contact JSON written by sendCardMsg.
                 var user = FastjsonHelper.deserialize(msg.getContent(), Contact::class.java) as Contact
                 intent.putExtra("friend_id",user.getFriend_id().toString())
-                intent.putExtra("from",2)
-                intent.putExtra("addtype",2)
+                intent.putExtra("from",comm.USER_INFO_UI_TYPE_ADD_USER)
+                intent.putExtra("addtype",comm.ADD_USER_TYPE_CARD)
                 startActivity(intent)
             }
         })
@@ -767,7 +767,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         mAdapter?.setOnHeadPhotoClickListener(object : ChatAdapter.OnHeadPhotoClickListener{
             override fun OnHeadPhotoClick(index: Int, userId: String) {
                 val intent = Intent(context, UserInfoActivity::class.java)
-                intent.putExtra("from",1)
+                intent.putExtra("from",comm.USER_INFO_UI_TYPE_SEND_MSG)
                 intent.putExtra("friend_id",userId)
                 intent.putExtra("group_id", mData!![index].group_id.toString())
                 startActivity(intent)
@@ -813,7 +813,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             return;
         }
         val insertTs = App.app?.buildMyMsgId()
-        var msg = ChatMsg(session_id, msgText, 0, "", 0, insertTs, from, System.currentTimeMillis().toString(), 0, "")
+        var msg = ChatMsg(session_id, msgText, comm.CHAT_MSG_TYPE_TXT, "", 0, insertTs, from, System.currentTimeMillis().toString(), comm.SEND_MSG_STATUS_ONGOING, "")
         addTimeMsg(msg, false)
         msgDao?.insert(msg);
         mData?.add(msg);
@@ -823,11 +823,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         et_input.getText().clear();
         sendMsg(msg,"",false,object :sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -909,7 +909,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         var timemis = System.currentTimeMillis()
         val smallImg = ImgUtils.getSmallImg(path);
         var userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
-        var msg = ChatMsg(session_id, path, 1, smallImg, 0, msgId, userId, timemis.toString(), 0, path)
+        var msg = ChatMsg(session_id, path, comm.CHAT_MSG_TYPE_IMG, smallImg, 0, msgId, userId, timemis.toString(), comm.SEND_MSG_STATUS_ONGOING, path)
         MsgManager.insertByMsgId(msg)
         updateViewMsg(msg);
         var outImgPath = comm.BASE_DIR + userId + "/image/"
@@ -960,12 +960,12 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 try {
                     sendImgMsg(res, msg);
                 } catch (err:Exception){
-                    msg.sendStatus = 1
+                    msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                     saveDB(msg, frind_id!!, false)
                 }
             }
             override fun error(msg:ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -981,13 +981,13 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         sendMsg(msg,path,false,object :sendCallBack{
             override fun success(msg: ChatMsg) {
                 msg.setContent(msgStr)
-                msg?.setSendStatus(2)
+                msg?.setSendStatus(comm.SEND_MSG_STATUS_SUCCESS)
                 saveDB(msg, frind_id!!, false)
                 LogUtils.d("-------sendimg ok-- " + msg.message_id);
             }
             override fun error(msg: ChatMsg) {
                 msg.setContent(msgStr)
-                msg?.setSendStatus(1)
+                msg?.setSendStatus(comm.SEND_MSG_STATUS_FAIL)
                 saveDB(msg, frind_id!!, false)
                 LogUtils.d("-------sendimg error-- " + msg.message_id);
             }
@@ -1058,8 +1058,6 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         }
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         FileUtils.createOrExistsDir(comm.BASE_DIR + userId + "/video/")
-        var width:String = duringMap?.get("width")?.toString().toString();
-        var height:String = duringMap?.get("height")?.toString().toString();
         val insertTs = App.app?.buildMyMsgId()
         compressVideo(path,insertTs!!)
     }
@@ -1072,7 +1070,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         var userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val destDir = comm.BASE_DIR + userId + "/video/" + System.currentTimeMillis() + ".mp4"
         val smallImgPath = VideoUtils.getVideoSmallImg(videoPath)
-        val videoMsg = ChatMsg(session_id, videoPath, 3, smallImgPath, 0, msgId, userId, System.currentTimeMillis().toString(), 0, videoPath)
+        val videoMsg = ChatMsg(session_id, videoPath, comm.CHAT_MSG_TYPE_VIDEO, smallImgPath, 0, msgId, userId, System.currentTimeMillis().toString(), comm.SEND_MSG_STATUS_ONGOING, videoPath)
         addTimeMsg(videoMsg,false);
 
         MsgManager.insertByMsgId(videoMsg)
@@ -1086,8 +1084,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         // that JSON, not videoMsg itself, and uploads the compressed file at destDir.
         VideoCompress.compressVideoMedium(videoPath, destDir, FastjsonHelper.serialize(videoMsg), object : VideoCompress.CompressListener {
             override fun onSuccess(msgStr: String) {
-                var msg:ChatMsg = FastjsonHelper.deserialize(msgStr, ChatMsg::class.java) as ChatMsg
-                msg.sendStatus = 0
+                var msg:ChatMsg = FastjsonHelper.deserialize(msgStr, ChatMsg::class.java)
+                msg.sendStatus = comm.SEND_MSG_STATUS_ONGOING
                 saveDB(msg, frind_id!!, false);
                 uploadVideo(msg, destDir)
             }
@@ -1098,7 +1096,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             // On failure the original videoMsg object is marked failed, since no copy exists on
             // this path.
             override fun onFail(error: String) {
-                videoMsg.sendStatus = 1
+                videoMsg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(videoMsg, frind_id!!, false)
             }
         })
@@ -1112,7 +1110,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         val path = msg.getPathLocal()
         if(!FileUtils.isFileExists(path)){
             ToastUtils.showInfoTip("文件不存在")
-            msg.sendStatus = 1
+            msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
             saveDB(msg, frind_id!!, false)
             return;
         }
@@ -1134,12 +1132,12 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 try {
                     sendVideoMsg(res, msg);
                 } catch (err:Exception){
-                    msg.sendStatus = 1
+                    msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                     saveDB(msg, frind_id!!, false)
                 }
             }
             override fun error(msg:ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1150,11 +1148,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setContent(url)
         sendMsg(msg,path,false, object :sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1201,12 +1199,12 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             try{
                 sendMsg(msg,msg.pathLocal,true,object:sendCallBack{
                     override fun success(msg: ChatMsg) {
-                        msg.sendStatus = 2
+                        msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                         saveDB(msg, friend_id, false)
                         ToastUtils.showOkTip("转发成功")
                     }
                     override fun error(msg: ChatMsg) {
-                        msg.sendStatus = 1
+                        msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                         saveDB(msg, friend_id, false)
                     }
                 })
@@ -1236,7 +1234,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             var fileName = FileUtils.getFileName(file)
             var from = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
             var insertTs = App.app?.buildMyMsgId()
-            var msg = ChatMsg(session_id, file.path, 4, "", 0, insertTs, from, fileName, fileSize, System.currentTimeMillis().toString(),0, file.path, insertTs)
+            var msg = ChatMsg(session_id, file.path, comm.CHAT_MSG_TYPE_FILE, "", 0, insertTs, from, fileName, fileSize, System.currentTimeMillis().toString(),comm.SEND_MSG_STATUS_ONGOING, file.path, insertTs)
             addTimeMsg(msg,false)
             msgDao?.insert(msg);
             mData?.add(msg);
@@ -1262,7 +1260,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             // point at the same message when the result returns. A missing extra falls back to 0.
             var msgIndex = data.getIntExtra("msgIndex", 0)
             var transferStatus = data.getIntExtra("transferStatus", 0)
-            (mData!![msgIndex] as ChatMsg).setRedPackageStatus(transferStatus)
+            mData!![msgIndex].setRedPackageStatus(transferStatus)
             mAdapter!!.notifyItemChanged(msgIndex);
             saveDB(mData!![msgIndex], frind_id!!, false)
         }else if(requestCode == REQUEST_LOCATION_CODE){
@@ -1287,7 +1285,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 val insertTs = App.app?.buildMyMsgId()
                 // Content and pathLocal both start as the recording path; content is replaced by
                 // the upload result later.
-                val msg = ChatMsg(session_id, filePath, 2, "", seconds.toInt(), insertTs, from, System.currentTimeMillis().toString(), 0, filePath)
+                val msg = ChatMsg(session_id, filePath, comm.CHAT_MSG_TYPE_VOICE, "", seconds.toInt(), insertTs, from, System.currentTimeMillis().toString(), comm.SEND_MSG_STATUS_ONGOING, filePath)
                 addTimeMsg(msg,false)
                 msgDao?.insert(msg);
                 mData?.add(msg);
@@ -1318,12 +1316,12 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 try {
                     sendVoiceMsg(res, msg)
                 } catch (err:Exception){
-                    msg.sendStatus = 1
+                    msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                     saveDB(msg, frind_id!!, false)
                 }
             }
             override fun error(msg:ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1334,11 +1332,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setContent(msgStr)
         sendMsg(msg,path,false, object :sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1349,7 +1347,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         val gsonStr = content.replace(" ","");
         var from = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         var insertTs = App.app?.buildMyMsgId()
-        val msg = ChatMsg(session_id, gsonStr, 6, "", 0, insertTs, from, System.currentTimeMillis().toString(), 0, "")
+        val msg = ChatMsg(session_id, gsonStr, comm.CHAT_MSG_TYPE_USER_CARD, "", 0, insertTs, from, System.currentTimeMillis().toString(), comm.SEND_MSG_STATUS_ONGOING, "")
         addTimeMsg(msg,false)
         msgDao?.insert(msg);
         mData?.add(msg);
@@ -1358,11 +1356,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         recycleView.scrollToPosition(mData!!.size - 1);
         sendMsg(msg,msg.pathLocal,false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1383,7 +1381,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         val path = msg?.pathLocal;
         if(!FileUtils.isFileExists(path)){
             ToastUtils.showInfoTip("文件不存在")
-            msg.sendStatus = 1
+            msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
             saveDB(msg, frind_id!!, false)
             return;
         }
@@ -1392,7 +1390,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         // argument; the user sees it as 20M.
         if(size > 20 * 1024){
             ToastUtils.showInfoTip("文件大小不能超过 20M")
-            msg.sendStatus = 1
+            msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
             saveDB(msg, frind_id!!, false)
             return;
         }
@@ -1407,12 +1405,12 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 try {
                     sendFileMsg(res, msg);
                 } catch (err:java.lang.Exception){
-                    msg.sendStatus = 1
+                    msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                     saveDB(msg, frind_id!!, false)
                 }
             }
             override fun error(msg:ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1423,11 +1421,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setContent(msgStr)
         sendMsg(msg,path,false, object :sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1437,11 +1435,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     private fun sendGoods(msg:ChatMsg){
         sendMsg(msg,"",false, object :sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1455,7 +1453,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     private fun sendRedPackage(redPackage:RedPackage){
         var msg = ChatMsg()
         msg.setContent(FastjsonHelper.serialize(redPackage));
-        msg.setType(13);
+        msg.setType(comm.CHAT_MSG_TYPE_REDPACKAGE);
         msg.setGroup_id(session_id);
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
@@ -1463,11 +1461,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1476,7 +1474,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     private fun sendTransfer(transfer:Transfer){
         var msg = ChatMsg()
         msg.setContent(FastjsonHelper.serialize(transfer));
-        msg.setType(14);
+        msg.setType(comm.CHAT_MSG_TYPE_TRANSFER);
         msg.setGroup_id(session_id);
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
@@ -1484,11 +1482,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1497,7 +1495,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     private fun sendLocation(location:Location){
         var msg = ChatMsg()
         msg.setContent(FastjsonHelper.serialize(location));
-        msg.setType(15);
+        msg.setType(comm.CHAT_MSG_TYPE_LOCATION);
         msg.setGroup_id(session_id);
         msg.setRedPackageStatus(0);
         msg.setSend_user_id(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))
@@ -1505,11 +1503,11 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
         msg.setReceiverId(this.frind_id?.toIntOrNull() ?: 0)
         sendMsg(msg, "",false, object:sendCallBack{
             override fun success(msg: ChatMsg) {
-                msg.sendStatus = 2
+                msg.sendStatus = comm.SEND_MSG_STATUS_SUCCESS
                 saveDB(msg, frind_id!!, false)
             }
             override fun error(msg: ChatMsg) {
-                msg.sendStatus = 1
+                msg.sendStatus = comm.SEND_MSG_STATUS_FAIL
                 saveDB(msg, frind_id!!, false)
             }
         })
@@ -1598,13 +1596,13 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
     private fun forwardingMsgPop(msg:ChatMsg, clickIndex: Int, v:View) {
         val data = ArrayList<Map<String, String>>()
         var userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
-        if(msg.getType() == 0){
+        if(msg.getType() == comm.CHAT_MSG_TYPE_TXT){
             data.add(mapOf("type" to "复制"))
         }
         if(msg.getSend_user_id() == userId){
             val nowMillis = System.currentTimeMillis()
             val timeDiff = nowMillis - msg.getTime().toLong()
-            if(msg.getSendStatus() == 2){
+            if(msg.getSendStatus() == comm.SEND_MSG_STATUS_SUCCESS){
                 if( timeDiff < 2 * 60 * 1000 ){
                     data.add(mapOf("type" to "转发"))
                     data.add(mapOf("type" to "删除"))
@@ -1633,7 +1631,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             when(data.get(i).get("type")){
                 "转发" -> {
                     val intent = Intent(context, ContactSelectActivity::class.java);
-                    intent.putExtra("type", 2)
+                    intent.putExtra("type", comm.SELECT_USER_MSG_TYPE_FORWARD)
                     intent.putExtra("chatUser", chatUser)
                     intent.putExtra("msg", msg)
                     ActivityUtils.startActivityForResult(context!!, intent, REQUEST_SELECT_FORWARD_CODE);
@@ -1664,7 +1662,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
      */
     private fun withdrawMsg(msg:ChatMsg, clickIndex: Int) {
         msg.setContent(msg.getRemote_msg_id().toString())
-        msg.setType(21)
+        msg.setType(comm.CHAT_MSG_TYPE_WITH_DRAW)
         ToastUtils.showLoading("请稍后...")
         sendMsg(msg,"",false, object :sendCallBack{
             override fun success(msg: ChatMsg) {

@@ -95,15 +95,15 @@ class ChatGroupActivity : BaseActivity() {
                 recGroup.adapter = chatGroupAdapter
                 chatGroupAdapter?.setOnItemClickListener(object : ChatGroupAdapter.OnItemClickListener {
                     override fun OnItemClick(index: Int) {
-                        val chatActivity = Intent(context, ChatActivity::class.java)
+                        val intent = Intent(context, ChatActivity::class.java)
                         // The click handler reads lsChatGroups at click time, so the index must
                         // match the list the adapter was built on.
-                        chatActivity.putExtra("group_id", lsChatGroups[index].group_id.toString())
-                        chatActivity.putExtra("friend_name", lsChatGroups[index].name)
+                        intent.putExtra("group_id", lsChatGroups[index].group_id.toString())
+                        intent.putExtra("friend_name", lsChatGroups[index].name)
                         // A missing avatar is sent as an empty string.
-                        chatActivity.putExtra("friend_photo", lsChatGroups.get(index).avatar ?: "")
-                        chatActivity.putExtra("chat_type", lsChatGroups[index].status)
-                        ActivityUtils.startActivity(chatActivity)
+                        intent.putExtra("friend_photo", lsChatGroups.get(index).avatar ?: "")
+                        intent.putExtra("chat_type", lsChatGroups[index].status)
+                        ActivityUtils.startActivity(intent)
                     }
                 })
             }

@@ -124,7 +124,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
 
     private fun initTopBar() {
 
-        if (CircleType == 2) {
+        if (CircleType == comm.CIRCLE_TYPE_LOCAL) {
             var goodsTypeName = intent.getStringExtra("goodsTypeName")
             // An empty or missing goodsTypeName falls back to the circle's default title.
             mTopBar.setTitle(if (StringUtils.isEmpty(goodsTypeName)) "本地圈" else goodsTypeName)
@@ -147,7 +147,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
             leftBack?.setLayoutParams(params)
             mTopBar.addLeftView(leftBack, R.id.topbar_left_view)
 
-        } else if (CircleType == 3) {
+        } else if (CircleType == comm.CIRCLE_TYPE_COUNTRY) {
             var goodsTypeName = intent.getStringExtra("goodsTypeName")
             mTopBar.setTitle(if (StringUtils.isEmpty(goodsTypeName)) "全国圈" else goodsTypeName)
 
@@ -175,7 +175,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
             tabTop.visibility = View.GONE
         }
 
-        if (CircleType == 2) {
+        if (CircleType == comm.CIRCLE_TYPE_LOCAL) {
             // The publish button appears only for merchantStatus 2. The country circle also needs
             // merchantRegion 2. A null userInfo fails both checks, so the button stays hidden.
             if (userInfo?.getMerchantStatus() == 2) {
@@ -183,7 +183,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
                 rightView.setTextColor(Color.WHITE)
                 rightView.setOnClickListener(this)
             }
-        } else if (CircleType == 3) {
+        } else if (CircleType == comm.CIRCLE_TYPE_COUNTRY) {
             if (userInfo?.getMerchantRegion() == 2 && userInfo?.merchantStatus == 2) {
                 var rightView = mTopBar.addRightTextButton("发布", R.id.topbar_right_view)
                 rightView.setTextColor(Color.WHITE)
@@ -297,10 +297,10 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         // For the local circle (CircleType 2) with no cached city, nothing is fetched yet. The
         // location callback calls refreshData once a city is known. Otherwise the list loads with
         // the cached city, and locating still runs; a different city triggers a second refresh.
-        if (CircleType == 2&& StringUtils.isEmpty(address)) {
+        if (CircleType == comm.CIRCLE_TYPE_LOCAL&& StringUtils.isEmpty(address)) {
             location()
         }else{
-            if(CircleType == 2){
+            if(CircleType == comm.CIRCLE_TYPE_LOCAL){
                 tv_loc_status!!.text = address
             }
             currentPage = 1
@@ -313,7 +313,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun refreshData() {
-        if (CircleType == 2&& StringUtils.isEmpty(address)) {
+        if (CircleType == comm.CIRCLE_TYPE_LOCAL&& StringUtils.isEmpty(address)) {
             location()
         }else{
             currentPage = 1
@@ -509,7 +509,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         var hint = ""
         if (isReply) {
             // For a reply, index points into the comment list of row parentIndex.
-            val comment = mData[parentIndex].circleCommentResultList[index] as CircleComment
+            val comment = mData[parentIndex].circleCommentResultList[index]
             hint = "回复：" + comment.nickname
         } else {
             hint = "请评论内容"
@@ -553,7 +553,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         params.put("userId", userId)
         params.put("content", content)
         if (isReply) {
-            val comment = mData[parentIndex].circleCommentResultList[index] as CircleComment
+            val comment = mData[parentIndex].circleCommentResultList[index]
             // Only a reply carries circleCommentId. index here is the position inside this item's
             // circleCommentResultList, not a list row.
             params.put("circleCommentId", comment.getId())
@@ -561,10 +561,10 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
         val url = comm.API_CIRCLE_ADD_COMMENT
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
-                val goods = FastjsonHelper.deserialize(res, CircleComment::class.java)
+                val comment = FastjsonHelper.deserialize(res, CircleComment::class.java)
                 // The new comment is added to the adapter's row at parentIndex without reloading
                 // the list.
-                mAdapter.addEva(parentIndex, goods)
+                mAdapter.addEva(parentIndex, comment)
                 dialog.dismiss()
                 ToastUtils.hideTip()
             }
@@ -603,7 +603,7 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
      * null userInfo gives CHECK_NO_SHARE_CIRCLE.
      */
     private fun checkCanShare(): Int {
-        if (userInfo?.getMerchantStatus() == 2 && userInfo?.getMerchantRegion() == 2 && CircleType == 3) {
+        if (userInfo?.getMerchantStatus() == 2 && userInfo?.getMerchantRegion() == 2 && CircleType == comm.CIRCLE_TYPE_COUNTRY) {
             return CHECK_CAN_COUNTRY_CIRCLE
         } else if (userInfo?.getMerchantStatus() == 2) {
             return CHECK_CAN_LOCAL_CIRCLE
@@ -686,14 +686,14 @@ class CircleActivity : BaseActivity(), View.OnClickListener {
                     // tag is Any, so these comparisons use equals against the boxed Int constants.
                     if (tag == TAG_SHARE_CHAT) {
                         val intent = Intent(context, ContactSelectActivity::class.java)
-                        intent.putExtra("type", 3)
+                        intent.putExtra("type", comm.SELECT_USER_MSG_TYPE_GOODS)
                         intent.putExtra("goods", goods)
                         intent.putExtra("circleType", CircleType)
                         ActivityUtils.startActivity(context, intent)
                     } else if (tag == TAG_SHARE_LOCAL_CIRCLE) {
-                        CircleAddActivity.start(context, "share", circleId, goods, 2, CODE_SHARE_CIRCLE)
+                        CircleAddActivity.start(context, "share", circleId, goods, comm.CIRCLE_TYPE_LOCAL, CODE_SHARE_CIRCLE)
                     } else if (tag == TAG_SHARE_COUNTRY_CIRCLE) {
-                        CircleAddActivity.start(context, "share", circleId, goods, 3, CODE_SHARE_CIRCLE)
+                        CircleAddActivity.start(context, "share", circleId, goods, comm.CIRCLE_TYPE_COUNTRY, CODE_SHARE_CIRCLE)
                     }
                 }
             }

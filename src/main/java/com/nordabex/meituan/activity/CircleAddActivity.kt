@@ -3,6 +3,7 @@ package com.nordabex.meituan.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.graphics.Color
 import android.os.Bundle
 import android.view.View
 import android.widget.AdapterView
@@ -37,7 +38,6 @@ import com.nordabex.meituan.utils.SharedPreferenceUtils
 import com.nordabex.meituan.utils.ToastUtils
 import com.nordabex.meituan.view.GridSpacingItemDecoration
 import java.io.File
-import java.io.Serializable
 
 class CircleAddActivity : BaseActivity(), View.OnClickListener {
     private lateinit var context: Activity
@@ -99,11 +99,10 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
 
     private fun initTopBar() {
         val leftButton = mTopBar.addLeftTextButton("取消", R.id.topbar_left_view)
-        // -0x1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-        leftButton.setTextColor(-0x1)
+        leftButton.setTextColor(Color.WHITE)
         leftButton.setOnClickListener(this)
         val rightButton = mTopBar.addRightTextButton("发布", R.id.topbar_right_view)
-        rightButton.setTextColor(-0x1)
+        rightButton.setTextColor(Color.WHITE)
         rightButton.setOnClickListener(this)
     }
 
@@ -319,7 +318,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         params["threeLevel"] = threeLevel
         params["userId"] = userId
         // circleType is passed through unchanged from the starting intent; 0 when absent.
-        params["type"] = circleType.toString() + ""
+        params["type"] = circleType.toString()
         ZWAsyncHttpClient.post(
             context,
             comm.API_SAVE_GOODS,
@@ -406,7 +405,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         params["content"] = content
         params["userId"] = userId
         params["id"] = circleId
-        params["type"] = circleType.toString() + ""
+        params["type"] = circleType.toString()
         ZWAsyncHttpClient.post(
             context,
             comm.API_SHARE_TO_CIRCLE,
@@ -480,7 +479,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
             // A cancelled or failed pick returns without changing imgs.
             if (resultCode != Activity.RESULT_OK) return
             val pathList =
-                data?.getStringArrayListExtra("selectItems")
+                data?.getStringArrayListExtra(ImagePicker.EXTRA_SELECT_IMAGES)
             for (path in pathList!!) {
                 dealImgAfterSelect(path)
             }
@@ -516,7 +515,7 @@ class CircleAddActivity : BaseActivity(), View.OnClickListener {
         ) {
             val intent = Intent(context, CircleAddActivity::class.java)
             intent.putExtra("showType", showType)
-            intent.putExtra("goods", goods as Serializable)
+            intent.putExtra("goods", goods)
             intent.putExtra("circleId", circleId)
             intent.putExtra("circleType", circleType)
             context.startActivityForResult(intent, requestCode)

@@ -31,7 +31,6 @@ import com.nordabex.meituan.utils.FastjsonHelper
 import com.nordabex.meituan.utils.SharedPreferenceUtils
 import com.nordabex.meituan.utils.ToastUtils
 import com.nordabex.meituan.view.CustomTabTitle
-import java.io.Serializable
 
 class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
     private lateinit var context: Activity
@@ -73,7 +72,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
     }
     private fun init(){
         // Fixed circle type, sent as "type" with every list request.
-        CircleType = 4
+        CircleType = comm.CIRCLE_TYPE_BUSSINESS
         // Rows default to full width and wrap their height.
         this.layoutManager = object : LinearLayoutManager(this.context) {
             public override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
@@ -124,7 +123,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
                     intent.putExtra("id",mData[position].id)
                     // The whole item is passed as well as its id, so the detail screen has data to
                     // show before it loads anything.
-                    intent.putExtra("data", mData[position] as Serializable)
+                    intent.putExtra("data", mData[position])
                     ActivityUtils.startActivity(intent)
                 }
             }
@@ -167,18 +166,18 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_CIRCLE_GOODS_LIST, params, object :
             HttpCallback {
-            override fun OnSuccess(position: Int, res: String) {
+            override fun OnSuccess(code: Int, res: String) {
                 // A later refresh, tab or page request replaces this one.
                 if (request != lastRequest) return
-                val fastjson = JSONObject.parseObject(res)
-                val data  = FastjsonHelper.deserializeList(fastjson.getString("list"), CircleGoods::class.java)
+                val result = JSONObject.parseObject(res)
+                val data  = FastjsonHelper.deserializeList(result.getString("list"), CircleGoods::class.java)
                 // The response is treated as the first page when currentPage is 1, as it was when
                 // it was asked for. Such a response replaces the list; any other page is appended.
                 val isRefresh = currentPage == 1
                 setData(isRefresh, data)
             }
 
-            override fun OnFailure(position: Int, res: String) {
+            override fun OnFailure(code: Int, res: String) {
                 // On failure, paging and the refresh spinner are reset so the user can retry.
                 mAdapter.setEnableLoadMore(true)
                 mAdapter.loadMoreFail()
@@ -218,7 +217,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         val params = HashMap<String, String>()
         ZWAsyncHttpClient.post(context, comm.API_GET_TYPES, params, object :
             HttpCallback {
-            override fun OnSuccess(position: Int, res: String) {
+            override fun OnSuccess(code: Int, res: String) {
                 types = FastjsonHelper.deserializeList(res,GoodsType::class.java)
 
                 // The tab bar is filled only when at least one class comes back. Otherwise, as on
@@ -228,7 +227,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
                 }
             }
 
-            override fun OnFailure(position: Int, res: String) {
+            override fun OnFailure(code: Int, res: String) {
             }
         })
 
@@ -264,7 +263,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         params["userId"] = userId
         ZWAsyncHttpClient.post(context, comm.API_CIRCLE_LIKE, params, object :
             HttpCallback {
-            override fun OnSuccess(position: Int, res: String) {
+            override fun OnSuccess(code: Int, res: String) {
                 // 点赞+1,并且设置点了赞
                 mData[index].fabulous = mData[index].fabulous + 1
                 mData[index].setIsFabulous(1)
@@ -272,7 +271,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
                 ToastUtils.hideTip()
             }
 
-            override fun OnFailure(position: Int, res: String) {
+            override fun OnFailure(code: Int, res: String) {
                 ToastUtils.hideTip()
             }
         })
@@ -286,7 +285,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
     fun showEvaDialog(parentIndex: Int, index: Int, isReply: Boolean) {
         val hint: String
         if (isReply) {
-            val userName = (mData[parentIndex].circleCommentResultList[index] as CircleComment).nickname
+            val userName = mData[parentIndex].circleCommentResultList[index].nickname
             hint = "回复：$userName"
         } else {
             hint = "请评论内容"
@@ -328,11 +327,11 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
         if (isReply) {
             // circleCommentId is sent only for replies. index picks the comment inside the parent
             // item's circleCommentResultList.
-            params["circleCommentId"] = (mData[parentIndex].circleCommentResultList[index] as CircleComment).id
+            params["circleCommentId"] = mData[parentIndex].circleCommentResultList[index].id
         }
         ZWAsyncHttpClient.post(context, comm.API_CIRCLE_ADD_COMMENT,
             params, object : HttpCallback {
-                override fun OnSuccess(position: Int, res: String) {
+                override fun OnSuccess(code: Int, res: String) {
                     val bean = FastjsonHelper.deserialize(res,CircleComment::class.java)
                     // The returned comment is added to the row locally instead of reloading the
                     // list.
@@ -343,7 +342,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
                     ToastUtils.hideTip()
                 }
 
-                override fun OnFailure(position: Int, res: String) {
+                override fun OnFailure(code: Int, res: String) {
                     ToastUtils.hideTip()
                 }
             })
@@ -354,7 +353,7 @@ class CircleBusinessActivity : BaseActivity(), View.OnClickListener {
             return
         }
         // The list reloads only when the add screen returns RESULT_OK.
-        if (requestCode === CODE_ADD) {
+        if (requestCode == CODE_ADD) {
             refreshData()
         }
     }

@@ -93,9 +93,9 @@ class CircleBusinessAddActivity:BaseActivity(),View.OnClickListener{
             finish()
         }
         // The right button reuses R.id.topbar_right_view so onClick can route it to uploadImgs.
-        val rightTextBtns: Button = mTopBar.addRightTextButton("发表", R.id.topbar_right_view)
-        rightTextBtns.setTextColor(Color.WHITE)
-        rightTextBtns.setOnClickListener(this)
+        val rightTextBtn: Button = mTopBar.addRightTextButton("发表", R.id.topbar_right_view)
+        rightTextBtn.setTextColor(Color.WHITE)
+        rightTextBtn.setOnClickListener(this)
     }
 
     private fun init(){

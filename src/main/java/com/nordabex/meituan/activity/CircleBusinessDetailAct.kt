@@ -146,8 +146,8 @@ class CircleBusinessDetailAct : BaseActivity(), View.OnClickListener {
               override fun onClick(dialog: DialogPlus, v: View) {
                 when (v.id) {
                   R.id.btn_send -> {
-                    val text = viewEva.findViewById<View>(R.id.et_input) as EditText
-                    val content = text.text.toString().trim()
+                    val etInput = viewEva.findViewById<View>(R.id.et_input) as EditText
+                    val content = etInput.text.toString().trim()
                     // Input is trimmed first, so whitespace-only text reaches validation as empty.
                     addComment(content, index, isReply, dialog)
                   }
@@ -167,7 +167,7 @@ class CircleBusinessDetailAct : BaseActivity(), View.OnClickListener {
     // A failed check returns before the loading tip appears, so nothing is left to hide.
     if (!comm.ValidationForm(content, "请输入评论内容"))
       return
-    ToastUtils.StaticParams.showLoading("请稍后...")
+    ToastUtils.showLoading("请稍后...")
     val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
     val params = HashMap<String, String>()
     params.put("circleId", mData!!.id)
@@ -190,11 +190,11 @@ class CircleBusinessDetailAct : BaseActivity(), View.OnClickListener {
         // The dialog closes only on success; after a failure it stays open with the typed text.
         dialog.dismiss()
 
-        ToastUtils.StaticParams.hideTip()
+        ToastUtils.hideTip()
       }
 
       override fun OnFailure(code: Int, response: String) {
-        ToastUtils.StaticParams.hideTip()
+        ToastUtils.hideTip()
       }
     })
   }

@@ -23,6 +23,7 @@ import com.qmuiteam.qmui.widget.dialog.QMUIDialogAction
 import com.nordabex.meituan.R
 import com.nordabex.meituan.adapter.ContactAdapter
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.ContactManager
 import com.nordabex.meituan.model.ChatMsg
 import com.nordabex.meituan.model.Contact
@@ -115,14 +116,14 @@ class ContactSelectActivity : BaseActivity() {
         mAdapter = ContactAdapter(context, mData as ArrayList<Any>)
         recycleView.setAdapter(mAdapter)
         mAdapter.setOnItemClickListener { index ->
-            if (SELECT_TYPE == 1) {
+            if (SELECT_TYPE == comm.SELECT_USER_MSG_TYPE_CARD) {
                 showSelectCardDialog(mData[index])
-            } else if (SELECT_TYPE == 2) {
+            } else if (SELECT_TYPE == comm.SELECT_USER_MSG_TYPE_FORWARD) {
                 // With type 2 the caller must put a ChatMsg under "msg"; the non-null cast throws
                 // if it is missing.
                 val msg = intent.getSerializableExtra("msg") as ChatMsg
                 showForwardDialog(mData[index], msg)
-            } else if (SELECT_TYPE == 3) {
+            } else if (SELECT_TYPE == comm.SELECT_USER_MSG_TYPE_GOODS) {
                 // With type 3 the caller must put a Goods under "goods", for the same reason.
                 val goods = intent.getSerializableExtra("goods") as Goods
                 showSelectGoodsDialog(mData[index], goods)
@@ -130,7 +131,7 @@ class ContactSelectActivity : BaseActivity() {
         }
     }
 
-    fun showSelectCardDialog(contacts: ContactPY) {
+    fun showSelectCardDialog(contact: ContactPY) {
         // The dialog is attached to whichever activity is on top. If there is none, or it is
         // finishing, the click is silently dropped.
         val top = ActivityUtils.getTopActivity()
@@ -147,7 +148,7 @@ class ContactSelectActivity : BaseActivity() {
                             val intent = Intent()
                             intent.putExtra(
                                 "contact",
-                                FastjsonHelper.serialize(contacts)
+                                FastjsonHelper.serialize(contact)
                             )
                             // The chosen contact goes back to the caller as a JSON string under
                             // "contact", not as a Serializable.
@@ -158,10 +159,10 @@ class ContactSelectActivity : BaseActivity() {
             val photo = mCustomDialog.findViewById<QMUIRadiusImageView>(R.id.img_photo)!!
             val name = mCustomDialog.findViewById<TextView>(R.id.tv_name)!!
             val name2 = mCustomDialog.findViewById<TextView>(R.id.tv_name_sub)!!
-            name.text = contacts.nickname
-            name2.text = contacts.nickname
-            if (contacts.headimgurl != null)
-                GlideUtils.loadCircleImg(context, contacts.headimgurl, photo, R.mipmap.icon_default_photo)
+            name.text = contact.nickname
+            name2.text = contact.nickname
+            if (contact.headimgurl != null)
+                GlideUtils.loadCircleImg(context, contact.headimgurl, photo, R.mipmap.icon_default_photo)
             mCustomDialog.show()
         }
     }
@@ -188,7 +189,7 @@ class ContactSelectActivity : BaseActivity() {
                             val intent = Intent()
                             intent.putExtra("msg", msg)
                             // friend_id is passed as a String, not as a number.
-                            intent.putExtra("friend_id", contact.friendId.toString() + "")
+                            intent.putExtra("friend_id", contact.friendId.toString())
                             setResult(Activity.RESULT_OK, intent)
                             finish()
                         }
@@ -256,7 +257,7 @@ class ContactSelectActivity : BaseActivity() {
                             // An empty string stands in when the contact has no photo, so the
                             // extra is never null.
                             intent.putExtra("friend_photo", if (null == contact.headimgurl) "" else contact.headimgurl?.toString() + "")
-                            intent.putExtra("chat_type", 0)
+                            intent.putExtra("chat_type", comm.GROUP_TYPE_CHAT_PRIVATE)
                             intent.putExtra("msg", mMsg)
                             // Unlike the card and forward paths, goods opens ChatActivity directly
                             // instead of returning a result to the caller.
@@ -299,7 +300,7 @@ class ContactSelectActivity : BaseActivity() {
             val intent = Intent(context, UserInfoActivity::class.java)
             intent.putExtra("from", 1)
             // Search results open the profile instead of running the SELECT_TYPE action.
-            intent.putExtra("friend_id", searchData[index].friendId.toString() + "")
+            intent.putExtra("friend_id", searchData[index].friendId.toString())
             intent.putExtra("group_id", searchData[index].group_id.toString())
             startActivity(intent)
         }

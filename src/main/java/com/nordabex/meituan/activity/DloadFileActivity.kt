@@ -26,7 +26,7 @@ import com.nordabex.meituan.http.FileHelper
 import com.nordabex.meituan.mime.MimeTypesTools
 import com.nordabex.meituan.model.ChatMsg
 import com.nordabex.meituan.utils.SharedPreferenceUtils
-import com.nordabex.meituan.utils.ToastUtils.StaticParams
+import com.nordabex.meituan.utils.ToastUtils
 
 import java.io.File
 
@@ -108,25 +108,25 @@ class DloadFileActivity : BaseActivity(), View.OnClickListener {
         mCircleProgressBar.visibility = View.VISIBLE
 
 
-        var path = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
+        var userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         // Downloads go into a per-user folder, BASE_DIR + user id + "/file/". FileSelectActivity
         // lists this same folder.
-        var dirPath = comm.BASE_DIR + path + "/file/"
+        var dirPath = comm.BASE_DIR + userId + "/file/"
         FileUtils.createOrExistsDir(dirPath)
         // The name is the current time in millis plus the extension of the content URL. A URL
         // ending ".pdf" becomes "<millis>.pdf", so downloading again writes a new file rather than
         // replacing the old one.
-        var filePath = System.currentTimeMillis().toString() + "." + FileUtils.getFileExtension(chatMsg?.content)
+        var fileName = System.currentTimeMillis().toString() + "." + FileUtils.getFileExtension(chatMsg?.content)
 
-        FileHelper.downLoad(chatMsg?.content, dirPath + filePath, chatMsg, index, object : FileHelper.DLCallBack {
-            override fun progress(process: Int) {
-                mCircleProgressBar.setProgress(process)
+        FileHelper.downLoad(chatMsg?.content, dirPath + fileName, chatMsg, index, object : FileHelper.DLCallBack {
+            override fun progress(progress: Int) {
+                mCircleProgressBar.setProgress(progress)
             }
 
             override fun error() {
                 // Bring back the download button so the user can retry.
                 mCircleProgressBar.visibility = View.GONE
-                StaticParams.showInfoTip("打开失败")
+                ToastUtils.showInfoTip("打开失败")
                 btn_open.visibility = View.GONE
                 btn_dload.visibility = View.VISIBLE
             }
@@ -173,7 +173,7 @@ class DloadFileActivity : BaseActivity(), View.OnClickListener {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            StaticParams.showInfoTip("手机上无可打开此格式的app")
+            ToastUtils.showInfoTip("手机上无可打开此格式的app")
         }
 
     }

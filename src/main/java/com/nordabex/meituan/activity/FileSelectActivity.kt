@@ -70,10 +70,10 @@ class FileSelectActivity : BaseActivity() {
     }
 
     fun getDatas() {
-        var path = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
+        var userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         // This is the same per-user folder DloadFileActivity downloads into, so only files fetched
         // in chats are listed.
-        var dirPath = comm.BASE_DIR + path + "/file/"
+        var dirPath = comm.BASE_DIR + userId + "/file/"
         // If the folder is missing or empty, only the info text is shown and no adapter or click
         // listener is set.
         if(!FileUtils.isFileExists(dirPath)){

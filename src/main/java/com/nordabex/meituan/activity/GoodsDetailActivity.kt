@@ -168,16 +168,14 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_buy -> {
                 // Nothing to buy until the details have arrived.
                 if (mGoods == null) return
-                val ls: List<Map<String?, Any?>?>? = ArrayList()
-                val selectGoods: ArrayList<HashMap<String, Any>> = this.selectGoods
                 // The order list goes to PublishOrderActivity as a JSON string rather than as
                 // objects.
                 val jsonstr: String = FastjsonHelper.serialize(selectGoods)
-                PublishOrderActivity.Companion.start(context, jsonstr)
+                PublishOrderActivity.start(context, jsonstr)
             }
             R.id.ll_more_comment -> {
                 // Falls back to an empty id when the details have not loaded yet.
-                GoodsCommentsActivity.Companion.start(context, mGoods?.getId() ?: "")
+                GoodsCommentsActivity.start(context, mGoods?.getId() ?: "")
             }
             R.id.btn_share -> {
                 showShareBottomSheetGrid()
@@ -193,16 +191,16 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
             // [{"merchantId":"m1","orderSonList":[{"goodsId":"g1","num":"2"}]}]. num is sent as a
             // string.
             val ls: ArrayList<HashMap<String, Any>> = ArrayList<HashMap<String, Any>>()
-            val map1: HashMap<String, Any> = HashMap<String, Any>()
-            val slSon: ArrayList<HashMap<String, Any>> = ArrayList<HashMap<String, Any>>()
-            val map2: HashMap<String, Any> = HashMap<String, Any>()
+            val merchant: HashMap<String, Any> = HashMap<String, Any>()
+            val orderSonList: ArrayList<HashMap<String, Any>> = ArrayList<HashMap<String, Any>>()
+            val orderSon: HashMap<String, Any> = HashMap<String, Any>()
             // Needs mGoods to be set by the getGoodsDetail reply; the buy button waits for it.
-            map2["goodsId"] = mGoods!!.getId()
-            map2["num"] = num.toString()
-            slSon.add(map2)
-            map1["orderSonList"] = slSon
-            map1["merchantId"] = mGoods!!.getUserId()
-            ls.add(map1)
+            orderSon["goodsId"] = mGoods!!.getId()
+            orderSon["num"] = num.toString()
+            orderSonList.add(orderSon)
+            merchant["orderSonList"] = orderSonList
+            merchant["merchantId"] = mGoods!!.getUserId()
+            ls.add(merchant)
             return ls
         }
 
@@ -224,9 +222,9 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
             object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String?) {
                     ToastUtils.hideTip()
-                    val jobj = JSONObject.parseObject(res)
+                    val jsonObject = JSONObject.parseObject(res)
                     mGoods =
-                        FastjsonHelper.deserialize(jobj.getString("goods"), Goods::class.java)
+                        FastjsonHelper.deserialize(jsonObject.getString("goods"), Goods::class.java)
                     // The detail fields are only filled when "goods" parses. The comment list is
                     // handled on its own, whatever happened to the goods.
                     if (mGoods != null) {
@@ -235,7 +233,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
 
                     //评论列表
                     commentsLs = FastjsonHelper.deserializeList(
-                        jobj.getString("goodsComments"),
+                        jsonObject.getString("goodsComments"),
                         GoodsCommDto::class.java
                     )
                     if (commentsLs != null) {
@@ -334,7 +332,7 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
         // offered on top of the local one; any other circleType gives the local circle only.
         return if (userInfo.getMerchantStatus() != 2) {
             CHECK_NO_SHARE_CIRCLE
-        } else if (userInfo.getMerchantStatus() == 2 && circleType == 3) {
+        } else if (userInfo.getMerchantStatus() == 2 && circleType == comm.CIRCLE_TYPE_COUNTRY) {
             CHECK_CAN_COUNTRY_CIRCLE
         } else {
             CHECK_CAN_LOCAL_CIRCLE
@@ -393,9 +391,9 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
             object : HttpCallback {
                 override fun OnSuccess(i: Int, res: String?) {
                     ToastUtils.hideTip()
-                    val jobj = JSONObject.parseObject(res)
+                    val jsonObject = JSONObject.parseObject(res)
                     val goods: Goods? = FastjsonHelper.deserialize(
-                        jobj.getString("goods"),
+                        jsonObject.getString("goods"),
                         Goods::class.java
                     )
                     if (goods != null) {
@@ -403,14 +401,14 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
                         // TAG_SHARE_* constants.
                         if (tag == TAG_SHARE_CHAT) {
                             val intent = Intent(context, ContactSelectActivity::class.java)
-                            intent.putExtra("type", 3)
+                            intent.putExtra("type", comm.SELECT_USER_MSG_TYPE_GOODS)
                             intent.putExtra("goods", goods)
                             intent.putExtra("circleType",circleType)
                             ActivityUtils.startActivity(context, intent)
                         } else if (tag == TAG_SHARE_LOCAL_CIRCLE) {
-                            CircleAddActivity.Companion.start(context, "share", circleId, goods, 2, 0)
+                            CircleAddActivity.start(context, "share", circleId, goods, comm.CIRCLE_TYPE_LOCAL, 0)
                         } else if (tag == TAG_SHARE_COUNTRY_CIRCLE) {
-                            CircleAddActivity.Companion.start(context, "share", circleId, goods, 3, 1)
+                            CircleAddActivity.start(context, "share", circleId, goods, comm.CIRCLE_TYPE_COUNTRY, 1)
                         }
                     }
                 }
@@ -444,7 +442,6 @@ class GoodsDetailActivity : BaseActivity(), View.OnClickListener {
             intent.putExtra("goodsId", goodsId)
             intent.putExtra("puserId", puserId)
             intent.putExtra("circleId", circleId)
-            intent.putExtra("puserId", puserId)
             intent.putExtra("circleType", circleType)
             context.startActivity(intent)
         }

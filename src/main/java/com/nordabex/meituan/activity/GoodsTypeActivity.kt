@@ -95,11 +95,11 @@ class GoodsTypeActivity : BaseActivity() {
         val params = HashMap<String,Any?>()
         ZWAsyncHttpClient.post(context, comm.API_GET_TYPES, params,object : HttpCallback {
             override fun OnSuccess(code: Int, res: String?) {
-                val futures=FastjsonHelper.deserializeList(res,GoodsType::class.java)
+                val serverTypes=FastjsonHelper.deserializeList(res,GoodsType::class.java)
                 // On an empty or unparsed response setNewData is not called, so the adapter holds
                 // no items and the layout_empty view stays.
-                if(futures!=null && futures.isNotEmpty()){
-                    types.addAll(futures)
+                if(serverTypes!=null && serverTypes.isNotEmpty()){
+                    types.addAll(serverTypes)
                     // Icons are assigned by list position and wrap every 20 entries. "全部" at index
                     // 0 gets cate_01, and index 21 gets icons[1], cate_02.
                     for((index,value) in types.withIndex()){

@@ -101,7 +101,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
 
         mFlMember.maxLines = 1
 
-        getGroupDetail_2()
+        getGroupDetail()
 
         sb_no_disturb.setOnCheckedChangeListener { view: SwitchButton, isChecked: Boolean -> membersNoDisturb(view, isChecked) }
     }
@@ -119,30 +119,30 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         when (v?.id) {
             R.id.btn_exit -> showExitDialog()
             R.id.ll_qr_code -> {
-                val intent2 = Intent(context, GroupQrCodeActivity::class.java)
-                intent2.putExtra("group", groupDetail)
-                startActivityForResult(intent2, CODE_REMOVE_MANAGER)
+                val intent = Intent(context, GroupQrCodeActivity::class.java)
+                intent.putExtra("group", groupDetail)
+                startActivityForResult(intent, CODE_REMOVE_MANAGER)
             }
             R.id.ll_search_content -> {
-                val intent3 = Intent(context, SearchGroupMsgKeyActivity::class.java)
-                intent3.putExtra("group_id", group_id)
-                startActivity(intent3)
+                val intent = Intent(context, SearchGroupMsgKeyActivity::class.java)
+                intent.putExtra("group_id", group_id)
+                startActivity(intent)
             }
             R.id.ll_admin -> {
-                val intent4 = Intent(context, GroupManagerActivity::class.java)
-                intent4.putExtra("group", groupDetail)
-                startActivityForResult(intent4, CODE_REMOVE_MANAGER)
+                val intent = Intent(context, GroupManagerActivity::class.java)
+                intent.putExtra("group", groupDetail)
+                startActivityForResult(intent, CODE_REMOVE_MANAGER)
             }
             R.id.ll_clear -> showClearDialog()
             R.id.ll_more_member -> {
-                val intent5 = Intent(context, GroupMemberActivity::class.java)
-                intent5.putExtra("group_id", group_id)
-                startActivity(intent5)
+                val intent = Intent(context, GroupMemberActivity::class.java)
+                intent.putExtra("group_id", group_id)
+                startActivity(intent)
             }
         }
     }
 
-    fun getGroupDetail_2() {
+    fun getGroupDetail() {
         val url = comm.API_GET_GROUP_DETAIL + group_id
         val params = HashMap<String, Any?>()
         ZWAsyncHttpClient.post(context, url, params, object : HttpCallback {
@@ -179,7 +179,7 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
 
     fun showGroupInfoView() {
         tv_group_name.text = groupDetail!!.name
-        sb_no_disturb.isChecked = groupDetail!!.no_disturb == 1
+        sb_no_disturb.isChecked = groupDetail!!.no_disturb == comm.CHAT_GROUP_NO_DISTURB
     }
 
     /**
@@ -199,19 +199,19 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
                 // The full list is on the more-members screen.
                 if (i < 4) {
 
-                    val m = lsMember!![i]
-                    var nickName = m.nickname
+                    val member = lsMember!![i]
+                    var nickName = member.nickname
                     // The friend nickname, when present, takes precedence over the member's own
                     // nickname.
-                    if (!StringUtils.isEmpty(m.friendNickname)) {
-                        nickName = m.friendNickname
+                    if (!StringUtils.isEmpty(member.friendNickname)) {
+                        nickName = member.friendNickname
                     }
-                    var headImage = m.avatar
+                    var headImage = member.avatar
                     // A null or empty avatar is passed on as an empty string, because the loader
                     // receives a non-null String.
                     if (StringUtils.isEmpty(headImage)) headImage = ""
 
-                    addMemberLayout(headImage, nickName, m.friend_id.toString())
+                    addMemberLayout(headImage, nickName, member.friend_id.toString())
                 }
             }
         }
@@ -255,7 +255,6 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
 
     private fun addMemberLayout(imgPath: String, name: String, friendId: String) {
 
-        val currentChildCount: Int = mFlMember.childCount
         memberView = mInflater!!.inflate(R.layout.layout_group_member, null)
 
         val tv_name: TextView? = memberView!!.findViewById(R.id.tv_name)
@@ -268,8 +267,8 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         memberView!!.setOnClickListener {
             val intent = Intent(context, UserInfoActivity::class.java)
             intent.putExtra("friend_id", friendId)
-            intent.putExtra("from", 2)
-            intent.putExtra("addtype", 3)
+            intent.putExtra("from", comm.USER_INFO_UI_TYPE_ADD_USER)
+            intent.putExtra("addtype", comm.ADD_USER_TYPE_GROUP)
             intent.putExtra("group_id", group_id)
             startActivity(intent)
         }
@@ -319,19 +318,19 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
         when (requestCode) {
             CODE_ADD_MEMBER -> {
                 when (resultCode) {
-                    RESULT_OK -> getGroupDetail_2()
+                    RESULT_OK -> getGroupDetail()
                 }
             }
             CODE_REMOVE_MEMBER -> {
                 when (resultCode) {
                     RESULT_OK -> {
-                        getGroupDetail_2()
+                        getGroupDetail()
                     }
                 }
             }
             CODE_REMOVE_MANAGER -> when (resultCode) {
                 RESULT_OK -> {
-                    getGroupDetail_2()
+                    getGroupDetail()
                 }
             }
         }
@@ -419,16 +418,16 @@ class GroupDetailActivity : BaseActivity(), View.OnClickListener {
 
                     // Only message types 1 to 4 supply their pathLocal as the file to delete.
                     when (msg.type) {
-                        1 -> {
+                        comm.CHAT_MSG_TYPE_IMG -> {
                             filePath = msg.pathLocal
                         }
-                        2 -> {
+                        comm.CHAT_MSG_TYPE_VOICE -> {
                             filePath = msg.pathLocal
                         }
-                        3 -> {
+                        comm.CHAT_MSG_TYPE_VIDEO -> {
                             filePath = msg.pathLocal
                         }
-                        4 -> {
+                        comm.CHAT_MSG_TYPE_FILE -> {
                             filePath = msg.pathLocal
                         }
                     }

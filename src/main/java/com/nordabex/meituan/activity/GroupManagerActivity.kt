@@ -103,7 +103,7 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
         ll_photo.setOnClickListener(this)
 
         // 设置群全体禁言
-        sb_shutup.isChecked = groupDetail?.shutup == 1
+        sb_shutup.isChecked = groupDetail?.shutup == comm.CHAT_GROUP_SHUTUP_YES
         // The listener is attached only after the initial state is applied, so showing the saved
         // mute setting does not send a request to the server.
         sb_shutup.setOnCheckedChangeListener { view, isChecked ->
@@ -241,7 +241,7 @@ class GroupManagerActivity : BaseActivity(), View.OnClickListener {
             context,
             SharedPreferenceUtils.USER_ID
         )
-        val destFileDir = comm.BASE_DIR + userId + "/" + "image/"
+        val destFileDir = comm.BASE_DIR + userId + "/image/"
         FileUtils.createOrExistsDir(destFileDir)
         // The millisecond timestamp in the name keeps repeated compressions from overwriting each
         // other within the same user's image folder.

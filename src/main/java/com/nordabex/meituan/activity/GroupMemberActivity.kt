@@ -82,8 +82,8 @@ class GroupMemberActivity : BaseActivity() {
                         override fun OnItemClick(index: Int) {
                             val intent = Intent(context, UserInfoActivity::class.java)
                             intent.putExtra("friend_id", lsMember!![index].friend_id.toString())
-                            intent.putExtra("from", 2)
-                            intent.putExtra("addtype", 3)
+                            intent.putExtra("from", comm.USER_INFO_UI_TYPE_ADD_USER)
+                            intent.putExtra("addtype", comm.ADD_USER_TYPE_GROUP)
                             intent.putExtra("group_id", group_id)
                             startActivity(intent)
                         }

@@ -11,6 +11,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.model.ChatGroupDetail
 import com.nordabex.meituan.model.QrCodeModel
 import com.nordabex.meituan.utils.CodeUtils
@@ -65,7 +66,7 @@ class GroupQrCodeActivity : BaseActivity() {
             val serialize = FastjsonHelper.serialize(model)
             // The QR payload is the "meituan:" prefix followed by the serialized model. qr_type
             // marks it as a group code rather than a user code.
-            val content ="meituan:"+serialize
+            val content =comm.QR_CODE_MARK+serialize
             // The image is 400×400 px with the logo_min bitmap passed in to be drawn with it.
             val bitmap = CodeUtils.createImage(content, 400, 400,
                 BitmapFactory.decodeResource(resources,R.mipmap.logo_min))

@@ -57,7 +57,6 @@ import com.nordabex.meituan.map.SearchResultAdapter
 import com.nordabex.meituan.model.Location
 import com.nordabex.meituan.model.LocationLatLng
 
-import java.io.Serializable
 import java.util.ArrayList
 
 /**
@@ -147,16 +146,16 @@ class LocationActivity : BaseActivity(), View.OnClickListener, LocationSource,
                 }
                 val item = searchResultAdapter?.getItem(position?:0) as PoiItem
                 val location = Location()
-                val lng = LocationLatLng()
-                lng.latitude = item.latLonPoint.latitude
-                lng.longitude = item.latLonPoint.longitude
+                val latLng = LocationLatLng()
+                latLng.latitude = item.latLonPoint.latitude
+                latLng.longitude = item.latLonPoint.longitude
                 location.address = item.snippet
                 location.name = item.title
                 location.uid = item.poiId
-                location.location = lng;
+                location.location = latLng;
                 // The result rides back on this activity's own launch intent, so groupId goes back
                 // with it.
-                intent.putExtra("location",location as Serializable)
+                intent.putExtra("location",location)
                 setResult(Activity.RESULT_OK,intent)
                 finish()
             }
@@ -353,8 +352,7 @@ class LocationActivity : BaseActivity(), View.OnClickListener, LocationSource,
     override fun onRegeocodeSearched(result: RegeocodeResult?, rCode: Int) {
         // Closed first so the spinner goes away whatever the result code.
         dismissDialog()
-        // 1000 is the success code for this search.
-        if (rCode == 1000) {
+        if (rCode == AMapException.CODE_AMAP_SUCCESS) {
             if (result != null && result.getRegeocodeAddress() != null
                 && result.getRegeocodeAddress().getFormatAddress() != null
             ) {
@@ -501,8 +499,7 @@ class LocationActivity : BaseActivity(), View.OnClickListener, LocationSource,
             // Target is the spot 125dp above the marker on screen, turned back into map
             // coordinates.
             point!!.y -= dip2px(this, 125f)
-            var target: LatLng? = null
-            target = aMap?.projection?.fromScreenLocation(point)
+            val target = aMap?.projection?.fromScreenLocation(point)
 
             val animation = TranslateAnimation(target)
             animation?.setInterpolator(object : Interpolator {
@@ -598,11 +595,11 @@ class LocationActivity : BaseActivity(), View.OnClickListener, LocationSource,
                     listString.add(item.name)
                 }
 
-                val aUtoAdapter = ArrayAdapter(
+                val tipsAdapter = ArrayAdapter(
                     applicationContext,
                     R.layout.route_inputs, listString)
-                searchText.setAdapter(aUtoAdapter)
-                aUtoAdapter.notifyDataSetChanged()
+                searchText.setAdapter(tipsAdapter)
+                tipsAdapter.notifyDataSetChanged()
                 // The dropdown is opened by hand only for the first batch of tips.
                 if (isfirstinput) {
                     isfirstinput = false

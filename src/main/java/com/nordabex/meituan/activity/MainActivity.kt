@@ -83,7 +83,6 @@ class MainActivity : CheckPermissionsActivity() {
         context = this
         // A second launcher start while the task already exists: drop this duplicate instance
         if (!isTaskRoot) {
-            val intent = intent
             val action = intent.action
             if (intent.hasCategory(Intent.CATEGORY_LAUNCHER) && Intent.ACTION_MAIN == action) {
                 finish()
@@ -184,10 +183,10 @@ class MainActivity : CheckPermissionsActivity() {
         ViewUtils.runOnUiThread {
             MsgManager.deleteByGroupId(groupId.toString())
             App.app?.getChatGroupDao()?.deleteByKey(groupId.toString())
-            var s =  SessionManager.getGroupByGroupId(groupId.toString())
-            if (s != null) {
+            var session =  SessionManager.getGroupByGroupId(groupId.toString())
+            if (session != null) {
                 App.app?.getSessionDao()?.deleteByKey(groupId)
-                App.app?.mainActivity?.refreshOneGroup(s,true,false)
+                App.app?.mainActivity?.refreshOneGroup(session,true,false)
             }
         }
     }
@@ -245,28 +244,28 @@ class MainActivity : CheckPermissionsActivity() {
                 false,
                 false
         )
-        var mine = QMUITabSegment.Tab(
+        var contact = QMUITabSegment.Tab(
                 normalDrawable4, selectedDrawable4,
                 "通讯录",
                 false,
                 false
         )
-        var coupon = QMUITabSegment.Tab(
+        var circles = QMUITabSegment.Tab(
                 normalDrawable2, selectedDrawable2,
                 "动态",
                 false,
                 false
         )
-        var store = QMUITabSegment.Tab(
+        var mine = QMUITabSegment.Tab(
                 normalDrawable3, selectedDrawable3,
                 "我的",
                 false,
                 false
         )
         mTabSegment.addTab(main)
+        mTabSegment.addTab(contact)
+        mTabSegment.addTab(circles)
         mTabSegment.addTab(mine)
-        mTabSegment.addTab(coupon)
-        mTabSegment.addTab(store)
     }
 
 
@@ -289,10 +288,10 @@ class MainActivity : CheckPermissionsActivity() {
         // Each selected image path from "selectItems" is handed to MineFragment for compression.
         if (requestCode == REQUEST_SELECT_IMAGES_CODE) {
             var images = data?.getStringArrayListExtra("selectItems")
-            images!!.forEach { x ->
-                ImageUtils.getBitmap(x)
+            images!!.forEach { path ->
+                ImageUtils.getBitmap(path)
                 if (fragmentMine != null) {
-                    (fragmentMine as MineFragment).compressImg(x)
+                    (fragmentMine as MineFragment).compressImg(path)
                 }
             }
         } else if (requestCode == REQUEST_QR_CODE) {
@@ -301,7 +300,7 @@ class MainActivity : CheckPermissionsActivity() {
                 try {
                     // The code must contain "meituan:", otherwise it is rejected with a toast
                     // before any parsing.
-                    if (qrcode != null && qrcode!!.indexOf("meituan:") == -1) {
+                    if (qrcode != null && qrcode!!.indexOf(comm.QR_CODE_MARK) == -1) {
                         ToastUtils.showShort("无效二维码")
                         return
                     }
@@ -327,14 +326,14 @@ class MainActivity : CheckPermissionsActivity() {
                             intent.putExtra("group_id", model.group_id)
                             intent.putExtra("friend_name", model.name)
                             intent.putExtra("friend_photo", model.headimgurl)
-                            intent.putExtra("chat_type", 1)
+                            intent.putExtra("chat_type", comm.GROUP_TYPE_CHAT_GROUP)
                             ActivityUtils.startActivity(intent)
                         }
                     }else{
                         val intent = Intent(context,UserInfoActivity::class.java)
                         intent.putExtra("friend_id",model.friend_id)
-                        intent.putExtra("from",2)
-                        intent.putExtra("addtype",1)
+                        intent.putExtra("from",comm.USER_INFO_UI_TYPE_ADD_USER)
+                        intent.putExtra("addtype",comm.ADD_USER_TYPE_QRCODE)
                         startActivity(intent)
                     }
                 } catch (e: Exception) {
@@ -357,7 +356,7 @@ class MainActivity : CheckPermissionsActivity() {
             val intent = Intent(context, ChatActivity::class.java)
             intent.putExtra("group_id", group_id)
             intent.putExtra("friend_name", name)
-            intent.putExtra("chat_type", 1)
+            intent.putExtra("chat_type", comm.GROUP_TYPE_CHAT_GROUP)
             ActivityUtils.startActivity(intent)
             return
         }
@@ -374,7 +373,7 @@ class MainActivity : CheckPermissionsActivity() {
                 intent.putExtra("group_id", group_id)
                 intent.putExtra("friend_name", name)
                 intent.putExtra("friend_photo", avatar)
-                intent.putExtra("chat_type", 1)
+                intent.putExtra("chat_type", comm.GROUP_TYPE_CHAT_GROUP)
                 ActivityUtils.startActivity(intent)
             }
 

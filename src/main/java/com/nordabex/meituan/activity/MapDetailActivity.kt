@@ -118,9 +118,9 @@ class MapDetailActivity : BaseActivity() {
         // because initMap() is only reached when location and its coordinate are both non-null.
         aMap!!.setOnMapLoadedListener {
             // LatLng takes latitude first, then longitude.
-            val lng = LatLng(location!!.location.latitude, location!!.location.longitude)
-            addMarkerInScreenCenter(lng)
-            aMap!!.moveCamera(CameraUpdateFactory.changeLatLng(lng))
+            val latLng = LatLng(location!!.location.latitude, location!!.location.longitude)
+            addMarkerInScreenCenter(latLng)
+            aMap!!.moveCamera(CameraUpdateFactory.changeLatLng(latLng))
         }
     }
 

@@ -3,6 +3,7 @@ package com.nordabex.meituan.activity
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -108,15 +109,14 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
         }
 
         mTopBar.addRightTextButton("发布", R.id.topbar_right_view).also {
-            // -0x1 is the ARGB int 0xFFFFFFFF, which is opaque white.
-            it.setTextColor(-0x1)
+            it.setTextColor(Color.WHITE)
             it.setOnClickListener(this)
         }
 
 
     }
     private fun init(){
-        CircleType=1
+        CircleType=comm.CIRCLE_TYPE_MOMENTS
         // New item views default to full width and wrap-content height.
         layoutManager  = object:LinearLayoutManager(context){
             override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
@@ -180,8 +180,8 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
             url= comm.API_GET_MY_MOMENTS_LIST
         }else if(showType=="otherUser") {
             url= comm.API_GET_OTHER_MOMENTS_LIST
-            var usid = intent.getStringExtra("othersUserId")!!
-            param.put("othersUserId", usid)
+            var othersUserId = intent.getStringExtra("othersUserId")!!
+            param.put("othersUserId", othersUserId)
         }
         // "offset" carries the page number, not an item count. Both keys are sent exactly as
         // spelled here.
@@ -247,7 +247,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
     }
 
     fun clickLike(circleId:String,index:Int){
-        ToastUtils.StaticParams.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val param = hashMapOf<String,String>()
         param.put("circleId",circleId)
@@ -259,11 +259,11 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
                 mData[index].fabulous=mData[index].fabulous+1
                 mData[index].isFabulous=1
                 mAdapter.notifyItemChanged(index)
-                ToastUtils.StaticParams.hideTip()
+                ToastUtils.hideTip()
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }
@@ -274,12 +274,12 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
         }else{
             placeText="请评论内容"
         }
-        val viewDialogFragment = LayoutInflater.from(context)
+        val dialogView = LayoutInflater.from(context)
                 .inflate(R.layout.dialog_comments_eva, null)
-        val etInput = viewDialogFragment.findViewById<EditText>(R.id.et_input)
+        val etInput = dialogView.findViewById<EditText>(R.id.et_input)
 
         val dialog = DialogPlus.newDialog(context)
-                .setContentHolder(ViewHolder(viewDialogFragment))
+                .setContentHolder(ViewHolder(dialogView))
                 .setOnClickListener { plus, view ->
                     if (view.id == R.id.btn_send) {
 
@@ -299,7 +299,7 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
     fun addComment(content:String,parentIndex:Int,index:Int,isReply:Boolean, dialog:DialogPlus){
         // Blank content returns here, and the dialog stays open.
         if (!comm.ValidationForm(content, "请输入评论内容")) return
-        ToastUtils.StaticParams.showLoading("请稍后...")
+        ToastUtils.showLoading("请稍后...")
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val param = hashMapOf<String,String>()
         param.put("circleId",mData[parentIndex].id)
@@ -315,11 +315,11 @@ class MomentsActivity : BaseActivity(), View.OnClickListener {
                 mAdapter.addEva(parentIndex,circleComment)
                 // The dialog closes only on success, so typed text is kept when the request fails.
                 dialog.dismiss()
-                ToastUtils.StaticParams.hideTip()
+                ToastUtils.hideTip()
             }
 
             override fun OnFailure(i: Int, res: String) {
-                ToastUtils.StaticParams.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }

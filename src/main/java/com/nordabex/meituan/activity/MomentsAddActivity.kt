@@ -173,14 +173,14 @@ class MomentsAddActivity : BaseActivity(), View.OnClickListener {
             comm.API_ADD_MOMENT,
             params,
             object : HttpCallback {
-                override fun OnSuccess(type: Int, res: String?) {
+                override fun OnSuccess(code: Int, res: String?) {
                     ToastUtils.hideTip()
                     // RESULT_OK lets the calling screen know that a post was saved.
                     setResult(RESULT_OK)
                     finish()
                 }
 
-                override fun OnFailure(type: Int, res: String?) {
+                override fun OnFailure(code: Int, res: String?) {
                     ToastUtils.hideTip()
                 }
 
@@ -204,10 +204,10 @@ class MomentsAddActivity : BaseActivity(), View.OnClickListener {
         val f = File(path)
 
         val user_id = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
-        val newPath = FileUtils.getFileExtension(f.name)
+        val extension = FileUtils.getFileExtension(f.name)
         // The file name is the current time in milliseconds plus the source file's extension, for
         // example 12345.png.
-        val fileName: String = System.currentTimeMillis().toString() + "." + newPath
+        val fileName: String = System.currentTimeMillis().toString() + "." + extension
         // Saved images are kept in a separate folder for each user under the base directory.
         val dir = comm.BASE_DIR + user_id + "/image/"
         FileUtils.createOrExistsDir(dir)

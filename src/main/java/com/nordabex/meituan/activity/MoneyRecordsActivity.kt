@@ -93,12 +93,12 @@ class MoneyRecordsActivity : BaseActivity() {
         // The empty layout attaches to the list's parent and shows while the adapter holds no
         // rows.
         mAdapter.setEmptyView(R.layout.layout_empty, recycleView.parent as ViewGroup)
-        val loadingLisenter = object : BaseQuickAdapter.RequestLoadMoreListener {
+        val loadMoreListener = object : BaseQuickAdapter.RequestLoadMoreListener {
             override fun onLoadMoreRequested() {
                 getInfo()
             }
         }
-        mAdapter.setOnLoadMoreListener(loadingLisenter,recycleView)
+        mAdapter.setOnLoadMoreListener(loadMoreListener,recycleView)
         recycleView.adapter = mAdapter
 
         refreshData()
@@ -141,10 +141,10 @@ class MoneyRecordsActivity : BaseActivity() {
                 if (request != lastRequest) return
                 ToastUtils.hideTip()
 
-                var jo = JSONObject.parseObject(res)
-                var ls = jo.getString("list")
+                var jsonObject = JSONObject.parseObject(res)
+                var listJson = jsonObject.getString("list")
 
-                var list = FastjsonHelper.deserializeList(ls, MoneyRecord::class.java)
+                var list = FastjsonHelper.deserializeList(listJson, MoneyRecord::class.java)
 
                 // Page 1 replaces the list and later pages append, judged before setData bumps the
                 // counter.

@@ -101,31 +101,31 @@ class MyFollowsActivity : BaseActivity() {
     fun getDatas() {
         val userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
         val params: MutableMap<String, String> = HashMap()
-        params["offset"] = currentPage.toString() + ""
-        params["limmit"] = PAGE_SIZE.toString() + ""
+        params["offset"] = currentPage.toString()
+        params["limmit"] = PAGE_SIZE.toString()
         params["userId"] = userId
         val request = ++lastRequest
         ZWAsyncHttpClient.post(
             context,
             comm.API_GET_MY_FOLLOWS_LIST, params,
             object : HttpCallback {
-                override fun OnSuccess(id: Int, responseBody: String) {
+                override fun OnSuccess(code: Int, responseBody: String) {
                     // A later refresh or page request replaces this one.
                     if (request != lastRequest) return
                     val jsonObject = JSONObject.parseObject(responseBody)
                     if (jsonObject != null) {
-                        val momentsList: List<UserInfo> =
+                        val follows: List<UserInfo> =
                             FastjsonHelper.deserializeList(
                                 jsonObject.getString("list"),
                                 UserInfo::class.java
                             )
                         // Only setData advances currentPage, so here it still holds the page that
                         // was requested.
-                        setData(currentPage == 1, momentsList)
+                        setData(currentPage == 1, follows)
                     }
                 }
 
-                override fun OnFailure(id: Int, error_msg: String) {
+                override fun OnFailure(code: Int, error_msg: String) {
                     // currentPage is left as it was, so the next load-more asks for the same page
                     // again.
                     mAdapter.setEnableLoadMore(true)

@@ -75,8 +75,8 @@ class MyMomentActivity : BaseActivity() {
                 // The background is made from the loaded photo, so img_photo_bg stays unset until
                 // this first load succeeds.
                 override fun success(drawable: Drawable) {
-                    val drawable1 = img_photo.drawable
-                    val bitmap = drawable1.toBitmap()
+                    val photoDrawable = img_photo.drawable
+                    val bitmap = photoDrawable.toBitmap()
                     val blur: Bitmap? =
                         ImageUtils.fastBlur(bitmap, 0.8f, 2f)
                     GlideUtils.loadImg(context,

@@ -141,7 +141,7 @@ class MyOrdersActivity : BaseActivity(), View.OnClickListener {
         map["type"] = "1"
         val request = ++lastRequest
         ZWAsyncHttpClient.post(context, comm.API_GET_ORDERS, map, object : HttpCallback {
-            override fun OnSuccess(tag: Int, result: String) {
+            override fun OnSuccess(code: Int, result: String) {
                 // A later refresh or page request replaces this one.
                 if (request != lastRequest) return
                 val json = JSONObject.parseObject(result).getString("list")
@@ -151,7 +151,7 @@ class MyOrdersActivity : BaseActivity(), View.OnClickListener {
                 setData(isRefresh, ls)
             }
 
-            override fun OnFailure(tag: Int, result: String) {
+            override fun OnFailure(code: Int, result: String) {
                 // currentPage is unchanged on failure, so the next load-more or pull retries the
                 // same page.
                 mAdapter.setEnableLoadMore(true)

@@ -13,6 +13,7 @@ import com.blankj.utilcode.util.StringUtils
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.nordabex.meituan.R
 import com.nordabex.meituan.base.BaseActivity
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.model.QrCodeModel
 import com.nordabex.meituan.model.UserInfo
 import com.nordabex.meituan.utils.CodeUtils
@@ -62,7 +63,7 @@ class MyQrCodeActivity : BaseActivity() {
         val jsonString = FastjsonHelper.serialize(model)
         // The QR content is the "meituan:" prefix followed by the model's JSON. A reader has to
         // strip the prefix before parsing.
-        val param = "meituan:$jsonString"
+        val param = comm.QR_CODE_MARK + jsonString
         val mBitmap = BitmapFactory.decodeResource(resources, R.mipmap.logo_min)
         // The code is rendered at 400×400 with the small logo bitmap handed to CodeUtils.
         img_qr.setImageBitmap(CodeUtils.createImage(param, 400, 400, mBitmap))

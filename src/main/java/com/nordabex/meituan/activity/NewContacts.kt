@@ -106,8 +106,8 @@ class NewContacts : BaseActivity() {
                 map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
                 ToastUtils.hideTip()
-                val obj = JSONObject.parseObject(res)
-                val list = FastjsonHelper.deserializeList(obj.getString("list"), ContactPY::class.java)
+                val jsonObject = JSONObject.parseObject(res)
+                val list = FastjsonHelper.deserializeList(jsonObject.getString("list"), ContactPY::class.java)
                 mData = list
                 // The adapter is given the same list object as mData. The clicks below index that
                 // list, which refreshData does not empty while a reload is pending.
@@ -117,12 +117,12 @@ class NewContacts : BaseActivity() {
                     override fun OnAgreeClick(index: Int) {
                         // Type 9 means agree and 11 means refuse; both go through the same confirm
                         // dialog and the same request.
-                        showRefuseApplyDialog(list[index], 9)
+                        showRefuseApplyDialog(list[index], comm.CHAT_MSG_TYPE_ADD_CONTACT_AGREE)
                     }
                 })
                 mAdapter?.setOnRefuseClickListener(object : NewContactAdapter.OnRefuseClickListener {
                     override fun OnRefuseClick(index: Int) {
-                        showRefuseApplyDialog(list[index], 11)
+                        showRefuseApplyDialog(list[index], comm.CHAT_MSG_TYPE_REFUSE_USER_APPLY)
                     }
                 })
             }
@@ -143,7 +143,7 @@ class NewContacts : BaseActivity() {
         val activity = ActivityUtils.getTopActivity()
         if (activity != null && !activity.isFinishing) {
             QMUIDialog.MessageDialogBuilder(activity).setTitle("提示").setCancelable(false)
-                    .setMessage(if (type == 9) "同意好友的申请？" else "拒绝好友的申请")
+                    .setMessage(if (type == comm.CHAT_MSG_TYPE_ADD_CONTACT_AGREE) "同意好友的申请？" else "拒绝好友的申请")
                     .addAction("取消", object : QMUIDialogAction.ActionListener {
                         override fun onClick(dialog: QMUIDialog, index: Int) {
                             dialog.dismiss()
@@ -168,7 +168,7 @@ class NewContacts : BaseActivity() {
                 comm.API_USER_ADD_APPLY,
                 map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
-                ToastUtils.showInfoTip(if (type == 9) "已同意申请" else "已拒绝申请")
+                ToastUtils.showInfoTip(if (type == comm.CHAT_MSG_TYPE_ADD_CONTACT_AGREE) "已同意申请" else "已拒绝申请")
                 // The main activity's contacts and the new-friends state are refreshed before this
                 // screen closes, rather than reloading this list.
                 App.app?.mainActivity?.refreshContactData(contactPY?.id?.toLong().toString(), false, contactPY.group_id)

@@ -162,8 +162,8 @@ class OrdersActivity : BaseActivity(), View.OnClickListener {
                 // A later refresh, tab or page request replaces this one.
                 if (request != lastRequest) return
                 var jsonObj = JSONObject.parseObject(res);
-                var list = jsonObj.getString("list");
-                var ls = FastjsonHelper.deserializeList(list, Order::class.java)
+                var listJson = jsonObj.getString("list");
+                var ls = FastjsonHelper.deserializeList(listJson, Order::class.java)
                 // Whether this is a refresh is judged from currentPage, unchanged since this latest
                 // request. A reply for page 1 replaces the list, and any later page is appended.
                 setData(currentPage == 1, ls)

@@ -64,14 +64,14 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
     lateinit var btn_submit: Button
 
     private var mData: List<Order>? = null
-    private var cartAdapter: PublishOrderAdapter? = null
+    private var orderAdapter: PublishOrderAdapter? = null
     private var context: Activity? = null
     /**
      * These request codes tell the two child screens apart in onActivityResult, so they must
      * differ.
      */
     private val CODE_EDIT_ADDR = 1
-    private var COED_SELECT_ADDR = 0
+    private var CODE_SELECT_ADDR = 0
     private var mAddress: Address? = null
     private var linearLayoutManager: LinearLayoutManager? = null
 
@@ -103,7 +103,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun initTopbar() {
-        mTopbar.setTitle("\u8ba2\u5355")
+        mTopbar.setTitle("订单")
         mTopbar.addLeftBackImageButton().setOnClickListener { finish() }
     }
 
@@ -136,7 +136,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
         }
 
 
-        ToastUtils.showLoading("\u8bf7\u7a0d\u540e...")
+        ToastUtils.showLoading("请稍后...")
 
         var map = HashMap<String, Any?>()
         map["userId"] = userId
@@ -158,7 +158,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
                     // A null body, or one containing the marker text, opens the address editor
                     // with CODE_EDIT_ADDR. Any other failure closes the screen. The editor's
                     // result comes back through onActivityResult.
-                    if (res != null && res.indexOf("\u8bbe\u7f6e\u9ed8\u8ba4\u6536\u8d27\u5730\u5740") == -1) {
+                    if (res != null && res.indexOf("设置默认收货地址") == -1) {
                         finish()
                     } else {
                         AddressEditActivity.start(context as Activity, null, CODE_EDIT_ADDR)
@@ -173,8 +173,8 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
      * only.
      */
     private fun setData() {
-        cartAdapter = PublishOrderAdapter(context!!, mData as ArrayList<Any>)
-        rec_goods.adapter = cartAdapter
+        orderAdapter = PublishOrderAdapter(context!!, mData as ArrayList<Any>)
+        rec_goods.adapter = orderAdapter
         showTotalInfo()
         mAddress = Address()
         var order = mData!![0]
@@ -190,7 +190,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
     override fun onClick(view: View?) {
         when (view?.id) {
             R.id.ll_select_addr -> {
-                AddressSelectActivity.start(context as Activity, "select", COED_SELECT_ADDR)
+                AddressSelectActivity.start(context as Activity, "select", CODE_SELECT_ADDR)
             }
             R.id.btn_submit -> {
                 showPayConfirmDialog()
@@ -213,7 +213,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
             }
         }
 
-        tv_total_num.text = "\u5171${sum}\u4ef6\uff0c"
+        tv_total_num.text = "共${sum}件，"
         tv_total_price.text = "$price"
 
     }
@@ -234,11 +234,11 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
         // The dialog cannot be cancelled, so it closes only through its buttons, and only the
         // confirm action calls payOrder.
         QMUIDialog.MessageDialogBuilder(context)
-            .setTitle("\u6e29\u99a8\u63d0\u793a")
+            .setTitle("温馨提示")
             .setCancelable(false)
-            .setMessage("\u786e\u5b9a\u652f\u4ed8\u8ba2\u5355\uff1f")
-            .addAction("\u53d6\u6d88") { dialog, index -> dialog.dismiss() }
-            .addAction("\u786e\u5b9a") { dialog, index ->
+            .setMessage("确定支付订单？")
+            .addAction("取消") { dialog, index -> dialog.dismiss() }
+            .addAction("确定") { dialog, index ->
                 dialog.dismiss()
                 payOrder()
             }
@@ -256,7 +256,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
                 ids += "${item.id},"
             }
 
-            ToastUtils.showLoading("\u8bf7\u7a0d\u540e...")
+            ToastUtils.showLoading("请稍后...")
             var userId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID)
             var map = HashMap<String, Any>()
             map["ids"] = ids
@@ -268,7 +268,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
                     // returns RESULT_OK.
                     override fun OnSuccess(i: Int, res: String?) {
                         ToastUtils.hideTip()
-                        ToastUtils.showInfoTip("\u652f\u4ed8\u6210\u529f")
+                        ToastUtils.showInfoTip("支付成功")
                         setResult(Activity.RESULT_OK)
 
                         finish()
@@ -280,7 +280,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
                     }
                 })
         } else {
-            ToastUtils.showInfoTip("\u8bf7\u5148\u9009\u62e9\u5730\u5740")
+            ToastUtils.showInfoTip("请先选择地址")
         }
 
     }
@@ -289,7 +289,7 @@ class PublishOrderActivity : BaseActivity(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == COED_SELECT_ADDR) {
+            if (requestCode == CODE_SELECT_ADDR) {
                 // A result without data leaves the current address unchanged.
                 if (data == null) return
                 mAddress = data.getSerializableExtra("address") as Address

@@ -96,7 +96,7 @@ class RechageRecordsActivity : BaseActivity() {
         ToastUtils.showLoading("请稍后...")
         val request = ++lastRequest
         ZWAsyncHttpClient.post(context , comm.API_RECHARGE_RECORDS,map,object:HttpCallback{
-            override fun OnSuccess(why: Int, res: String) {
+            override fun OnSuccess(code: Int, res: String) {
                 // A later refresh or page request replaces this one.
                 if (request != lastRequest) return
                 ToastUtils.hideTip()
@@ -107,7 +107,7 @@ class RechageRecordsActivity : BaseActivity() {
                 // page 1 replaces the list and any later page appends.
                 setData(currentPage==1,array)
             }
-            override fun OnFailure(why: Int, res: String) {
+            override fun OnFailure(code: Int, res: String) {
                 ToastUtils.hideTip()
                 mAdapter.setEnableLoadMore(true)
                 mAdapter.loadMoreFail()

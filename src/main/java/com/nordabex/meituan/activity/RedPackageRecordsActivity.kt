@@ -72,13 +72,13 @@ class RedPackageRecordsActivity : BaseActivity() ,View.OnClickListener{
             finish()
         }
 
-        var v: View? = LayoutInflater.from(context).inflate(R.layout.top_right_menu, null)
-        v?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
+        var rightView: View? = LayoutInflater.from(context).inflate(R.layout.top_right_menu, null)
+        rightView?.layoutParams = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT).apply {
             addRule(RelativeLayout.CENTER_VERTICAL)
         }
         // This id is the one onClick matches to open the type sheet.
-        mTopBar.addRightView(v, R.id.topbar_right_view)
-        v!!.setOnClickListener(this)
+        mTopBar.addRightView(rightView, R.id.topbar_right_view)
+        rightView!!.setOnClickListener(this)
     }
 
     private fun init() {
@@ -113,7 +113,7 @@ class RedPackageRecordsActivity : BaseActivity() ,View.OnClickListener{
         mAdapter!!.type = SHOW_TYPE
         val memberId = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID);
         // SHOW_TYPE 0 loads received packets, and any other value loads sent ones.
-        val url_ = if (SHOW_TYPE == 0) comm.API_REDPACKAGE_RECEIVE_RECORDS else comm.API_REDPACKAGE_SEND_RECORDS
+        val url = if (SHOW_TYPE == 0) comm.API_REDPACKAGE_RECEIVE_RECORDS else comm.API_REDPACKAGE_SEND_RECORDS
         val map = HashMap<String, String>()
         map["memberId"] = memberId
         // offset carries the page number, not an item index. Page 3 sends offset=3 and limmit=10.
@@ -121,7 +121,7 @@ class RedPackageRecordsActivity : BaseActivity() ,View.OnClickListener{
         map["limmit"] = PAGE_SIZE.toString()
         ToastUtils.showLoading("请稍后...")
         val request = ++lastRequest
-        ZWAsyncHttpClient.post(context, url_, map, object : HttpCallback {
+        ZWAsyncHttpClient.post(context, url, map, object : HttpCallback {
             override fun OnSuccess(i: Int, res: String) {
                 // A later refresh or page request replaces this one.
                 if (request != lastRequest) return

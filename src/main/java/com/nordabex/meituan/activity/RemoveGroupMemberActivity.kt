@@ -66,11 +66,10 @@ class RemoveGroupMemberActivity : BaseActivity() {
         layoutManager = object : LinearLayoutManager(context) {
             //子项默认宽度占满、高度自适应
             override fun generateDefaultLayoutParams(): RecyclerView.LayoutParams {
-                val params = RecyclerView.LayoutParams(
+                return RecyclerView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                return params
             }
         }
         recycleView.layoutManager = layoutManager
@@ -86,9 +85,8 @@ class RemoveGroupMemberActivity : BaseActivity() {
         ZWAsyncHttpClient.post(context, url, params, object : com.nordabex.meituan.http.HttpCallback {
             override fun OnSuccess(Status: Int, res: String) {
                 // The tip is hidden on both success and failure so it never stays on screen.
-                ToastUtils.StaticParams.hideTip()
-                val json = res
-                val data = FastjsonHelper.deserialize(json, ChatGroupDetail::class.java)
+                ToastUtils.hideTip()
+                val data = FastjsonHelper.deserialize(res, ChatGroupDetail::class.java)
                 if (data != null) {
                     val group_users = data.group_users
                     member2ContactData(group_users)
@@ -102,7 +100,7 @@ class RemoveGroupMemberActivity : BaseActivity() {
             }
 
             override fun OnFailure(Status: Int, res: String) {
-                ToastUtils.StaticParams.hideTip()
+                ToastUtils.hideTip()
             }
         })
     }

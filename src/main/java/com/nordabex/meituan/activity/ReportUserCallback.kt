@@ -5,14 +5,14 @@ import com.nordabex.meituan.utils.ToastUtils
 
 internal class ReportUserCallback : HttpCallback {
     override fun OnSuccess(code: Int, res: String) {
-        ToastUtils.StaticParams.hideTip()
-        ToastUtils.StaticParams.showInfoTip("举报成功")
+        ToastUtils.hideTip()
+        ToastUtils.showInfoTip("举报成功")
     }
 
     /**
      * Failure only hides the loading tip and shows no message.
      */
     override fun OnFailure(code: Int, res: String) {
-        ToastUtils.StaticParams.hideTip()
+        ToastUtils.hideTip()
     }
 }

@@ -60,7 +60,7 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
             R.id.ll_scan -> {
                 // The scan result comes back in onActivityResult under this same request code.
                 val intent = Intent(context, QrCodeActivity::class.java)
-                (context as Activity).startActivityForResult(
+                context.startActivityForResult(
                     intent,
                     MainActivity.REQUEST_QR_CODE
                 )
@@ -99,8 +99,8 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
                 intent.putExtra("friend_id", info?.id.toString())
                 // Search and scan both open UserInfoActivity with from = 2; addtype tells them
                 // apart, 0 for search here and 1 for a scan.
-                intent.putExtra("from", 2)
-                intent.putExtra("addtype", 0)
+                intent.putExtra("from", comm.USER_INFO_UI_TYPE_ADD_USER)
+                intent.putExtra("addtype", comm.ADD_USER_TYPE_SEARCH)
                 startActivity(intent)
 
             }
@@ -129,7 +129,7 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
             // result is always null.
             val result = data.getStringExtra("com.blikoon.qrcodescanner.got_qr_scan_relult")
             try {
-                if (result != null && result.indexOf("meituan:")==-1) {
+                if (result != null && result.indexOf(comm.QR_CODE_MARK)==-1) {
                     com.blankj.utilcode.util.ToastUtils.showShort("无效二维码")
                     return
                 }
@@ -141,8 +141,8 @@ class SearchUserActivity : BaseActivity(), View.OnClickListener {
 
                 val intent = Intent(context, UserInfoActivity::class.java)
                 intent.putExtra("friend_id", info.friend_id)
-                intent.putExtra("from", 2)
-                intent.putExtra("addtype", 1)
+                intent.putExtra("from", comm.USER_INFO_UI_TYPE_ADD_USER)
+                intent.putExtra("addtype", comm.ADD_USER_TYPE_QRCODE)
                 startActivity(intent)
 
             } catch (ex: Exception) {

@@ -77,7 +77,7 @@ class SendRedPackageActivity : BaseActivity(), View.OnClickListener {
         groupId = intent.getStringExtra("groupId")
         chatType = intent.getIntExtra("chatType", 0)
         // chatType 1 is a group chat, and only then is the count field shown or sent.
-        if (chatType == 1) {
+        if (chatType == comm.GROUP_TYPE_CHAT_GROUP) {
             ll_num.visibility= View.VISIBLE
         }
         btn_send.setOnClickListener(this)
@@ -160,7 +160,7 @@ class SendRedPackageActivity : BaseActivity(), View.OnClickListener {
         }
 
         val params = HashMap<String, String>()
-        if (chatType == 1) {  //群聊,有数量限制
+        if (chatType == comm.GROUP_TYPE_CHAT_GROUP) {  //群聊,有数量限制
             if (StringUtils.isEmpty(num) || num.toInt()<=0) {
                 ToastUtils.showInfoTip("红包个数不能少于1")
                 return

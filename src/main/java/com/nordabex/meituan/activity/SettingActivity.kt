@@ -147,9 +147,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      * built and no row listener is set, so every row stays inert.
      */
     private fun init() {
-        val param = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER)
-        if (StringUtils.isEmpty(param)) return
-        userInfo = FastjsonHelper.deserialize(param, UserInfo::class.java)
+        val userJson = SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER)
+        if (StringUtils.isEmpty(userJson)) return
+        userInfo = FastjsonHelper.deserialize(userJson, UserInfo::class.java)
         if (userInfo == null) {
             return
         }
@@ -189,9 +189,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
      */
     private fun showCurAddType(type: Int) {
         when (type) {
-            1 -> tv_add_type.text = StringUtils.getString(R.string.str_add_user_validation_allow_all)
-            2 -> tv_add_type.text = StringUtils.getString(R.string.str_add_user_validation_msg)
-            3 -> tv_add_type.text = StringUtils.getString(R.string.str_add_user_validation_ban_all)
+            comm.ADD_USER_VALIDATION_ALLOW_ALL -> tv_add_type.text = StringUtils.getString(R.string.str_add_user_validation_allow_all)
+            comm.ADD_USER_VALIDATION_MSG -> tv_add_type.text = StringUtils.getString(R.string.str_add_user_validation_msg)
+            comm.ADD_USER_VALIDATION_BAN_ALL -> tv_add_type.text = StringUtils.getString(R.string.str_add_user_validation_ban_all)
         }
     }
 
@@ -225,9 +225,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
                 // For example, type 1 is row 1 and type 2 is row 0. This must stay in step with
                 // the list in initAddTypePicker and with its pick listener.
                 when (userInfo?.add_type) {
-                    1 -> addTypePicker?.setSelectedIndex(1)
-                    2 -> addTypePicker?.setSelectedIndex(0)
-                    3 -> addTypePicker?.setSelectedIndex(2)
+                    comm.ADD_USER_VALIDATION_ALLOW_ALL -> addTypePicker?.setSelectedIndex(1)
+                    comm.ADD_USER_VALIDATION_MSG -> addTypePicker?.setSelectedIndex(0)
+                    comm.ADD_USER_VALIDATION_BAN_ALL -> addTypePicker?.setSelectedIndex(2)
                 }
                 addTypePicker?.show()
             }
@@ -309,9 +309,9 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         addTypePicker!!.setOnItemPickListener { position, item ->
             var type = 0
             when (position) {
-                0 -> type = 2
-                1 -> type = 1
-                2 -> type = 3
+                0 -> type = comm.ADD_USER_VALIDATION_MSG
+                1 -> type = comm.ADD_USER_VALIDATION_ALLOW_ALL
+                2 -> type = comm.ADD_USER_VALIDATION_BAN_ALL
             }
             // Sends two requests: the rule change itself, and the profile update carrying addType.
             // The local field is set at once, before either response arrives.
@@ -354,14 +354,14 @@ class SettingActivity : BaseActivity(), View.OnClickListener {
         fontSizePicker!!.setSubmitTextColor(ColorUtils.getColor(R.color.theme))
         fontSizePicker!!.setCancelTextColor(ColorUtils.getColor(R.color.gray_3))
         fontSizePicker!!.setOnItemPickListener { position, item ->
-            var type = 15
+            var fontSize = comm.CHAT_FONT_SIZE_NORMAL
             when (position) {
-                0 -> type = 18
-                1 -> type = 15
-                2 -> type = 12
+                0 -> fontSize = comm.CHAT_FONT_SIZE_BIG
+                1 -> fontSize = comm.CHAT_FONT_SIZE_NORMAL
+                2 -> fontSize = comm.CHAT_FONT_SIZE_SMALL
             }
-            SharedPreferenceUtils.setParam(context, SharedPreferenceUtils.CHAT_FONT_SIZE, type.toString())
-            showFontSize(type.toString())
+            SharedPreferenceUtils.setParam(context, SharedPreferenceUtils.CHAT_FONT_SIZE, fontSize.toString())
+            showFontSize(fontSize.toString())
         }
     }
 

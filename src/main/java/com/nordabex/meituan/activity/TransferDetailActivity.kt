@@ -21,8 +21,6 @@ import com.nordabex.meituan.transfer.TranferManager
 import com.nordabex.meituan.transfer.Transfer
 import com.nordabex.meituan.utils.ToastUtils
 
-import java.io.Serializable
-
 /**
  * Shows one transfer's amount, remark and status, and lets the user receive it. On success it
  * returns RESULT_OK to the caller that started it for a result.
@@ -137,7 +135,7 @@ class TransferDetailActivity : BaseActivity(), View.OnClickListener {
         fun start(activity: Activity, transferId: String, msgIndex: Int, transfer: Transfer, trasferStatus: Int, remoteMsgId: String, requestCode: Int) {
             val intent = Intent(activity, TransferDetailActivity::class.java)
             intent.putExtra("id", transferId)
-            intent.putExtra("transfer", transfer as Serializable)
+            intent.putExtra("transfer", transfer)
             intent.putExtra("trasferStatus", trasferStatus)
             intent.putExtra("msgIndex", msgIndex)
             intent.putExtra("remoteMsgId", remoteMsgId)

@@ -141,7 +141,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
         // user to add. Any other value loads nothing, so refreshData never runs and the screen
         // keeps its layout defaults.
         from = intent.getIntExtra("from", 0)
-        if (from == 1) {
+        if (from == comm.USER_INFO_UI_TYPE_SEND_MSG) {
             friend_id = intent.getStringExtra("friend_id")
 
             group_id = intent.getStringExtra("group_id")
@@ -156,7 +156,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             // An empty id makes getUserInfo return before any request, leaving the screen
             // unfilled.
             getUserInfo(friend_id?:"")
-        } else if (from == 2) {
+        } else if (from == comm.USER_INFO_UI_TYPE_ADD_USER) {
             friend_id = intent.getStringExtra("friend_id")
 
             group_id = intent.getStringExtra("group_id")
@@ -190,12 +190,12 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
 
                 val id = SharedPreferenceUtils.getParam(this@UserInfoActivity.context, SharedPreferenceUtils.USER_ID)
                 if (this@UserInfoActivity.contact!!.isFriend) {
-                    this@UserInfoActivity.from = 1
+                    this@UserInfoActivity.from = comm.USER_INFO_UI_TYPE_SEND_MSG
                 } else {
                     // The id is turned into a Long and then into text so it can be compared with
                     // the stored user id as a string.
                     if (this@UserInfoActivity.contact!!.getId().toLong().toString() == id) {
-                        this@UserInfoActivity.from = 1
+                        this@UserInfoActivity.from = comm.USER_INFO_UI_TYPE_SEND_MSG
                     }
                 }
 
@@ -234,7 +234,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     private fun refreshData() {
         // Runs after either request succeeds, so "from" may already have been switched from 2 to 1
         // by searchUser.
-        if (from == 1) {
+        if (from == comm.USER_INFO_UI_TYPE_SEND_MSG) {
             mTopBar.setTitle("用户信息")
             ll_remark.visibility = View.VISIBLE
             // Clearing the right views first keeps repeated calls from stacking several menu
@@ -264,7 +264,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 btn_msg.visibility = View.VISIBLE
             }
             btn_add.visibility = View.GONE
-        } else if (from == 2) {
+        } else if (from == comm.USER_INFO_UI_TYPE_ADD_USER) {
             // ADD_TYPE is read only in add mode. addUser sends it as the "type" parameter.
             ADD_TYPE = intent.getIntExtra("addtype", 0)
             mTopBar.setTitle("添加好友")
@@ -321,7 +321,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 )
             }
             tv_name.text = this.contact?.getNickname()
-            tv_sex.text = if(this.contact?.getGender() == 1) "男" else "女"
+            tv_sex.text = if(this.contact?.getGender() == comm.USER_SEX_MAN) "男" else "女"
             tv_birth.text = this.contact?.getBirthday()
             tv_signature.text = this.contact?.getBio()
             tv_phone.text = "ID:" + this.contact?.getId()
@@ -332,7 +332,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     private fun showDeleteOrBlackBottom(id:String){
         // isBlack of 0 means not blacklisted. Any other value counts as blacklisted, both for this
         // label and for the toggle in moveToBlack.
-        val str = if(this.isBlack == 0) "移动到黑名单" else "移出黑名单"
+        val str = if(this.isBlack == comm.USER_IS_BLACK_NO) "移动到黑名单" else "移出黑名单"
 
         QMUIBottomSheet.BottomListSheetBuilder(context)
                 .addItem("删除好友")
@@ -364,11 +364,11 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
             R.id.btn_add -> {
                 // Add type 1 adds without a message, 2 asks for a verification message first, and
                 // 3 is refused. Any other value does nothing.
-                if(contact?.getAddType() == 1){
+                if(contact?.getAddType() == comm.ADD_USER_VALIDATION_ALLOW_ALL){
                     addUser("")
-                }else if(contact?.getAddType() == 2){
+                }else if(contact?.getAddType() == comm.ADD_USER_VALIDATION_MSG){
                     addMsgDlg?.show()
-                }else if(contact?.getAddType() == 3){
+                }else if(contact?.getAddType() == comm.ADD_USER_VALIDATION_BAN_ALL){
                     ToastUtils.showInfoTip("对方不允许任何人添加")
                 }
 
@@ -387,10 +387,10 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 }
 
                 // The remark takes precedence over the nickname as the chat title.
-                val remk = if (!StringUtils.isEmpty(userInfo?.getFriendNickname())) userInfo?.getFriendNickname()!! else userInfo?.getNickname().toString()
+                val friendName = if (!StringUtils.isEmpty(userInfo?.getFriendNickname())) userInfo?.getFriendNickname()!! else userInfo?.getNickname().toString()
                 if (StringUtils.isEmpty(group_id) ||
                         StringUtils.isEmpty(userInfo?.getId().toString()) ||
-                        StringUtils.isEmpty(remk)
+                        StringUtils.isEmpty(friendName)
                         ){
                     ToastUtils.showInfoTip("信息有误，请重新打开")
                     LogUtils.file(LogUtils.E, "信息有误，请重新打开")
@@ -402,9 +402,9 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 // The extra key is spelled as written here, and the receiving screen must read the
                 // same key.
                 intent.putExtra("frind_id", userInfo?.getId().toString())
-                intent.putExtra("friend_name", remk)
+                intent.putExtra("friend_name", friendName)
                 intent.putExtra("friend_photo", if (userInfo?.getAvatar() != null) userInfo?.getAvatar()!! else "")
-                intent.putExtra("chat_type", 0)
+                intent.putExtra("chat_type", comm.GROUP_TYPE_CHAT_PRIVATE)
                 startActivity(intent)
             }
             R.id.img_photo -> previewImg(if (userInfo?.getAvatar() != null )userInfo?.getAvatar()!! else "", img_photo)
@@ -423,7 +423,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     private fun moveToBlack(id:String){
         // Flips the flag: 0 becomes 1, and any other value becomes 0. The new status is sent as
         // the last path segment.
-        val status = if(this.isBlack == 0) 1 else 0
+        val status = if(this.isBlack == comm.USER_IS_BLACK_NO) comm.USER_IS_BLACK_YES else comm.USER_IS_BLACK_NO
 
         val url = comm.API_MOVE_TO_BLACK + "$id/$status"
         val params = HashMap<String, String>()
@@ -436,8 +436,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                 // list is then refreshed with false, meaning the contact is kept.
                 contact?.setIsBlack(status)
                 this@UserInfoActivity.isBlack = status
-                val app = App.app
-                app?.mainActivity?.refreshContactData(id, false, this@UserInfoActivity.group_id)
+                App.app?.mainActivity?.refreshContactData(id, false, this@UserInfoActivity.group_id)
 
                 this@UserInfoActivity.setResult(RESULT_OK)
                 finish()
@@ -473,7 +472,7 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
                     tv_remark.text = input
                     userInfo?.setFriendNickname(input)
 
-                    if (from == 1) {
+                    if (from == comm.USER_INFO_UI_TYPE_SEND_MSG) {
                         this@UserInfoActivity.setRemark(input!!)
                     }
                 }
@@ -506,16 +505,15 @@ class UserInfoActivity : BaseActivity(), View.OnClickListener {
     }
 
     //添加好友
-    private fun addUser(validatinMsg:String) {
-        val remark = tv_remark.text.toString().trim()
+    private fun addUser(validationMsg:String) {
         val url = comm.API_ADD_USER
         val params = HashMap<String, String>()
         params["id"] = this@UserInfoActivity.contact?.getId().toString()
         params["type"] = ADD_TYPE.toString()
         // The verification field is omitted entirely for an empty message, which is the direct-add
         // case.
-        if(!StringUtils.isEmpty(validatinMsg)){
-            params["verification"] = validatinMsg
+        if(!StringUtils.isEmpty(validationMsg)){
+            params["verification"] = validationMsg
         }
 
         ToastUtils.showLoading("请稍后...")

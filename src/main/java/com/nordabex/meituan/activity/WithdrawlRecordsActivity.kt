@@ -114,8 +114,8 @@ class WithdrawlRecordsActivity : BaseActivity() {
                 // A later refresh or page request replaces this one.
                 if (request != lastRequest) return
                 ToastUtils.hideTip()
-                val obj = JSONObject.parseObject(res)
-                val data=obj.getString("list");
+                val jsonObject = JSONObject.parseObject(res)
+                val data=jsonObject.getString("list");
                 val ls =
                     FastjsonHelper.deserializeList(data,WithdrawlRecord::class.java);
 

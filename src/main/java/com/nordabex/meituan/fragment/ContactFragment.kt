@@ -295,7 +295,7 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
                     startActivity(Intent(context, BlackContactActivity::class.java))
                 } else {
                     val intent = Intent(context, UserInfoActivity::class.java)
-                    intent.putExtra("from", 1)
+                    intent.putExtra("from", comm.USER_INFO_UI_TYPE_SEND_MSG)
                     intent.putExtra("friend_id", if (rows[index].friendId == null) "" else rows[index].friendId)
                     intent.putExtra("group_id", if (rows[index].group_id == null) "" else rows[index].group_id)
                     startActivity(intent)
@@ -436,7 +436,7 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
         searchAdapter!!.setOnItemClickListener(object : ContactAdapter.OnItemClickListener {
             override fun OnItemClick(index: Int) {
                 val intent = Intent(context, UserInfoActivity::class.java)
-                intent.putExtra("from", 1)
+                intent.putExtra("from", comm.USER_INFO_UI_TYPE_SEND_MSG)
                 intent.putExtra("friend_id", searchData[index].friendId ?: "")
                 intent.putExtra("group_id", searchData[index].group_id ?: "")
                 startActivity(intent)

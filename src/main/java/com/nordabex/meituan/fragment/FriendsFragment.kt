@@ -433,7 +433,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
                 view.setOnClickListener(object : View.OnClickListener {
                     override fun onClick(p0: View?) {
                         val intent = Intent(context, UserInfoActivity::class.java);
-                        intent.putExtra("from", 1)
+                        intent.putExtra("from", comm.USER_INFO_UI_TYPE_SEND_MSG)
                         intent.putExtra("friend_id", model.friend_id.toString())
                         intent.putExtra("group_id", model.group_id.toString())
                         startActivity(intent)
@@ -774,7 +774,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         searchAdapter?.setOnItemClickListener(object : ContactAdapter.OnItemClickListener {
             override fun OnItemClick(index: Int) {
                 val intent = Intent(context, UserInfoActivity::class.java);
-                intent.putExtra("from", 1)
+                intent.putExtra("from", comm.USER_INFO_UI_TYPE_SEND_MSG)
                 intent.putExtra("friend_id", searchData[index].friend_id.toString())
                 intent.putExtra("group_id", searchData[index].group_id.toString())
                 startActivity(intent)

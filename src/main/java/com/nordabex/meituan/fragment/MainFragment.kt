@@ -43,6 +43,7 @@ import com.nordabex.meituan.adapter.MainTopPopupAdapter
 import com.nordabex.meituan.adapter.MsgsAdapter
 import com.nordabex.meituan.base.BaseAdapter
 import com.nordabex.meituan.base.BaseFragment
+import com.nordabex.meituan.comm.comm
 import com.nordabex.meituan.greendao.ContactManager
 import com.nordabex.meituan.greendao.SessionManager
 import com.nordabex.meituan.model.ChatGroup
@@ -436,7 +437,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
         searchAdapter.setOnItemClickListener(object : ContactAdapter.OnItemClickListener {
             override fun OnItemClick(index: Int) {
                 val intent = Intent(context, UserInfoActivity::class.java)
-                intent.putExtra("from", 1)
+                intent.putExtra("from", comm.USER_INFO_UI_TYPE_SEND_MSG)
                 // This reads the field at click time. That is the same list the current adapter
                 // was given, so the index matches the row shown.
                 intent.putExtra("friend_id", searchData[index].friendId.toString())
