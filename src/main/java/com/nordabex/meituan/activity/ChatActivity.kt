@@ -763,7 +763,7 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
                 forwardPopup?.show(v)
             }
         })
-        mAdapter?.setOnResetClickListener(ResendClickListener(this))
+        mAdapter?.setOnResendClickListener(ResendClickListener(this))
         mAdapter?.setOnHeadPhotoClickListener(object : ChatAdapter.OnHeadPhotoClickListener{
             override fun OnHeadPhotoClick(index: Int, userId: String) {
                 val intent = Intent(context, UserInfoActivity::class.java)

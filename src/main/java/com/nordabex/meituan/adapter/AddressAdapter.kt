@@ -25,8 +25,7 @@ class AddressAdapter
     
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int, inflater: LayoutInflater): AddressAdapter.MyHolder {
         var view = inflater.inflate(R.layout.item_address, null)
-        var holder = MyHolder(view)
-        return holder
+        return MyHolder(view)
     }
 
     override fun onBindVH(holder: AddressAdapter.MyHolder, position: Int) {

@@ -29,8 +29,7 @@ class CartAdapter(mActivity: Context,  data: ArrayList<Any>?) : BaseAdapter<Cart
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int, inflater: LayoutInflater): MyHolder {
         var inflater = LayoutInflater.from(context)
         var view = inflater.inflate(R.layout.item_cart, null)
-        var holder = MyHolder(view)
-        return holder
+        return MyHolder(view)
     }
 
     override fun onBindVH(holder: MyHolder, position: Int) {

@@ -50,7 +50,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
     private var LEFT = 1
     private var TIME = 2
     private var SYSTEM = 3
-    private var fontSize = 15
+    private var fontSize = comm.CHAT_FONT_SIZE_NORMAL
     private var activity: Activity? = null
     private var data: ArrayList<Any>? = null
     private var friendPhoto: String
@@ -136,18 +136,15 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                 }
             } else {
                 if (viewType == TIME) {
-                    val item = data?.get(position) as ChatMsg
-                    val sm = item.content
                     // For type 5 the content is a millisecond timestamp stored as text. A
                     // non-numeric value throws here, the outer catch logs it, and the row keeps
                     // its old text.
-                    val friendlyTime = TimeUtils.getFriendlyTime(sm.toLong())
+                    val friendlyTime = TimeUtils.getFriendlyTime(item.content.toLong())
                     (holder as TimeHolder).tv_time.setText(friendlyTime)
                     return
                 }
 
                 if (viewType == SYSTEM) {
-                    val item = data?.get(position) as ChatMsg
                     (holder as TimeHolder).tv_time.setText(item.content)
                     return
                 }
@@ -177,9 +174,9 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
             )
 
             //是否为对方发送的消息
-            val need_show_unread = item.send_user_id.toString() != userId
+            val isOther = item.send_user_id.toString() != userId
             when (item.type) {
-                0 -> {//文字
+                comm.CHAT_MSG_TYPE_TXT -> {//文字
                     try {
                         // The size is read from preferences on every bind. If the read or toInt
                         // fails, the text size is left as the recycled view had it.
@@ -194,7 +191,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                     holder.tv_msg.visibility = View.VISIBLE
                     holder.tv_msg.setUrlText(item.content)
                 }
-                1 -> {
+                comm.CHAT_MSG_TYPE_IMG -> {
                     holder.img_msg.visibility = View.VISIBLE
                     //优先使用本地
                     var path: Any = Any()
@@ -210,7 +207,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                             }
                         }
                     }
-                    if (need_show_unread) {
+                    if (isOther) {
                         GlideUtils.loadRoundImg(
                             activity!!,
                             path,
@@ -232,7 +229,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                         )
                     }
                 }
-                3 -> {
+                comm.CHAT_MSG_TYPE_VIDEO -> {
                     holder.rl_video.visibility = View.VISIBLE
                     //用缩略图作封面
                     var bitmap: Bitmap? = null
@@ -242,7 +239,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                         bitmap = ImgUtils.base64ToBitmap(item.s_image)
                     }
                     if (bitmap != null) {
-                        if (need_show_unread) {
+                        if (isOther) {
                             GlideUtils.loadRoundImg(
                                 activity!!,
                                 bitmap,
@@ -265,7 +262,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                         }
                     }
                 }
-                2 -> {
+                comm.CHAT_MSG_TYPE_VOICE -> {
                     holder.ll_voice.visibility = View.VISIBLE
                     //设置时长
                     holder.tv_voice.text = Math.round(item.second.toDouble()).toString() + "\""
@@ -275,14 +272,14 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
 
                     // Every bind of a voice row starts a download into a new timestamp-named file
                     // under the voice directory.
-                    downLoadFile(item.content, 2, item, position)
+                    downLoadFile(item.content, comm.CHAT_MSG_TYPE_VOICE, item, position)
                 }
-                4 -> {
+                comm.CHAT_MSG_TYPE_FILE -> {
                     holder.ll_file.visibility = View.VISIBLE
                     holder.tv_file_name.text = item.file_name ?: "文件"
                     holder.tv_file_size.text = item.file_size ?: "未知大小"
                 }
-                17 -> {
+                comm.CHAT_MSG_TYPE_UPDATE_CHAT_GOODS -> {
                     holder.ll_goods.visibility = View.VISIBLE
                     var goods = FastjsonHelper.deserialize(item.content, Goods::class.java)
                     // Unparseable goods content is shown as a placeholder item instead of hiding
@@ -297,7 +294,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                     var img: Any = Any()
                     if (list.isNotEmpty())
                         img = list[0]
-                    if (need_show_unread) {
+                    if (isOther) {
                         GlideUtils.loadRoundImg(
                             activity!!,
                             img,
@@ -321,7 +318,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                     holder.tv_goods_name.text = goods.name
                     holder.tv_goods_price.text = "￥" + goods.money
                 }
-                6 -> {
+                comm.CHAT_MSG_TYPE_USER_CARD -> {
                     holder.ll_card.visibility = View.VISIBLE
                     val friend = GsonUtil.gsonToBean(item.content, Contact::class.java)
                     // The friend nickname is preferred, with the plain nickname as fallback.
@@ -343,7 +340,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                     }
 
                 }
-                15 -> {
+                comm.CHAT_MSG_TYPE_LOCATION -> {
                     holder.ll_location.visibility = View.VISIBLE
                     val location = FastjsonHelper.deserialize(item.content, Location::class.java)
                     // A content string that fails to parse returns from onBindViewHolder here.
@@ -367,7 +364,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                         true
                     )
                 }
-                13 -> {
+                comm.CHAT_MSG_TYPE_REDPACKAGE -> {
                     holder.ll_red_package.visibility = View.VISIBLE
                     val rp = FastjsonHelper.deserialize(item.content, RedPackage::class.java)
                     // Same early return as for locations: status and listeners below are not set
@@ -385,7 +382,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                         holder.ll_red_package_top.alpha = 1f
                     }
                 }
-                14 -> {
+                comm.CHAT_MSG_TYPE_TRANSFER -> {
                     holder.ll_transfer.visibility = View.VISIBLE
                     val transfer = FastjsonHelper.deserialize(item.content, Transfer::class.java)
                     // Same early return: status and listeners below are not set for this bind.
@@ -407,15 +404,15 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
 
             //图片转圈及重发
             when (item.sendStatus) {
-                0 -> {
+                comm.SEND_MSG_STATUS_ONGOING -> {
                     holder.pb_compress.visibility = View.VISIBLE
                     holder.img_warn.visibility = View.GONE
                 }
-                1 -> {
+                comm.SEND_MSG_STATUS_FAIL -> {
                     holder.pb_compress.visibility = View.GONE
                     holder.img_warn.visibility = View.VISIBLE
                 }
-                2 -> {
+                comm.SEND_MSG_STATUS_SUCCESS -> {
                     holder.pb_compress.visibility = View.GONE
                     holder.img_warn.visibility = View.GONE
                 }
@@ -429,7 +426,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
                     if (onVoiceClickListener != null) {
                         onVoiceClickListener?.OnVoiceClick(
                             position,
-                            need_show_unread,
+                            isOther,
                             holder.img_voice,
                             item.time
                         )
@@ -608,26 +605,25 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
         if (item !is ChatMsg) {
             return 0
         }
-        val item1 = data?.get(position) as ChatMsg
         val userId =
             SharedPreferenceUtils.getParam(activity, SharedPreferenceUtils.USER_ID)
         // Type 5 is a time divider, and types 7, 21 and 16 are system rows. All other types are
         // messages.
-        if (item1.type == 5) {
+        if (item.type == comm.CHAT_MSG_TYPE_TIME) {
             return TIME
         }
-        if (item1.type == 7) {
+        if (item.type == comm.CHAT_MSG_TYPE_SYS) {
             return SYSTEM
         }
-        if (item1.type == 21) {
+        if (item.type == comm.CHAT_MSG_TYPE_WITH_DRAW) {
             return SYSTEM
         }
-        if (item1.type == 16) {
+        if (item.type == comm.CHAT_MSG_TYPE_TRANSFER_CONFIRM) {
             return SYSTEM
         }
         // Direction comes from comparing the sender id, as a string, with the stored USER_ID. It
         // is not taken from any flag on the message.
-        return if (item1.send_user_id.toString() != userId) {
+        return if (item.send_user_id.toString() != userId) {
             LEFT
         } else {
             RIGHT
@@ -834,7 +830,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
     }
 
     private var onResendClickListener: OnResendClickListener? = null
-    fun setOnResetClickListener(listener: OnResendClickListener) {
+    fun setOnResendClickListener(listener: OnResendClickListener) {
         onResendClickListener = listener
     }
     private var onHeadPhotoClickListener: OnHeadPhotoClickListener? = null
@@ -868,7 +864,7 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
         var imgIndex = 0
         val lst = arrayListOf<Any>()
         for (i in 0..data.size - 1) {
-            if (data[i].type == 1) {
+            if (data[i].type == comm.CHAT_MSG_TYPE_IMG) {
                 if(!StringUtils.isEmpty(data[i].pathLocal)) {
                     // A local path is used only if the file still exists. Otherwise the content
                     // URL is used.
@@ -898,16 +894,16 @@ class ChatAdapter(mActivity: Activity, data: ArrayList<Any>?, friendPhoto: Strin
             SharedPreferenceUtils.getParam(activity, SharedPreferenceUtils.USER_ID)
         // Values other than 1 to 4 leave dir empty.
         when (fileType) {
-            1 -> {
+            comm.CHAT_MSG_TYPE_IMG -> {
                 dir = comm.BASE_DIR + "${userId}" + "/image/"
             }
-            2 -> {
+            comm.CHAT_MSG_TYPE_VOICE -> {
                 dir = comm.BASE_DIR + "${userId}" + "/voice/"
             }
-            3 -> {
+            comm.CHAT_MSG_TYPE_VIDEO -> {
                 dir = comm.BASE_DIR + "${userId}" + "/video/"
             }
-            4 -> {
+            comm.CHAT_MSG_TYPE_FILE -> {
                 dir = comm.BASE_DIR + "${userId}" + "/file/"
             }
         }

@@ -53,7 +53,7 @@ class CircleAdapter : BaseQuickAdapter<CircleGoods,BaseViewHolder>(R.layout.item
         showUndercarriageBtn = show
     }
 
-    override fun convert(helper: BaseViewHolder, data: CircleGoods?) {
+    override fun convert(helper: BaseViewHolder, item: CircleGoods?) {
 
         helper.apply {
 
@@ -68,7 +68,7 @@ class CircleAdapter : BaseQuickAdapter<CircleGoods,BaseViewHolder>(R.layout.item
             val ll_buy = getView<LinearLayout>(R.id.ll_buy)
             val isFollow = getView<Button>(R.id.btn_isFollow)
             val tvLike = getView<TextView>(R.id.tv_like)
-            val tvCommit = getView<TextView>(R.id.tv_comment)
+            val tvComment = getView<TextView>(R.id.tv_comment)
             val imgLike = getView<ImageView>(R.id.img_like)
             val ll_share = getView<LinearLayout>(R.id.ll_share)
             val btn_undercarriage = getView<Button>(R.id.btn_undercarriage)
@@ -80,12 +80,12 @@ class CircleAdapter : BaseQuickAdapter<CircleGoods,BaseViewHolder>(R.layout.item
             isFollow.visibility = if (showFollowBtn) View.VISIBLE else View.GONE
             btn_undercarriage.visibility = if (showUndercarriageBtn) View.VISIBLE else View.GONE
 
-            val data_time = TimeUtils.getFriendlyTimeSpanByNow(data?.createTime)
-            setText(R.id.tv_name,data?.merchantName)
+            val data_time = TimeUtils.getFriendlyTimeSpanByNow(item?.createTime)
+            setText(R.id.tv_name,item?.merchantName)
 
             //详情点击
             val spanUtils = SpanUtils.with(tv_content)
-            spanUtils.append(data?.content ?: "")
+            spanUtils.append(item?.content ?: "")
                 .append(mContext.resources.getString(R.string.detail))
                 .setForegroundColor(ColorUtils.getColor(R.color.theme))
                 .setClickSpan(object : ClickableSpan() {
@@ -98,11 +98,11 @@ class CircleAdapter : BaseQuickAdapter<CircleGoods,BaseViewHolder>(R.layout.item
                 .create()
 
             setText(R.id.tv_time,data_time)
-            GlideUtils.loadImg(mContext!!,data?.headimgurl ?: "",photo!!)
+            GlideUtils.loadImg(mContext!!,item?.headimgurl ?: "",photo!!)
 
             // A followed item (isFollow == 1) gets a disabled button. The else branch re-enables
             // it so a recycled holder does not keep the disabled state.
-            if (data != null && data.isFollow == 1) {
+            if (item != null && item.isFollow == 1) {
                 isFollow.text = "已关注"
                 isFollow.isEnabled = false
             } else {
@@ -111,27 +111,27 @@ class CircleAdapter : BaseQuickAdapter<CircleGoods,BaseViewHolder>(R.layout.item
             }
 
             // A count of zero shows the word label instead of the number.
-            tvLike.text = if (data != null && data.fabulous == 0) "赞" else data?.fabulous.toString()
-            tvCommit.text = if (data != null && data.comment == 0) "评论" else data?.comment.toString()
+            tvLike.text = if (item != null && item.fabulous == 0) "赞" else item?.fabulous.toString()
+            tvComment.text = if (item != null && item.comment == 0) "评论" else item?.comment.toString()
 
-            imgLike.setImageResource(if (data != null && data.isFabulous == 1) R.mipmap.icon_63 else R.mipmap.icon_62)
+            imgLike.setImageResource(if (item != null && item.isFabulous == 1) R.mipmap.icon_63 else R.mipmap.icon_62)
 
-            val imgGroup =  splitImg(data?.imgurl ?: "")
+            val imgGroup =  splitImg(item?.imgurl ?: "")
             setImgs(recImg, imgGroup)
 
             // Writes an empty list back into the model, so the non-null assertion below holds and
             // addEva has a list to append to once the row has been bound.
-            if (data?.circleCommentResultList ==  null){
-                data?.circleCommentResultList = ArrayList()
+            if (item?.circleCommentResultList ==  null){
+                item?.circleCommentResultList = ArrayList()
             }
 
             val recEva = getView<RecyclerView>(R.id.rec_eva)
-            setEvas(recEva, data?.circleCommentResultList!!,pos)
+            setEvas(recEva, item?.circleCommentResultList!!,pos)
 
             ll_like.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     // An already liked item ignores the tap, so there is no unlike from here.
-                    if(data?.isFabulous == 1){
+                    if(item?.isFabulous == 1){
                         return
                     }
                     if (onLikeClickListener != null) {
@@ -160,7 +160,7 @@ class CircleAdapter : BaseQuickAdapter<CircleGoods,BaseViewHolder>(R.layout.item
                 override fun onClick(v: View?) {
                     // Mirrors the disabled state above: a followed item never reaches the
                     // listener.
-                    if (data == null || data.isFollow != 1) {
+                    if (item == null || item.isFollow != 1) {
                         onFollowClickListener?.OnFollowClick(pos)
                     }
                 }
@@ -175,7 +175,7 @@ class CircleAdapter : BaseQuickAdapter<CircleGoods,BaseViewHolder>(R.layout.item
             })
 
             // Status 1 selects the first label; any other status selects the second.
-            if (data!!.status == 1) {
+            if (item!!.status == 1) {
                 btn_undercarriage.text = "下架"
             } else {
                 btn_undercarriage.text = "上架"

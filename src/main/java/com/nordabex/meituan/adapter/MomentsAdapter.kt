@@ -39,10 +39,10 @@ class MomentsAdapter : BaseQuickAdapter<CircleGoods, BaseViewHolder>(R.layout.it
         val tv_like = helper.getView<TextView>(R.id.tv_like)
         val tv_comment = helper.getView<TextView>(R.id.tv_comment)
         val img_like = helper.getView<ImageView>(R.id.img_like)
-        val s = TimeUtils.getFriendlyTimeSpanByNow(item?.createTime)
+        val time = TimeUtils.getFriendlyTimeSpanByNow(item?.createTime)
         helper.setText(R.id.tv_name, item?.nickname)
                 .setText(R.id.tv_content, item?.content)
-                .setText(R.id.tv_time, s)
+                .setText(R.id.tv_time, time)
         // mContext must be non-null; a missing avatar URL is passed as an empty string.
         GlideUtils.loadImg(mContext ?: throw NullPointerException(), item?.headimgurl ?: "", img_photo!!)
         // A count of zero shows the label text instead of the number.

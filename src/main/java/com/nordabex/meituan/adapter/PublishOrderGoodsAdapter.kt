@@ -52,13 +52,13 @@ class PublishOrderGoodsAdapter(mActivity: Context, data: ArrayList<Any>?) :
      */
     private fun splitImg(imgStr :String):List<String>{
         val list = imgStr.split(",")
-        val list1:MutableList<String> = mutableListOf()
+        val imgs:MutableList<String> = mutableListOf()
         for (str in list) {
             if (!StringUtils.isEmpty(str)) {
-                list1.add(str)
+                imgs.add(str)
             }
         }
-        return list1
+        return imgs
     }
     inner class MyHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var btnMinus: ImageButton =

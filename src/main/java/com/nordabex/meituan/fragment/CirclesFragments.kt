@@ -18,6 +18,7 @@ import com.nordabex.meituan.activity.CircleBusinessActivity
 import com.nordabex.meituan.activity.GoodsTypeActivity
 import com.nordabex.meituan.activity.MomentsActivity
 import com.nordabex.meituan.base.BaseFragment
+import com.nordabex.meituan.comm.comm
 
 class CirclesFragments : BaseFragment(), View.OnClickListener {
 
@@ -72,11 +73,11 @@ class CirclesFragments : BaseFragment(), View.OnClickListener {
         // A null view matches no branch and does nothing.
         when (v?.id) {
             R.id.item_moments -> {
-                MomentsActivity.Companion.start(context,"index")
+                MomentsActivity.start(context,"index")
             }
-            // The same screen serves both circles, told apart by type 2 here and 3 below.
-            R.id.item_local_circle -> GoodsTypeActivity.Companion.start(context, "index", 2)
-            R.id.item_country_circle -> GoodsTypeActivity.Companion.start(context, "index", 3)
+            // The same screen serves both circles, told apart by the local and country types.
+            R.id.item_local_circle -> GoodsTypeActivity.start(context, "index", comm.CIRCLE_TYPE_LOCAL)
+            R.id.item_country_circle -> GoodsTypeActivity.start(context, "index", comm.CIRCLE_TYPE_COUNTRY)
             R.id.item_business_circle -> startActivity(
                     Intent(
                             context,

@@ -198,8 +198,8 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun showLocalData() {
-        val contactPIES: List<Contact> = ContactManager.getAllContact()
-        for (contact in contactPIES) {
+        val contacts: List<Contact> = ContactManager.getAllContact()
+        for (contact in contacts) {
             val contactPY = ContactPY()
             contactPY.isTop = false
             contactPY.friendNickname = contact.friendNickname
@@ -240,19 +240,18 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
                     initItemClickEvent()
                     return
                 }
-                val contactPIES = ArrayList<ContactPY>()
-                val contactPIES1 = FastjsonHelper.deserializeList(res, ContactPY::class.java)
+                val contactPYs = FastjsonHelper.deserializeList(res, ContactPY::class.java)
                 // An empty list (no friends) also shows the two pinned rows, plus "暂无好友".
-                if (contactPIES1 != null) {
-                    mData.addAll(contactPIES1)
+                if (contactPYs != null) {
+                    mData.addAll(contactPYs)
                     mAdapter = ContactAdapter(context, mData as ArrayList<Any>)
                     recycleView.adapter = mAdapter
                     mIndexBar.setmSourceDatas(mData).invalidate()
                     // mData was reassigned to a new list, so the decoration built in init() still
                     // holds the old instance and has to be given this one.
                     mDecoration?.setmDatas(mData)
-                    saveDB(contactPIES1)
-                    if (contactPIES1.isEmpty()) showEmptyView()
+                    saveDB(contactPYs)
+                    if (contactPYs.isEmpty()) showEmptyView()
                 } else
                     showEmptyView()
 
@@ -315,12 +314,12 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
         ll_info.addView(textView)
     }
 
-    fun saveDB(contactPIES: List<ContactPY>) {
+    fun saveDB(contactPYs: List<ContactPY>) {
         val contactDao = App.app!!.contactDao
         // The table is fully replaced rather than merged, so contacts missing from this response
         // are removed locally.
         contactDao.deleteAll()
-        for (contactPY in contactPIES) {
+        for (contactPY in contactPYs) {
             // friendId is written to two fields as text. String concatenation turns a null
             // friendId into the text "null", not an empty string.
             val contact = Contact(
@@ -415,8 +414,8 @@ class ContactFragment : BaseFragment(), View.OnClickListener {
         // A new list is built on every query. The click listener below reads searchData at click
         // time, which is the list this adapter shows.
         searchData = ArrayList()
-        val contactPIES: List<Contact> = ContactManager.getContactsByKey(searchStr)
-        for (contact in contactPIES) {
+        val contacts: List<Contact> = ContactManager.getContactsByKey(searchStr)
+        for (contact in contacts) {
             val contactPY = ContactPY()
             contactPY.isTop = false
             contactPY.friendNickname = contact.friendNickname

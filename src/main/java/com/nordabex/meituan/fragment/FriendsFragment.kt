@@ -68,7 +68,6 @@ import iammert.com.expandablelib.ExpandCollapseListener
 import iammert.com.expandablelib.ExpandableLayout
 import iammert.com.expandablelib.Section
 
-import java.io.Serializable
 import java.util.Collections
 
 class FriendsFragment : BaseFragment(), View.OnClickListener {
@@ -322,7 +321,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
         val map: MutableMap<String, String> = java.util.HashMap()
         // The applicant's friendId is sent under the key "id", with type 11 (refuse).
         map["id"] = id
-        map["type"] = "11"
+        map["type"] = comm.CHAT_MSG_TYPE_REFUSE_USER_APPLY.toString()
         ZWAsyncHttpClient.get(context, comm.API_USER_ADD_APPLY, map, object : HttpCallback {
             override fun OnSuccess(code: Int, res: String) {
             }
@@ -501,10 +500,10 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
 
     fun initSortPopup(sortName: String, position: Int) {
         // 创建数据
-        val ss = arrayOf("重命名", "删除")
+        val items = arrayOf("重命名", "删除")
         // 创建ListPopupWindow
         val adapter: ArrayAdapter<String> =
-            ArrayAdapter<String>(context, R.layout.simple_list_item, ss)
+            ArrayAdapter<String>(context, R.layout.simple_list_item, items)
         // The popup is rebuilt on every long press so its actions capture this group's name and
         // position.
         mSortPopup = QMUIListPopup(getContext()!!, QMUIPopup.DIRECTION_NONE, adapter)
@@ -715,7 +714,7 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
 
                         1 -> {
                             val intent: Intent = Intent(context, AddGroupMemberActivity::class.java)
-                            intent.putExtra("type", AddGroupMemberActivity.SelectType.CREATE as Serializable)
+                            intent.putExtra("type", AddGroupMemberActivity.SelectType.CREATE)
                             // The new group starts with one member, the current user's stored id,
                             // sent as a JSON array.
                             intent.putExtra(
@@ -731,9 +730,9 @@ class FriendsFragment : BaseFragment(), View.OnClickListener {
 
                         2 -> {
                             //实例化扫码
-                            val it = Intent(context, QrCodeActivity::class.java)
+                            val scannerIntent = Intent(context, QrCodeActivity::class.java)
                             //开始扫码
-                            context.startActivityForResult(it, MainActivity.REQUEST_QR_CODE)
+                            context.startActivityForResult(scannerIntent, MainActivity.REQUEST_QR_CODE)
                         }
                     }
 

@@ -296,7 +296,7 @@ class MainFragment : BaseFragment(), View.OnClickListener {
             if (mData[i] is Session) {
                 App.app!!.getGroupInfoByGroupId(mData[i].session_id.toString(), true, object : App.CallBack {
                     override fun success(chatGroup: ChatGroup) {
-                        App.app!!.updateUserPhotoOrNicknameDB(if (chatGroup.status == 0) chatGroup.user_id else "", chatGroup.avatar ?: "", chatGroup.username, chatGroup.name, chatGroup.group_id)
+                        App.app!!.updateUserPhotoOrNicknameDB(if (chatGroup.status == comm.GROUP_TYPE_CHAT_PRIVATE) chatGroup.user_id else "", chatGroup.avatar ?: "", chatGroup.username, chatGroup.name, chatGroup.group_id)
                     }
                 })
             }
@@ -368,10 +368,10 @@ class MainFragment : BaseFragment(), View.OnClickListener {
                             intent.putExtra("users_id", FastjsonHelper.serialize(arrayOf(SharedPreferenceUtils.getParam(context, SharedPreferenceUtils.USER_ID))))
                             context!!.startActivity(intent)
                         } else if (index == 2) {
-                            val i = Intent(context, QrCodeActivity::class.java)
+                            val scannerIntent = Intent(context, QrCodeActivity::class.java)
                             // Started from the activity, so the scan result goes to MainActivity
                             // under REQUEST_QR_CODE.
-                            context!!.startActivityForResult(i, MainActivity.REQUEST_QR_CODE)
+                            context!!.startActivityForResult(scannerIntent, MainActivity.REQUEST_QR_CODE)
                         }
 
                         // The popup closes after any item is picked.
@@ -388,8 +388,8 @@ class MainFragment : BaseFragment(), View.OnClickListener {
     private fun initItemPopup(position: Int) {
         // Rebuilt on every long press, so the delete action uses the position of the row that was
         // pressed.
-        val sizes = arrayOf("删除此会话")
-        val adapter = ArrayAdapter(context!!, R.layout.simple_list_item, sizes)
+        val items = arrayOf("删除此会话")
+        val adapter = ArrayAdapter(context!!, R.layout.simple_list_item, items)
         mItemPopup = QMUIListPopup(getContext()!!, QMUIPopup.DIRECTION_NONE, adapter)
         mItemPopup!!.create(QMUIDisplayHelper.dp2px(getContext()!!, 150), QMUIDisplayHelper.dp2px(getContext()!!, 120), AdapterView.OnItemClickListener { adapter, view, index, id ->
             if (index == 0) {

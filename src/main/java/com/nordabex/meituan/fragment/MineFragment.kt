@@ -21,7 +21,6 @@ import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.RegexUtils
 import com.blankj.utilcode.util.StringUtils
 import com.lcw.library.imagepicker.ImagePicker
-import com.lcw.library.imagepicker.utils.ImageLoader
 import com.qmuiteam.qmui.widget.QMUITopBarLayout
 import com.wgd.gdcp.gdcplibrary.GDCompress
 import com.wgd.gdcp.gdcplibrary.GDCompressImageListener
@@ -193,7 +192,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 if(userInfo?.merchantRegion!=null){
                     // merchantRegion 1 maps to region type 2, and any other non-null value maps to
                     // 3. A null region makes the tap do nothing.
-                    val regionType:Int = if(userInfo?.merchantRegion==1) 2 else 3;
+                    val regionType:Int = if(userInfo?.merchantRegion==1) comm.CIRCLE_TYPE_LOCAL else comm.CIRCLE_TYPE_COUNTRY;
                     CircleActivity.start(context, "my",regionType)
                 }
             }
@@ -319,7 +318,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 .showVideo(false)
                 .setSingleType(true)
                 .setMaxCount(1)
-                .setImageLoader(GlideLoader() as ImageLoader)
+                .setImageLoader(GlideLoader())
         imagePicker.start(context, MainActivity.REQUEST_SELECT_IMAGES_CODE)
     }
 
@@ -331,7 +330,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
         val dir = comm.BASE_DIR + user_id + "/image/"
         // The directory must exist before the compressor writes its output file.
         FileUtils.createOrExistsDir(dir)
-        val input = dir + System.currentTimeMillis() + ".jpg"
+        val output = dir + System.currentTimeMillis() + ".jpg"
         val listener = object : GDCompressImageListener {
             override fun OnError(code: Int, errorMsg: String?) {
                 ToastUtils.showInfoTip("压缩图片失败，请重试")
@@ -344,7 +343,7 @@ class MineFragment : BaseFragment(), View.OnClickListener {
                 context.runOnUiThread { uploadPhoto(path ?: "") }
             }
         }
-        GDCompress(context, path, input, listener)
+        GDCompress(context, path, output, listener)
     }
 
     fun uploadPhoto(path: String) {
