@@ -1385,9 +1385,8 @@ class ChatActivity : BaseActivity(), View.OnClickListener, ViewPager.OnPageChang
             saveDB(msg, frind_id!!, false)
             return;
         }
-        val size = FileSizeUtil.getFileOrFilesSize(msg?.pathLocal, 2)
-        // The limit is 20 * 1024 = 20480 in the units FileSizeUtil returns for its second
-        // argument; the user sees it as 20M.
+        val size = FileSizeUtil.getFileOrFilesSize(msg?.pathLocal, FileSizeUtil.SIZETYPE_KB)
+        // The limit is 20 * 1024 = 20480 KB; the user sees it as 20M.
         if(size > 20 * 1024){
             ToastUtils.showInfoTip("文件大小不能超过 20M")
             msg.sendStatus = comm.SEND_MSG_STATUS_FAIL

@@ -225,7 +225,7 @@ class ContactSelectActivity : BaseActivity() {
         // The message content is the JSON of the map above, with every value as a string, so money
         // is stringified.
         mMsg.content = FastjsonHelper.serialize(map)
-        mMsg.type = 17
+        mMsg.type = comm.CHAT_MSG_TYPE_UPDATE_CHAT_GOODS
         // The receiver name falls back to nickname when friendNickname is null or empty.
         mMsg.receiver = if (StringUtils.isEmpty(contact.friendNickname)) contact.nickname else contact.friendNickname
         mMsg.receiverId = contact.friendId.toInt()

@@ -45,13 +45,13 @@ public class DatabaseDaoMaster extends DaoMaster {
     public static class OpenHelper extends DatabaseOpenHelper {
 
         public OpenHelper(Context context, String name) {
-            // The schema version is fixed at 1. onUpgrade only runs once this number is raised
-            // above the version stored in an existing database file.
-            super(context, name, 1);
+            // onUpgrade only runs once SCHEMA_VERSION is raised above the version stored in an
+            // existing database file.
+            super(context, name, SCHEMA_VERSION);
         }
 
         public OpenHelper(Context context, String name, SQLiteDatabase.CursorFactory factory) {
-            super(context, name, factory, 1);
+            super(context, name, factory, SCHEMA_VERSION);
         }
 
         /**
